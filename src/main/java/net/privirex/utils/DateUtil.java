@@ -1,0 +1,59 @@
+package net.privirex.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtil {
+	private static SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static SimpleDateFormat shortFormat = new SimpleDateFormat("MM-dd HH:mm");
+	
+	public static String formatDuration(long duration) {
+		// duration in seconds
+		int hr, ms, ss;
+		
+		hr = (int)(duration / 3600);
+		ms = (int)(duration - hr * 3600) / 60;
+		ss = (int)(duration - hr * 3600 - ms * 60);
+		return String.format("%d:%02d:%02d", hr, ms, ss);
+	}
+	
+	public static Date parseDateTime(String date) {
+		Date date_p = null;
+		try {
+			date_p = fullFormat.parse(date);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			date_p = new Date(1970, 1, 1);
+		}
+		return date_p;
+	}
+	public static String formatRelativeTime(String date) {
+		String result = "";
+		try {
+			Date date_p = fullFormat.parse(date);
+			long ts = date_p.getTime() / 1000;
+			long ts1 = System.currentTimeMillis() / 1000;
+			if (ts1 - ts < 60) {
+				result = String.format("%d秒前", (ts1 - ts));
+			}
+			else if (ts1 - ts < 3600) {
+				result = String.format("%d分钟前", (ts1 - ts) / 60);
+			}
+			else if (ts1 - ts < 24 * 3600) {
+				result = String.format("%d小时前", (ts1 - ts) / 3600);
+			}
+			else if (date_p.getYear() == new Date().getYear()) {
+				result = shortFormat.format(date_p);
+			}
+			else {
+				result = date.substring(0, 10);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+		
+}
