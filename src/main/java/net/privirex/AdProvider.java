@@ -43,6 +43,8 @@ public class AdProvider {
         public void onAdLoaded() {}
         
         public void onAdClosed() {}
+
+        public void onAdFailed() {}
     }
 
     public SnService getSnService() {

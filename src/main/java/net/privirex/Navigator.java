@@ -290,6 +290,7 @@ public class Navigator {
         } else if (resource.getKind() == 91) {
             activityClass = resAdDetailActivityClass();
         }
+        if (activityClass == null) return;
 
         Intent intent = new Intent();
         intent.setClass(activity, activityClass);

@@ -4,20 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-public abstract class ApiRequestTask<T1, T2> extends AsyncTask {
+/**
+ * T1 and T2 are AsyncTask's Params and Progress. T3 names what the task answers (its item type or
+ * the ApiResponse of it); doInBackground returns an ApiResponse, which goes to the setup listener.
+ */
+public abstract class ApiRequestTask<T1, T2, T3> extends AsyncTask<T1, T2, Object> {
 
-    private ResponseListener<T2> listener;
+    private ResponseListener listener;
     private Context context;
 
     public ApiRequestTask() {
     }
 
-    public void setup(Context context, ResponseListener<T2> listener) {
+    public void setup(Context context, ResponseListener<?> listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    protected void deliverResult(ApiResponse<T2> result) {
+    protected void deliverResult(ApiResponse result) {
         if (context != null) {
             if (!(context instanceof Activity)
                     || !((Activity) context).isFinishing()) {

@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 import com.net.request.SdkClient;
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.TitleBar;
 
 public class AboutActivity extends Activity

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.ActionSheet;
 import net.privirex.controls.AvatarImageView;
 import net.privirex.controls.TitleBar;
@@ -37,7 +37,7 @@ public class AvatarActivity extends FragmentActivity
                 photoPath = data.getExtras().getString("image");
 
                 Intent intent = new Intent();
-                intent.setClass(AvatarActivity.this, AppConfig.getInstance().getProfile().getAvatarPreviewActivityClass());
+                intent.setClass(AvatarActivity.this, AppConfig.getInstance().getProfile().avatarPreviewActivityClass());
                 intent.putExtra("photofile", photoPath);
                 this.startActivityForResult(intent, 115);
             }
@@ -49,7 +49,7 @@ public class AvatarActivity extends FragmentActivity
                 photoPath = data.getExtras().getString("image");
 
                 Intent intent = new Intent();
-                intent.setClass(this, AppConfig.getInstance().getProfile().getAvatarPreviewActivityClass());
+                intent.setClass(this, AppConfig.getInstance().getProfile().avatarPreviewActivityClass());
                 intent.putExtra("photofile", photoPath);
                 this.startActivityForResult(intent, 115);
             }
@@ -112,7 +112,7 @@ public class AvatarActivity extends FragmentActivity
             if (index == 0)
             {
                 Intent intent = new Intent();
-                intent.setClass(AvatarActivity.this, AppConfig.getInstance().getProfile().getTakePhotoActivityClass());
+                intent.setClass(AvatarActivity.this, AppConfig.getInstance().getProfile().avatarTakePhotoActivityClass());
                 startActivityForResult(intent, 113);
             }
             else

@@ -7,7 +7,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.TextView;
 
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.PhotoPreviewController;
 import net.privirex.controllers.UserController;
 import net.privirex.controls.MessageBox;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.CameraController;
 import net.privirex.controls.MessageBox;
 

@@ -13,7 +13,7 @@ import com.net.request.ApiRequestTask;
 import com.net.request.ApiResponse;
 
 import net.privirex.ExamDataRepository;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.ProgressBox;
 import net.privirex.controls.TitleBar;
 import net.privirex.utils.StringUtil;

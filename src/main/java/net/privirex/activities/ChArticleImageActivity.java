@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import net.privirex.ImageLoader;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.utils.StringUtil;
 
 import uk.co.senab.photoview.PhotoView;

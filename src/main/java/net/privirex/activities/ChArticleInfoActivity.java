@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import net.privirex.AdUnit;
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.ChArticleInfoController;
 import net.privirex.controls.ChArticleWebView;
 import net.privirex.controls.TitleBar;
@@ -167,7 +167,7 @@ public class ChArticleInfoActivity extends CourseActivity
                     if (index >= 0 && index < images.length)
                     {
                         Intent intent = new Intent();
-                        intent.setClass(ChArticleInfoActivity.this, AppConfig.getInstance().getProfile().getArticleImageActivityClass());
+                        intent.setClass(ChArticleInfoActivity.this, AppConfig.getInstance().getProfile().chArticleImageActivityClass());
                         intent.putExtra("imageUrl", images[index]);
                         ChArticleInfoActivity.this.startActivity(intent);
                     }

@@ -67,7 +67,7 @@ public class ChArticleListActivity extends CourseActivity {
 		public void onClick(ArrayList<ChapterArticle> list, int index) {
 			Intent intent = new Intent();
 			// The target activity comes from the configured profile rather than a fixed class.
-			intent.setClass(ChArticleListActivity.this, AppConfig.getInstance().getProfile().getArticleActivityClass());
+			intent.setClass(ChArticleListActivity.this, AppConfig.getInstance().getProfile().chArticleInfoActivityClass());
 			intent.putParcelableArrayListExtra("articles", list);
 			intent.putExtra("index", index);
 			intent.putExtra("course", course);

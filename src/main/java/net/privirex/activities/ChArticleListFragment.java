@@ -59,7 +59,7 @@ public class ChArticleListFragment extends ChapterFragment {
 		@Override
 		public void onClick(ArrayList<ChapterArticle> list, int index) {
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getArticleActivityClass());
+			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().chArticleInfoActivityClass());
 			intent.putParcelableArrayListExtra("articles", list);
 			intent.putExtra("index", index);
 			intent.putExtra("course", course);

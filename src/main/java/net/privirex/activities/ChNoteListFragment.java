@@ -70,7 +70,7 @@ public class ChNoteListFragment extends ChapterFragment {
 			// Started with request code 0. The "index" sent here is what the note screen returns,
 			// so it must still point at the same list position.
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getNoteActivityClass());
+			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().noteInfoActivityClass());
 			intent.putExtra("note", holder.getValue());
 			intent.putExtra("index", index);
 			startActivityForResult(intent, 0);

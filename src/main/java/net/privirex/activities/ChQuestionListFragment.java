@@ -126,7 +126,7 @@ public class ChQuestionListFragment extends ChapterFragment {
 					if (passed) {
 						startTest();
 					} else {
-						AppConfig.getInstance().getProfile().showSnRequired(getActivity(), course);
+						AppConfig.getInstance().getProfile().showUpgradePrompt(getActivity(), course);
 					}
 				}
 			});
@@ -156,7 +156,7 @@ public class ChQuestionListFragment extends ChapterFragment {
             	// Reuses the intent returned by the test, now pointed at the result screen with
             	// the course added. It is launched again under request code 2, so a result screen
             	// that also returns 2 opens another result screen.
-            	data.setClass(getActivity(), AppConfig.getInstance().getProfile().getTestResultActivityClass());
+            	data.setClass(getActivity(), AppConfig.getInstance().getProfile().mistakeTestRedoActivityClass());
             	data.putExtra("course", course);
             	startActivityForResult(data, 2);
             }

@@ -70,7 +70,7 @@ public class ChapterListFragment extends CourseFragment {
 		@Override
 		public void onClick(Chapter chapter) {
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getChapterActivityClass());
+			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().chapterMainActivityClass());
 			intent.putExtra("chapter", chapter);
 			intent.putExtra("course", course);
 			startActivity(intent);
@@ -160,7 +160,7 @@ public class ChapterListFragment extends CourseFragment {
 			SdkClient.getInstance().downloadApk(url);
 			Toast.makeText(getActivity(), "新版本已开始下载...", Toast.LENGTH_SHORT).show();
 		} else {
-			AppConfig.getInstance().getProfile().openWebPage(url, "应用升级", getActivity());
+			AppConfig.getInstance().getProfile().openBrowser(url, "应用升级", getActivity());
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import net.privirex.AppConfig;
 import net.privirex.UserSession;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.UserController;
 import net.privirex.controls.DialogBox;
 import net.privirex.model.Comment;
@@ -98,7 +98,7 @@ public class CommentActivity extends Activity {
                         public void onClick(View view, int btnIndex) {
                             // Index 1 is "去登录"; index 0 only closes the dialog.
                             if (btnIndex == 1) {
-                                AppConfig.getInstance().getProfile().load(CommentActivity.this);
+                                AppConfig.getInstance().getProfile().startLogin(CommentActivity.this);
                             }
                         }
                     });

@@ -3,7 +3,7 @@ package net.privirex.activities;
 import android.app.Activity;
 import android.os.Bundle;
 
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.model.Course;
 
 /**

@@ -14,7 +14,7 @@ import com.net.request.SdkClient;
 import com.net.request.VersionInfo;
 
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.CourseListController;
 import net.privirex.controls.DialogBox;
 import net.privirex.controls.HintLayerView;
@@ -65,7 +65,7 @@ public class CourseListFragment extends Fragment {
         @Override
         public void onClick(Course course) {
             Intent intent = new Intent();
-            intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getCourseActivityClass());
+            intent.setClass(getActivity(), AppConfig.getInstance().getProfile().courseMainActivityClass());
             intent.putExtra("course", course);
             startActivity(intent);
         }
@@ -112,7 +112,7 @@ public class CourseListFragment extends Fragment {
             client.downloadApk(url);
             Toast.makeText(getActivity(), "新版本已开始下载...", Toast.LENGTH_SHORT).show();
         } else {
-            AppConfig.getInstance().getProfile().openUrl(url, "应用升级", getActivity());
+            AppConfig.getInstance().getProfile().openBrowser(url, "应用升级", getActivity());
         }
     }
 

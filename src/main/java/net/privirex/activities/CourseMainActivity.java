@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.CourseNavBar;
 import net.privirex.controls.OnTabClickListener;
 import net.privirex.controls.TitleBar;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.UserController;
 import net.privirex.controls.MessageBox;
 import net.privirex.controls.ProgressBox;

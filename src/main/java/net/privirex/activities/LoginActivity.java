@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import net.privirex.AppContextHolder;
+import net.privirex.AppConfig;
 import net.privirex.res.AppResources;
 import net.privirex.controllers.UserController;
 import net.privirex.controls.MessageBox;
@@ -106,7 +106,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.setClass(LoginActivity.this, AppContextHolder.getInstance().getProfile().getRegisterActivity());
+				intent.setClass(LoginActivity.this, AppConfig.getInstance().getProfile().registerActivityClass());
 				startActivityForResult(intent, 102);
 
 			}
@@ -120,7 +120,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(LoginActivity.this, AppContextHolder.getInstance().getProfile().getForgetPasswordActivity());
+				intent.setClass(LoginActivity.this, AppConfig.getInstance().getProfile().forgetPasswdActivityClass());
 				startActivity(intent);
 			}
 		});
@@ -152,7 +152,7 @@ public class LoginActivity extends Activity {
 				// zero.
 				sendCodeText.setEnabled(false);
 				UserController controller = new UserController();
-				controller.sendVerificationCode(LoginActivity.this, mobile, "login", new UserController.UserActionListener() {
+				controller.loginByCode(LoginActivity.this, mobile, "login", new UserController.UserActionListener() {
 
 					@Override
 					public void onError(String msg) {

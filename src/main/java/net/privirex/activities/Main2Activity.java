@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.net.request.ApiRequestTask;
 import com.net.request.ApiResponse;
 
-import net.privirex.AppContextHolder;
+import net.privirex.AppConfig;
 import net.privirex.ExamDataRepository;
 import net.privirex.res.AppResources;
 import net.privirex.controls.MainNavBar2;
@@ -58,22 +58,22 @@ public class Main2Activity extends FragmentActivity {
 		if (fragment == null) {
 			switch (newIndex) {
 			case 0:
-				fragment = AppContextHolder.getInstance().getProfile().getFirstCourseFragment();
+				fragment = AppConfig.getInstance().getProfile().createChapterListFragment();
 				((CourseFragment) fragment).setCourse(course);
 				break;
 			case 1:
-				fragment = AppContextHolder.getInstance().getProfile().getSecondCourseFragment();
+				fragment = AppConfig.getInstance().getProfile().createQLPaperList2Fragment();
 				((CourseFragment) fragment).setCourse(course);
 				break;
 			case 2:
-				fragment = AppContextHolder.getInstance().getProfile().getThirdCourseFragment();
+				fragment = AppConfig.getInstance().getProfile().createQLQuestionList2Fragment();
 				((CourseFragment) fragment).setCourse(course);
 				break;
 			case 3:
-				fragment = AppContextHolder.getInstance().getProfile().getPenultimateTabFragment();
+				fragment = AppConfig.getInstance().getProfile().createResListFragment();
 				break;
 			case 4:
-				fragment = AppContextHolder.getInstance().getProfile().getLastTabFragment();
+				fragment = AppConfig.getInstance().getProfile().createMyFragment();
 				break;
 			}
 			fragments[newIndex] = fragment;

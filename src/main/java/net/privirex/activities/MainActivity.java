@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import net.privirex.AppContextHolder;
+import net.privirex.AppConfig;
 import net.privirex.res.AppResources;
 import net.privirex.controls.MainNavBar;
 import net.privirex.controls.OnTabClickListener;
@@ -48,13 +48,13 @@ public class MainActivity extends FragmentActivity {
 		if (fragment == null) {
 			switch (newIndex) {
 			case 0:
-				fragment = AppContextHolder.getInstance().getProfile().getFirstTabFragment();
+				fragment = AppConfig.getInstance().getProfile().createCourseListFragment();
 				break;
 			case 1:
-				fragment = AppContextHolder.getInstance().getProfile().getPenultimateTabFragment();
+				fragment = AppConfig.getInstance().getProfile().createResListFragment();
 				break;
 			case 2:
-				fragment = AppContextHolder.getInstance().getProfile().getLastTabFragment();
+				fragment = AppConfig.getInstance().getProfile().createMyFragment();
 				break;
 			}
 			fragments[newIndex] = fragment;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.privirex.AppContextHolder;
+import net.privirex.AppConfig;
 import net.privirex.res.AppResources;
 import net.privirex.controllers.MistakeRedoController;
 import net.privirex.controls.ProgressBox;
@@ -113,7 +113,7 @@ public class MistakeTestRedoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(MistakeTestRedoActivity.this, AppContextHolder.getInstance().getProfile().getMistakeTestResultActivity());
+				intent.setClass(MistakeTestRedoActivity.this, AppConfig.getInstance().getProfile().mistakeTestResultActivityClass());
 				// putParcelableArrayListExtra takes an ArrayList, so the mistakes are copied into
 				// one.
 				ArrayList<MistakeQuestion> oldQuestions = new ArrayList<MistakeQuestion>();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import net.privirex.AppContextHolder;
+import net.privirex.AppConfig;
 import net.privirex.res.AppResources;
 import net.privirex.controllers.MyResListController;
 import net.privirex.controls.HintLayerView;
@@ -60,7 +60,7 @@ public class MyBoughtResourcesFragment extends Fragment {
 
 		@Override
 		public void onClick(Resource item) {
-			AppContextHolder.getInstance().getProfile().openResource(item, getActivity());
+			AppConfig.getInstance().getProfile().openResource(item, getActivity());
 		}
 	};
 

@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Date;
 
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.MyPeriodListController;
 import net.privirex.controls.AvatarImageView;
 import net.privirex.controls.HintLayerView;
@@ -133,7 +133,7 @@ public class MyBoughtServicesFragment extends Fragment
 				public void onClick(View view)
 				{
 					Intent intent = new Intent();
-					intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getPeriodBuyActivityClass());
+					intent.setClass(getActivity(), AppConfig.getInstance().getProfile().resPurchase2ActivityClass());
 					intent.putExtra("providerid", userPeriod.getProviderId());
 					intent.putExtra("providername", userPeriod.getProviderName());
 					// Request code 213 is matched in onActivityResult to reload the list after a
@@ -147,7 +147,7 @@ public class MyBoughtServicesFragment extends Fragment
 		@Override
 		public void onClick(UserPeriod userPeriod) 
 		{
-    		AppConfig.getInstance().getProfile().showProviderHome(userPeriod.getProviderId(), userPeriod.getProviderName(), getActivity());
+    		AppConfig.getInstance().getProfile().startProviderHome(userPeriod.getProviderId(), userPeriod.getProviderName(), getActivity());
 		}
     };
     

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.MyFollowListController;
 import net.privirex.controls.AvatarImageView;
 import net.privirex.controls.HintLayerView;
@@ -110,7 +110,7 @@ public class MyFollowsActivity extends Activity
 		@Override
 		public void onClick(Follow follow) 
 		{
-    		AppConfig.getInstance().getProfile().showProviderHome(follow.getProviderId(), follow.getProviderName(), MyFollowsActivity.this);
+    		AppConfig.getInstance().getProfile().startProviderHome(follow.getProviderId(), follow.getProviderName(), MyFollowsActivity.this);
 		}
     };
     

@@ -17,7 +17,7 @@ import java.util.Map;
 import net.privirex.AppConfig;
 import net.privirex.ExamApi;
 import net.privirex.UserSession;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.AvatarImageView;
 import net.privirex.controls.DialogBox;
 
@@ -48,7 +48,7 @@ public class MyFragment extends Fragment
 			public void onClick(View buttonView, int checkedId) 
 			{
 				if(checkedId == 1){
-					AppConfig.getInstance().getProfile().startLogin(MyFragment.this);
+					AppConfig.getInstance().getProfile().startLoginFromFragment(MyFragment.this);
 				}
 			}
 		});
@@ -164,12 +164,12 @@ public class MyFragment extends Fragment
 			// profile screen with request code 105.
 			if(!UserSession.getInstance().isLoggedIn()) 
 	        {
-				AppConfig.getInstance().getProfile().startLogin(MyFragment.this);
+				AppConfig.getInstance().getProfile().startLoginFromFragment(MyFragment.this);
 	        }
 	        else
 	        {
 	        	Intent intent = new Intent();
-	        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getProfileActivityClass());
+	        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().userInfoActivityClass());
 				startActivityForResult(intent, 105);
 	        }
 		}
@@ -199,7 +199,7 @@ public class MyFragment extends Fragment
 				if(UserSession.getInstance().isLoggedIn()) 
 		        {
 		        	Intent intent = new Intent();
-		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getMyFollowsActivityClass());
+		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().myFollowsActivityClass());
 		        	startActivity(intent);
 		        }
 		        else
@@ -218,7 +218,7 @@ public class MyFragment extends Fragment
 				if(UserSession.getInstance().isLoggedIn()) 
 		        {
 		        	Intent intent = new Intent();
-		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getMyTestsActivityClass());
+		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().myTestsActivityClass());
 		        	startActivity(intent);
 		        }
 		        else
@@ -237,7 +237,7 @@ public class MyFragment extends Fragment
 				if(UserSession.getInstance().isLoggedIn()) 
 		        {
 		        	Intent intent = new Intent();
-		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getMyNotesActivityClass());
+		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().myNotesActivityClass());
 		        	startActivity(intent);
 		        }
 		        else
@@ -256,7 +256,7 @@ public class MyFragment extends Fragment
 				if(UserSession.getInstance().isLoggedIn()) 
 		        {
 		        	Intent intent = new Intent();
-		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getMyResourcesActivityClass());
+		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().myResourcesActivityClass());
 		        	startActivity(intent);
 		        }
 		        else
@@ -275,7 +275,7 @@ public class MyFragment extends Fragment
 				if(UserSession.getInstance().isLoggedIn()) 
 		        {
 		        	Intent intent = new Intent();
-		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getMyPurchasedsActivityClass());
+		        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().myPurchasedsActivityClass());
 		        	startActivity(intent);
 		        }
 				else
@@ -293,7 +293,7 @@ public class MyFragment extends Fragment
 			public void onClick(View view) 
 			{
 				Intent intent = new Intent();
-	        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getSettingsActivityClass());
+	        	intent.setClass(getActivity(), AppConfig.getInstance().getProfile().settingsActivityClass());
 	        	startActivityForResult(intent, 119);
 			}
 		});

@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.privirex.AppConfig;
 import net.privirex.answer.Holder;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.NoteListController;
 import net.privirex.controls.HintLayerView;
 import net.privirex.controls.TitleBar;
@@ -78,7 +78,7 @@ public class MyNotesActivity extends Activity
 		public void onClick(Holder<Note> noteHolder, int index) 
 		{
 			Intent intent = new Intent();
-			intent.setClass(MyNotesActivity.this, AppConfig.getInstance().getProfile().getNoteDetailActivityClass());
+			intent.setClass(MyNotesActivity.this, AppConfig.getInstance().getProfile().noteInfoActivityClass());
 			intent.putExtra("note", noteHolder.getValue());
 			intent.putExtra("index", index);
 			// Request code 0 is not checked on return. onActivityResult looks only at the result

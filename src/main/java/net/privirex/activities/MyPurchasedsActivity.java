@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.TitleBar;
 
 /**
@@ -86,10 +86,10 @@ public class MyPurchasedsActivity extends FragmentActivity
     		switch(newtab)
     		{
     		case 0:
-    			f = AppConfig.getInstance().getProfile().getBoughtResourcesFragment();
+    			f = AppConfig.getInstance().getProfile().createMyBoughtResourcesFragment();
     			break;
     		case 1:
-    			f = AppConfig.getInstance().getProfile().getBoughtServicesFragment();
+    			f = AppConfig.getInstance().getProfile().createMyBoughtServicesFragment();
     			break;
     		}
     		// The cached instance is reused when switching back. MyBoughtServicesFragment keeps

@@ -8,7 +8,7 @@ import android.view.Window;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.privirex.AppConfig;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.MyResListController;
 import net.privirex.controls.HintLayerView;
 import net.privirex.controls.TitleBar;

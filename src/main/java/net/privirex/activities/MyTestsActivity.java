@@ -77,7 +77,7 @@ public class MyTestsActivity extends Activity {
 		public void onClick(TestResult result) {
 			Intent intent = new Intent();
 			intent.setClass(MyTestsActivity.this, 
-					AppConfig.getInstance().getProfile().getMyTestResultActivityClass());
+					AppConfig.getInstance().getProfile().myTestResultActivityClass());
 			// MyTestResultActivity reads this extra under the same "result" key.
 			intent.putExtra("result", result);
 			startActivity(intent);

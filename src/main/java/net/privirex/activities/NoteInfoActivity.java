@@ -148,7 +148,7 @@ public class NoteInfoActivity extends Activity {
 								if (index >= 0 && index < images.length) {
 									Intent intent = new Intent();
 									intent.setClass(NoteInfoActivity.this, 
-										AppConfig.getInstance().getProfile().getImageActivityClass());
+										AppConfig.getInstance().getProfile().chArticleImageActivityClass());
 									intent.putExtra("imageUrl", images[index]);
 									startActivity(intent);
 								}

@@ -89,8 +89,8 @@ public class ProviderHomeActivity extends Activity {
 		
 		if (savedInstanceState == null) {
 			// If the extra is missing, providerId defaults to 0.
-			providerId = getIntent().getIntExtra("providerId", 0);
-			providerName = getIntent().getStringExtra("providerName");
+			providerId = getIntent().getIntExtra("providerid", 0);
+			providerName = getIntent().getStringExtra("providername");
 		} else {
 			providerId = savedInstanceState.getInt("providerId");
 			providerName = savedInstanceState.getString("providerName");

@@ -63,7 +63,7 @@ public class QLChapterListFragment extends CourseFragment {
 		public void onClick(Chapter chapter) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), 
-				AppConfig.getInstance().getProfile().getChapterActivityClass());
+				AppConfig.getInstance().getProfile().chapterMainActivityClass());
 			intent.putExtra("chapter", chapter);
 			// The chapter activity receives both the chapter and its course.
 			intent.putExtra("course", course);

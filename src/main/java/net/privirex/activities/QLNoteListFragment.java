@@ -70,7 +70,7 @@ public class QLNoteListFragment extends CourseFragment {
 		@Override
 		public void onClick(Holder<Note> holder, int index) {
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getNoteInfoActivityClass());
+			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().noteInfoActivityClass());
 			intent.putExtra("note", holder.getValue());
 			intent.putExtra("index", index);
 			// The position goes out as "index" and comes back in the result intent.

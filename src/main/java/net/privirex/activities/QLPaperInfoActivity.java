@@ -54,7 +54,7 @@ public class QLPaperInfoActivity extends CourseActivity {
 		@Override
 		public void onClick(TestPaper paper, int index) {
 			Intent intent = new Intent();
-			intent.setClass(QLPaperInfoActivity.this, AppConfig.getInstance().getProfile().getPaperQuestionActivityClass());
+			intent.setClass(QLPaperInfoActivity.this, AppConfig.getInstance().getProfile().qlPaperQuestionActivityClass());
 			intent.putExtra("course", course);
 			intent.putExtra("paper", paper);
 			// The question screen reads this index and opens on that question.
@@ -82,7 +82,7 @@ public class QLPaperInfoActivity extends CourseActivity {
 	
 	private void startPaperTest() {
 		Intent intent = new Intent();
-		intent.setClass(this, AppConfig.getInstance().getProfile().getPaperTestActivityClass());
+		intent.setClass(this, AppConfig.getInstance().getProfile().qlPaperTestActivityClass());
 		intent.putExtra("course", course);
 		intent.putExtra("paper", controller.getPaper());
 		startActivityForResult(intent, 0);
@@ -98,7 +98,7 @@ public class QLPaperInfoActivity extends CourseActivity {
 				if (found) {
 					startPaperTest();
 				} else {
-					AppConfig.getInstance().getProfile().showSnPrompt(QLPaperInfoActivity.this, course);
+					AppConfig.getInstance().getProfile().showUpgradePrompt(QLPaperInfoActivity.this, course);
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class QLPaperInfoActivity extends CourseActivity {
 		if (resultCode == 1) {
 			startPaperTest();
 		} else if (resultCode == 2) {
-			data.setClass(this, AppConfig.getInstance().getProfile().getTestResultActivityClass());
+			data.setClass(this, AppConfig.getInstance().getProfile().mistakeTestRedoActivityClass());
 			data.putExtra("course", course);
 			// Launched with request code 0 like the test, so codes 1 and 2 from the result screen
 			// come back here too.

@@ -61,7 +61,7 @@ public class QLPaperList2Fragment extends CourseFragment {
 		@Override
 		public void onClick(TestPaper paper) {
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getPaperInfoActivityClass());
+			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().qlPaperInfoActivityClass());
 			intent.putExtra("paper", paper);
 			intent.putExtra("course", course);
 			startActivity(intent);

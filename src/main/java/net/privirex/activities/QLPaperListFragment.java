@@ -59,7 +59,7 @@ public class QLPaperListFragment extends CourseFragment {
 		@Override
 		public void onClick(TestPaper paper) {
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().getPaperInfoActivityClass());
+			intent.setClass(getActivity(), AppConfig.getInstance().getProfile().qlPaperInfoActivityClass());
 			intent.putExtra("paper", paper);
 			intent.putExtra("course", course);
 			startActivity(intent);

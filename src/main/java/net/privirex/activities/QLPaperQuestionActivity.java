@@ -78,7 +78,7 @@ public class QLPaperQuestionActivity extends CourseActivity {
 									if (found) {
 										revealAnswer();
 									} else {
-										AppConfig.getInstance().getProfile().showSnPrompt(QLPaperQuestionActivity.this, course);
+										AppConfig.getInstance().getProfile().showUpgradePrompt(QLPaperQuestionActivity.this, course);
 									}
 								}
 							});
@@ -124,7 +124,7 @@ public class QLPaperQuestionActivity extends CourseActivity {
 				if (found) {
 					questionController.showNotePopup(QLPaperQuestionActivity.this, course.getId());
 				} else {
-					AppConfig.getInstance().getProfile().showSnPrompt(QLPaperQuestionActivity.this, course);
+					AppConfig.getInstance().getProfile().showUpgradePrompt(QLPaperQuestionActivity.this, course);
 				}
 			}
 		});

@@ -217,7 +217,7 @@ public class QLPaperResultActivity extends Activity
                             // The first button just closes the dialog.
                             if(buttonIndex == 1)
                             {
-                                AppConfig.getInstance().getProfile().showLogin(QLPaperResultActivity.this);
+                                AppConfig.getInstance().getProfile().startLogin(QLPaperResultActivity.this);
                             }
                         }
                     });

@@ -100,7 +100,7 @@ public class QLPaperTestActivity extends Activity
                 // return.
                 TestResult result = controller.collectResult();
                 Intent intent = new Intent();
-                intent.setClass(QLPaperTestActivity.this, AppConfig.getInstance().getProfile().getPaperResultActivityClass());
+                intent.setClass(QLPaperTestActivity.this, AppConfig.getInstance().getProfile().qlPaperResultActivityClass());
                 intent.putExtra("paper", paper);
                 intent.putExtra("result", result);
                 startActivityForResult(intent, 0);

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.net.request.ApiResponse;
-import com.net.request.payment.wechat.WxPayClient;
+import com.net.request.pay.wxpay.WxPayHelper;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import net.privirex.model.ExamProduct;
 
 /**
  * Buys the exam product for the inherited course. Pay type 2 goes through payWithAlipay, and type
- * 3 hands off to WxPayClient, whose outcome is checked by querying the order status on return.
+ * 3 hands off to WxPayHelper, whose outcome is checked by querying the order status on return.
  */
 public class QLPurchaseActivity extends CourseActivity
 {
@@ -104,7 +104,7 @@ public class QLPurchaseActivity extends CourseActivity
                     waitingForWxpay = 1;
 
                     String appId = (String)dataMap.get("appId");
-                    WxPayClient wxPayer = new WxPayClient();
+                    WxPayHelper wxPayer = new WxPayHelper();
                     wxPayer.pay(appId, dataMap, QLPurchaseActivity.this);
                     wxpayButton.setEnabled(true);
                 }
@@ -179,7 +179,7 @@ public class QLPurchaseActivity extends CourseActivity
             @Override
             public void onClick(View v)
             {
-                AppConfig.getInstance().getProfile().openWebPage(AppConfig.getInstance().getFaqsUrl(), "支付问题", QLPurchaseActivity.this);
+                AppConfig.getInstance().getProfile().openBrowser(AppConfig.getInstance().getFaqsUrl(), "支付问题", QLPurchaseActivity.this);
             }
         });
 

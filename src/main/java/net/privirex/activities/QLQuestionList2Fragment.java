@@ -43,7 +43,7 @@ public class QLQuestionList2Fragment extends CourseFragment {
                     if (isExist) {
                         launchTest();
                     } else {
-                        AppConfig.getInstance().getProfile().requestRegistration(getActivity(), course);
+                        AppConfig.getInstance().getProfile().showUpgradePrompt(getActivity(), course);
                     }
                 }
             });
@@ -61,7 +61,7 @@ public class QLQuestionList2Fragment extends CourseFragment {
             }
         } else if (requestCode == 2) {
             if (resultCode == 2) {
-                data.setClass(getActivity(), AppConfig.getInstance().getProfile().getMistakeTestActivityClass());
+                data.setClass(getActivity(), AppConfig.getInstance().getProfile().mistakeTestRedoActivityClass());
                 data.putExtra("course", course);
                 startActivityForResult(data, 2);
             }
@@ -177,7 +177,7 @@ public class QLQuestionList2Fragment extends CourseFragment {
         @Override
         public void onClick(ArrayList<Question> questions, int index) {
             Intent it = new Intent();
-            it.setClass(getActivity(), AppConfig.getInstance().getProfile().getQuestionInfoActivityClass());
+            it.setClass(getActivity(), AppConfig.getInstance().getProfile().qlQuestionInfoActivityClass());
             // The whole loaded list plus the tapped index is passed so the info screen can page
             // through neighbours.
             it.putParcelableArrayListExtra("questions", questions);

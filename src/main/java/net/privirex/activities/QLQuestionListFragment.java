@@ -41,7 +41,7 @@ public class QLQuestionListFragment extends CourseFragment {
                     if (isExist) {
                         launchTest();
                     } else {
-                        AppConfig.getInstance().getProfile().requestRegistration(getActivity(), course);
+                        AppConfig.getInstance().getProfile().showUpgradePrompt(getActivity(), course);
                     }
                 }
             });
@@ -64,7 +64,7 @@ public class QLQuestionListFragment extends CourseFragment {
             }
         } else if (requestCode == 2) {
             if (resultCode == 2) {
-                data.setClass(getActivity(), AppConfig.getInstance().getProfile().getMistakeTestActivityClass());
+                data.setClass(getActivity(), AppConfig.getInstance().getProfile().mistakeTestRedoActivityClass());
                 data.putExtra("course", course);
                 startActivityForResult(data, 2);
             }
@@ -153,7 +153,7 @@ public class QLQuestionListFragment extends CourseFragment {
         @Override
         public void onClick(ArrayList<Question> questions, int index) {
             Intent it = new Intent();
-            it.setClass(getActivity(), AppConfig.getInstance().getProfile().getQuestionInfoActivityClass());
+            it.setClass(getActivity(), AppConfig.getInstance().getProfile().qlQuestionInfoActivityClass());
             // The full list and tapped index let the info screen page through the other questions.
             it.putParcelableArrayListExtra("questions", questions);
             it.putExtra("index", index);

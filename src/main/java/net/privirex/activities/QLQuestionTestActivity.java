@@ -49,7 +49,7 @@ public class QLQuestionTestActivity extends CourseActivity {
 					Intent intent = new Intent();
 					// The result screen's class comes from the app profile, so each profile can
 					// supply its own result page.
-					intent.setClass(QLQuestionTestActivity.this, AppConfig.getInstance().getProfile().getTestResultActivity());
+					intent.setClass(QLQuestionTestActivity.this, AppConfig.getInstance().getProfile().qlQuestionResultActivityClass());
 					// putParcelableArrayListExtra needs an ArrayList, so the controller's
 					// questions are copied into one.
 					ArrayList questions = new ArrayList();

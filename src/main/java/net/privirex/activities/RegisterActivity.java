@@ -82,7 +82,7 @@ public class RegisterActivity extends Activity {
         licenseText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppConfig.getInstance().getProfile().showWebPage(AppConfig.getInstance().getLicenseUrl(), "云题库用户协议", RegisterActivity.this);
+				AppConfig.getInstance().getProfile().openBrowser(AppConfig.getInstance().getLicenseUrl(), "云题库用户协议", RegisterActivity.this);
 			}
 		});
 

@@ -13,9 +13,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.net.request.DialogUtils;
-import com.net.request.utils.TextUtil;
+import com.net.request.util.TextUtil;
 
-import net.privirex.AdLoader;
+import net.privirex.AdProvider;
 import net.privirex.res.R;
 import net.privirex.controllers.ResModelController;
 import net.privirex.controls.ProviderInfoView;
@@ -118,7 +118,7 @@ public class ResArticleDetailActivity extends ResContentActivity {
 
 		adView = (ResAdView) findViewById(R.id.adView);
 		// The ad view is shown only once an ad has actually loaded.
-		adView.setResource(resource, false, new AdLoader.AdListener2() {
+		adView.setResource(resource, false, new AdProvider.AdListener2() {
 
 			@Override
 			public void onAdLoaded() {

@@ -27,12 +27,12 @@ public class ResContentActivity extends FragmentActivity implements SnsSupport {
 
 		@Override
 		public void showProviderHome(int providerId, String providerName) {
-			AppConfig.getInstance().getProfile().showProviderHome(providerId, providerName, ResContentActivity.this);
+			AppConfig.getInstance().getProfile().startProviderHome(providerId, providerName, ResContentActivity.this);
 		}
 
 		@Override
 		public void onLogin() {
-			AppConfig.getInstance().getProfile().showLogin(ResContentActivity.this);
+			AppConfig.getInstance().getProfile().startLogin(ResContentActivity.this);
 		}
 	};
 
@@ -80,7 +80,7 @@ public class ResContentActivity extends FragmentActivity implements SnsSupport {
 	 */
 	protected void purchase() {
 		if (UserSession.getInstance().isLoggedIn()) {
-			AppConfig.getInstance().getProfile().showPurchase(resource, this);
+			AppConfig.getInstance().getProfile().startResourcePurchase(resource, this);
 		} else {
 			// Button index 1 ("去登录") opens login. Index 0 only closes the dialog.
 			DialogBox.show(this, "请先登录。", new String[] {"稍后再说", "去登录"}, new DialogBox.OnClickListener() {
@@ -88,7 +88,7 @@ public class ResContentActivity extends FragmentActivity implements SnsSupport {
 				public void onClick(View v, int which) {
 					switch (which) {
 					case 1:
-						AppConfig.getInstance().getProfile().showLogin(ResContentActivity.this);
+						AppConfig.getInstance().getProfile().startLogin(ResContentActivity.this);
 						break;
 					}
 				}
@@ -108,7 +108,7 @@ public class ResContentActivity extends FragmentActivity implements SnsSupport {
 	public void doComment() {
 		if (UserSession.getInstance().isLoggedIn()) {
 			Intent intent = new Intent();
-			intent.setClass(this, AppConfig.getInstance().getProfile().getCommentActivity());
+			intent.setClass(this, AppConfig.getInstance().getProfile().commentActivityClass());
 			intent.putExtra("parentId", resource.getParentId());
 			intent.putExtra("entityId", resource.getId());
 			intent.putExtra("entityName", "resource");
@@ -120,7 +120,7 @@ public class ResContentActivity extends FragmentActivity implements SnsSupport {
 				public void onClick(View v, int which) {
 					switch (which) {
 					case 1:
-						AppConfig.getInstance().getProfile().showLogin(ResContentActivity.this);
+						AppConfig.getInstance().getProfile().startLogin(ResContentActivity.this);
 						break;
 					}
 				}

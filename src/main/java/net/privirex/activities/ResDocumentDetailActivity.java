@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.net.request.DialogUtils;
 
-import net.privirex.AdManager;
+import net.privirex.AdProvider;
 import net.privirex.AppConfig;
 import net.privirex.UserSession;
 import net.privirex.controllers.ResModelController;
@@ -106,7 +106,7 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 						intent.setClass(
 								ResDocumentDetailActivity.this,
 								AppConfig.getInstance().getProfile()
-										.getDocumentBrowseActivityClass());
+										.resDocumentBrowseActivityClass());
 						intent.putExtra("resource",
 								ResDocumentDetailActivity.this.resource);
 						intent.putExtra("document",
@@ -148,7 +148,7 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 
 			this.adView = (ResAdView) this.findViewById(R.id.adView);
 			this.adView.setResource(this.resource, this.isBought(),
-					new AdManager.AdListener2() {
+					new AdProvider.AdListener2() {
 						@Override
 						public void onAdLoaded() {
 							ResDocumentDetailActivity.this.adView

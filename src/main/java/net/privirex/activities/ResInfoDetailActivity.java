@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.net.request.DialogUtils;
 
-import net.privirex.AdManager;
+import net.privirex.AdProvider;
 import net.privirex.controllers.ResModelController;
 import net.privirex.controls.ResAdView;
 import net.privirex.controls.ResCommentBar;
@@ -75,7 +75,7 @@ public class ResInfoDetailActivity extends ResContentActivity {
 		this.likeAndShareView.setResource(this.resource);
 
 		this.adView = (ResAdView) this.findViewById(R.id.adView);
-		this.adView.setResource(this.resource, false, new AdManager.AdListener2() {
+		this.adView.setResource(this.resource, false, new AdProvider.AdListener2() {
 			@Override
 			public void onAdLoaded() {
 				ResInfoDetailActivity.this.adView.setVisibility(View.VISIBLE);

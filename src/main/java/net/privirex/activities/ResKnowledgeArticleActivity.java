@@ -126,7 +126,7 @@ public class ResKnowledgeArticleActivity extends ResContentActivity {
 									AppConfig
 											.getInstance()
 											.getProfile()
-											.startPurchase(ResKnowledgeArticleActivity.this.resource,
+											.startResourcePurchase(ResKnowledgeArticleActivity.this.resource,
 													ResKnowledgeArticleActivity.this);
 								}
 							}
@@ -209,7 +209,7 @@ public class ResKnowledgeArticleActivity extends ResContentActivity {
 											AppConfig
 													.getInstance()
 													.getProfile()
-													.startPurchase(ResKnowledgeArticleActivity.this.resource,
+													.startResourcePurchase(ResKnowledgeArticleActivity.this.resource,
 															ResKnowledgeArticleActivity.this);
 										} else {
 											AppConfig

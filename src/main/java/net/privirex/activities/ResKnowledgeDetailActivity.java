@@ -84,7 +84,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
                 // whether the second button buys or logs in.
                 if (canPreview(position)) {
                     Intent intent = new Intent();
-                    intent.setClass(ResKnowledgeDetailActivity.this, AppConfig.getInstance().getProfile().getArticleActivityClass());
+                    intent.setClass(ResKnowledgeDetailActivity.this, AppConfig.getInstance().getProfile().resKnowledgeArticleActivityClass());
                     intent.putExtra("resource", resource);
                     // The loaded item is sent along with the tapped position so the article screen
                     // can open at that index.
@@ -110,9 +110,9 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
                                     switch (index) {
                                         case 1:
                                             if(UserSession.getInstance().isLoggedIn())
-                                                AppConfig.getInstance().getProfile().buyResource(resource, ResKnowledgeDetailActivity.this);
+                                                AppConfig.getInstance().getProfile().startResourcePurchase(resource, ResKnowledgeDetailActivity.this);
                                             else
-                                                AppConfig.getInstance().getProfile().showLogin(ResKnowledgeDetailActivity.this);
+                                                AppConfig.getInstance().getProfile().startLogin(ResKnowledgeDetailActivity.this);
                                         default:
                                             break;
                                     }
@@ -258,7 +258,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
                                     buyLayout.setVisibility(View.GONE);
                                 else // 未购买；
                                     // 提示是否购买
-                                    AppConfig.getInstance().getProfile().buyResource(resource, ResKnowledgeDetailActivity.this);
+                                    AppConfig.getInstance().getProfile().startResourcePurchase(resource, ResKnowledgeDetailActivity.this);
                             }
                             @Override
                             public void onError(String message) {

@@ -237,7 +237,7 @@ public class ResPackageDetailActivity extends ResContentActivity {
                                     buyLayout.setVisibility(View.GONE);
                                 else // 未购买；
                                     // 提示是否购买
-                                    AppConfig.getInstance().getProfile().buyResource(resource, ResPackageDetailActivity.this);
+                                    AppConfig.getInstance().getProfile().startResourcePurchase(resource, ResPackageDetailActivity.this);
                             }
                             @Override
                             public void onError(String message) {

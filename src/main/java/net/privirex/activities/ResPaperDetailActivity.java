@@ -57,7 +57,7 @@ public class ResPaperDetailActivity extends ResContentActivity {
 			if (item.getType() == 0)
 				return ViewHelper.getSimpleHeaderView(ResPaperDetailActivity.this, convertView, parent, item.getTitle());
 			else 
-				return ViewHelper.getSimpleItemView(ResPaperDetailActivity.this, convertView, parent, AppConfig.getInstance().getQuestionService().getQuestionSummary(item.getPaperQuestion().getQuestion()), 0);
+				return ViewHelper.getSimpleItemView(ResPaperDetailActivity.this, convertView, parent, AppConfig.getInstance().getQuestionService().getQuestionSummary(item.getQuestion().getQuestion()), 0);
 		}
 
 		@Override
@@ -171,7 +171,7 @@ public class ResPaperDetailActivity extends ResContentActivity {
 	private void startTest() {
 		if (isFree() || isBought()) {
 			Intent intent = new Intent();
-			intent.setClass(this, AppConfig.getInstance().getProfile().getPaperTestActivity());
+			intent.setClass(this, AppConfig.getInstance().getProfile().resPaperTestActivityClass());
 			intent.putExtra("paper", paperController.getPaper());
 			intent.putExtra("resource", resource);
 			startActivityForResult(intent, 215);
@@ -189,9 +189,9 @@ public class ResPaperDetailActivity extends ResContentActivity {
 				public void onClick(View view, int buttonIndex) {
 					if (buttonIndex == 1) {
 						if (UserSession.getInstance().isLoggedIn())
-							AppConfig.getInstance().getProfile().purchaseResource(resource, ResPaperDetailActivity.this);
+							AppConfig.getInstance().getProfile().startResourcePurchase(resource, ResPaperDetailActivity.this);
 						else
-							AppConfig.getInstance().getProfile().signIn(ResPaperDetailActivity.this);
+							AppConfig.getInstance().getProfile().startLogin(ResPaperDetailActivity.this);
 					}
 				}
 			});

@@ -52,9 +52,9 @@ public class ResPaperQuestionActivity extends ResContentActivity {
 							public void onClick(View view, int buttonIndex) {
 								if (buttonIndex == 1) {
 									if (UserSession.getInstance().isLoggedIn())
-										AppConfig.getInstance().getProfile().purchaseResource(resource, ResPaperQuestionActivity.this);
+										AppConfig.getInstance().getProfile().startResourcePurchase(resource, ResPaperQuestionActivity.this);
 									else
-										AppConfig.getInstance().getProfile().signIn(ResPaperQuestionActivity.this);
+										AppConfig.getInstance().getProfile().startLogin(ResPaperQuestionActivity.this);
 								}
 							}
 						});
@@ -90,7 +90,7 @@ public class ResPaperQuestionActivity extends ResContentActivity {
 								if (answeredQuestionView != null)
 									answeredQuestionView.showAnswer();
 							} else
-								AppConfig.getInstance().getProfile().purchaseResource(resource, ResPaperQuestionActivity.this);
+								AppConfig.getInstance().getProfile().startResourcePurchase(resource, ResPaperQuestionActivity.this);
 						}
 						@Override
 						public void onError(String err) {

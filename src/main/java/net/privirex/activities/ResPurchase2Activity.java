@@ -150,7 +150,7 @@ public class ResPurchase2Activity extends Activity {
 						// The flow is chosen by the pay type in the response extra, not by the
 						// argument. The extra must be a numeric string or parseInt throws.
 						int payType = Integer.parseInt((String)r.getExtra());
-						Map<String, Object> m = r.getDataMap();
+						Map<String, String> m = r.getDataMap();
 						// Keep the server's trade number so a retry and the later status check
 						// refer to the same order.
 						tradeNo = (String)m.get("tradeNo");
@@ -211,11 +211,11 @@ public class ResPurchase2Activity extends Activity {
 		providerInfoView = (ProviderInfoView)findViewById(AppResources.Id.providerInfoView);
 		providerInfoView.setProviderInfo(providerId, providerName, new ProviderInfoListener() {
 			public void onLogin() {
-				AppConfig.getInstance().getProfile().showLogin(ResPurchase2Activity.this);
+				AppConfig.getInstance().getProfile().startLogin(ResPurchase2Activity.this);
 			}
 			
 			public void showProviderHome(int providerId, String providerName) {
-				AppConfig.getInstance().getProfile().showProviderHome(providerId, providerName, ResPurchase2Activity.this);
+				AppConfig.getInstance().getProfile().startProviderHome(providerId, providerName, ResPurchase2Activity.this);
 			}
 		});
 		
@@ -249,7 +249,7 @@ public class ResPurchase2Activity extends Activity {
 		payfaqsText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppConfig.getInstance().getProfile().showWebPage(AppConfig.getInstance().getFaqsUrl(), "支付问题", ResPurchase2Activity.this);
+				AppConfig.getInstance().getProfile().openBrowser(AppConfig.getInstance().getFaqsUrl(), "支付问题", ResPurchase2Activity.this);
 			}
 		});
 			

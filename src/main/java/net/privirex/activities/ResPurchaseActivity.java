@@ -70,7 +70,7 @@ public class ResPurchaseActivity extends Activity {
 						// The flow follows the pay type in the response extra. It must be a
 						// numeric string.
 						int payType = Integer.parseInt((String)r.getExtra());
-						Map<String, Object> m = r.getDataMap();
+						Map<String, String> m = r.getDataMap();
 						// Keep the server's trade number for retries and for the status check in
 						// onResume.
 						tradeNo = (String)m.get("tradeNo");
@@ -129,11 +129,11 @@ public class ResPurchaseActivity extends Activity {
 		providerInfoView = (ProviderInfoView)findViewById(AppResources.Id.providerInfoView);
 		providerInfoView.setProviderInfo(resource.getProviderId(), resource.getProviderName(), new ProviderInfoListener() {
 			public void onLogin() {
-				AppConfig.getInstance().getProfile().showLogin(ResPurchaseActivity.this);
+				AppConfig.getInstance().getProfile().startLogin(ResPurchaseActivity.this);
 			}
 			
 			public void showProviderHome(int providerId, String providerName) {
-				AppConfig.getInstance().getProfile().showProviderHome(providerId, providerName, ResPurchaseActivity.this);
+				AppConfig.getInstance().getProfile().startProviderHome(providerId, providerName, ResPurchaseActivity.this);
 			}
 		});
 		
@@ -171,7 +171,7 @@ public class ResPurchaseActivity extends Activity {
 		payfaqsText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppConfig.getInstance().getProfile().showWebPage(AppConfig.getInstance().getFaqsUrl(), "支付问题", ResPurchaseActivity.this);
+				AppConfig.getInstance().getProfile().openBrowser(AppConfig.getInstance().getFaqsUrl(), "支付问题", ResPurchaseActivity.this);
 			}
 		});
 		

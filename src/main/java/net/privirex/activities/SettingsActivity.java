@@ -36,7 +36,7 @@ public class SettingsActivity extends Activity {
 							Intent intent = new Intent();
 							intent.setClass(
 									SettingsActivity.this,
-									AppConfig.getInstance().getProfile().getFeedbackActivityClass());
+									AppConfig.getInstance().getProfile().feedbackActivityClass());
 							SettingsActivity.this.startActivity(intent);
 						}
 					});
@@ -46,7 +46,7 @@ public class SettingsActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(SettingsActivity.this, AppConfig.getInstance().getProfile().getAboutActivityClass());
+						intent.setClass(SettingsActivity.this, AppConfig.getInstance().getProfile().aboutActivityClass());
 						SettingsActivity.this.startActivity(intent);
 					}
 				});

@@ -25,7 +25,7 @@ public class SplashActivity extends Activity{
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				Intent intent = new Intent(SplashActivity.this, AppConfig.getInstance().getProfile().getMainActivityClass());
+				Intent intent = new Intent(SplashActivity.this, AppConfig.getInstance().getProfile().mainActivityClass());
 				SplashActivity.this.startActivity(intent);
 				// Finishing removes the splash from the back stack, so Back from the main activity
 				// does not return here.

@@ -53,7 +53,7 @@ public class UserInfoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-		    	intent.setClass(UserInfoActivity.this, AppConfig.getInstance().getProfile().getAvatarActivityClass());
+		    	intent.setClass(UserInfoActivity.this, AppConfig.getInstance().getProfile().avatarActivityClass());
 		    	// This request code must match the avatar branch in onActivityResult.
 		    	startActivityForResult(intent, 116);
 			}
@@ -63,7 +63,7 @@ public class UserInfoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-		    	intent.setClass(UserInfoActivity.this, AppConfig.getInstance().getProfile().getUsernameActivityClass());
+		    	intent.setClass(UserInfoActivity.this, AppConfig.getInstance().getProfile().nicknameEditActivityClass());
 		    	// This request code must match the username branch in onActivityResult.
 		    	startActivityForResult(intent, 118);
 			}
@@ -73,7 +73,7 @@ public class UserInfoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-		    	intent.setClass(UserInfoActivity.this, AppConfig.getInstance().getProfile().getChangePwdActivityClass());
+		    	intent.setClass(UserInfoActivity.this, AppConfig.getInstance().getProfile().changePasswdActivityClass());
 		    	// Started without a request code, so nothing on this screen is refreshed when it
 		    	// returns.
 		    	startActivity(intent);

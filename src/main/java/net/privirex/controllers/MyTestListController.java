@@ -179,10 +179,10 @@ public class MyTestListController {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                         label);
 
-                if (refreshView.isHeaderShown()) { // 下拉刷新
+                if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) { // 下拉刷新
                     tml.onRefresh();
                 }
-                else if(refreshView.isFooterShown()) {  // 上滑加载更多
+                else if(refreshView.getCurrentMode() == Mode.PULL_FROM_END) {  // 上滑加载更多
                     tml.onLoadMore();
                 }
             }

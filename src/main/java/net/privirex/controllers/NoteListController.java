@@ -113,10 +113,10 @@ public class NoteListController {
 				String label = DateUtils.formatDateTime(NoteListController.this.context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 					modelListener.onRefresh();
 				}
-				else if (refreshView.isFooterShown()) {
+				else if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
 					modelListener.onLoadMore();
 				}
 			}
@@ -191,7 +191,7 @@ public class NoteListController {
 		private int page;
 	}
 
-	private class NoteQueryTask extends ApiRequestTask<NoteQueryParams, Note> {
+	private class NoteQueryTask extends ApiRequestTask<NoteQueryParams, Integer, Note> {
 		@Override
 		protected ApiResponse<Note> doInBackground(NoteQueryParams... params) {
 			NoteQueryParams param = params[0];
@@ -199,7 +199,7 @@ public class NoteListController {
 		}
 	}
 
-	private class NotePageTask extends ApiRequestTask<Integer, Note> {
+	private class NotePageTask extends ApiRequestTask<Integer, Integer, Note> {
 		@Override
 		protected ApiResponse<Note> doInBackground(Integer... pages) {
 			return ExamApi.getInstance().getMyNotes(pages[0]);

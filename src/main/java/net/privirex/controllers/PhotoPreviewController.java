@@ -124,7 +124,6 @@ public class PhotoPreviewController {
 			}
 
 			this.attacher = new PhotoViewAttacher(this.photoView);
-			this.attacher.setRotatable(true);
 			this.attacher.setMinimumScale(0.5F);
 		}
 		else {

@@ -171,10 +171,10 @@ public class QLPaperListController {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE |
                                 DateUtils.FORMAT_ABBREV_ALL);
                 listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (listViewPullToRefreshBase.isHeaderShown()) {
+                if (listViewPullToRefreshBase.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     listener.onRefresh();
                 }
-                else if (listViewPullToRefreshBase.isFooterShown()) {
+                else if (listViewPullToRefreshBase.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     listener.onLoadMore();
                 }
             }

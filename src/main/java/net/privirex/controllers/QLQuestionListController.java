@@ -125,9 +125,9 @@ public class QLQuestionListController {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // A header pull means refresh and a footer pull means load more. The listener
                 // decides which page to request.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     modelListener.onRefresh();
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     modelListener.onLoadMore();
                 }
             }

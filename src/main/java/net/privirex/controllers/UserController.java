@@ -7,7 +7,7 @@ import com.net.request.ApiRequestTask;
 import com.net.request.ApiResponse;
 import com.net.request.CallbackAsyncTask;
 import com.net.request.http.FormFile;
-import com.net.request.utils.HashUtils;
+import com.net.request.util.HashUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;

@@ -79,7 +79,7 @@ public class QLWebView extends WebView {
         @JavascriptInterface
         public void showImage(String imageUrl) {
             Intent intent = new Intent();
-            intent.setClass(getContext(), AppConfig.getInstance().getProfile().getImageViewerClass());
+            intent.setClass(getContext(), AppConfig.getInstance().getProfile().qlQuestionImageActivityClass());
             intent.putExtra("imageUrl", imageUrl);
             getContext().startActivity(intent);
         }

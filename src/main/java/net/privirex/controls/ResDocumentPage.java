@@ -60,7 +60,6 @@ public class ResDocumentPage extends LinearLayout {
         progressBar = (ProgressBar) view.findViewById(AppResources.Id.progressBar);
         photoView =(PhotoView) view.findViewById(AppResources.Id.photoView);
         photoAttacher = new PhotoViewAttacher(photoView);
-        photoAttacher.setRotatable(false);
         // Zoom is limited to 1x to 4x, so the page never shrinks below its fitted size. Rotation
         // is disabled.
         photoAttacher.setMinimumScale(1.0f);

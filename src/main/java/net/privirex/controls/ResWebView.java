@@ -91,7 +91,7 @@ public class ResWebView extends WebView {
         @JavascriptInterface
         public void showImage(String imageUrl) {
             Intent intent = new Intent();
-            intent.setClass(getContext(), AppConfig.getInstance().getProfile().getResImageViewerClass());
+            intent.setClass(getContext(), AppConfig.getInstance().getProfile().resImageActivityClass());
             intent.putExtra("imageUrl", imageUrl);
             getContext().startActivity(intent);
         }

@@ -32,8 +32,8 @@ import net.privirex.res.AppResources;
  */
 public class ShareSheet extends Fragment implements View.OnClickListener {
 
-	private ActionSheetStyle style;
-	private LinearLayout actionPanel;
+	ActionSheetStyle style;
+	LinearLayout actionPanel;
 	private View sheetView, dimBackground;
 	private boolean isDismissed = true, cancelled = true;
 	private ShareSheetListener listener;
@@ -43,7 +43,7 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		return new Builder(context, ma);
 	}
 
-	private void addShareButtons(LayoutInflater inflater,
+	protected void addShareButtons(LayoutInflater inflater,
 			ViewGroup ActionPanel) {
 		View shareView = inflater.inflate(AppResources.Layout.view_sharesheet,
 				ActionPanel);
@@ -293,7 +293,7 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private static class ActionSheetStyle {
+	static class ActionSheetStyle {
 		Drawable actionSheetBackground;
 		Drawable cancelButtonBackground;
 		Drawable otherButtonTopBackground;

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 
 import net.privirex.AppConfig;
 import net.privirex.answer.Answer;
-import net.privirex.resources.AppResources.Id;
-import net.privirex.resources.AppResources.Layout;
-import net.privirex.resources.AppResources.StringIds;
+import net.privirex.res.AppResources.Id;
+import net.privirex.res.AppResources.Layout;
+import net.privirex.res.AppResources.StringIds;
 import net.privirex.controllers.UserController;
 import net.privirex.controls.MessageBox;
 import net.privirex.controls.ProgressBox;

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import net.privirex.resources.AppResources.Id;
-import net.privirex.resources.AppResources.Layout;
-import net.privirex.resources.AppResources.StringIds;
+import net.privirex.res.AppResources.Id;
+import net.privirex.res.AppResources.Layout;
+import net.privirex.res.AppResources.StringIds;
 import net.privirex.controllers.UserController;
 import net.privirex.controls.MessageBox;
 import net.privirex.controls.ProgressBox;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import net.privirex.resources.AppResources.Id;
+import net.privirex.res.AppResources.Id;
 
 /**
  * 创建一些常用的对话框，如纠错对话框等。

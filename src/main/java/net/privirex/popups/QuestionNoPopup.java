@@ -15,8 +15,8 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Set;
 
-import net.privirex.resources.AppResources.Id;
-import net.privirex.resources.AppResources.Layout;
+import net.privirex.res.AppResources.Id;
+import net.privirex.res.AppResources.Layout;
 import net.privirex.model.TestPaperQuestion;
 
 /**

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.CacheableImageView;
 import net.privirex.utils.StringUtil;
 import net.privirex.model.Resource;

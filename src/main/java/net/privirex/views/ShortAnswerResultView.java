@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.privirex.answer.Answer;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.utils.StringUtil;
 
 /**
@@ -70,9 +70,9 @@ public class ShortAnswerResultView extends QuestionResultView
 	}
 
 	@Override
-	protected void showResult(Answer ans, String qstnNo)
+	protected void setResult(Answer ans, String qstnNo)
 	{
-		super.showResult(ans, qstnNo);
+		super.setResult(ans, qstnNo);
 
 		// Self-grading is only offered when the user gave an answer.
 		if (ans != null)

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import net.privirex.answer.Answer;
 import net.privirex.answer.BasicAnswer;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.QLWebView;
 import net.privirex.utils.StringUtil;
 import net.privirex.ExamDataRepository;

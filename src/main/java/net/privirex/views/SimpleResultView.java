@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.privirex.answer.Answer;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.utils.StringUtil;
 
 /**
@@ -68,9 +68,9 @@ public class SimpleResultView extends QuestionResultView
 	}
 
 	@Override
-	protected void showResult(Answer ans, String qstnNo)
+	protected void setResult(Answer ans, String qstnNo)
 	{
-		super.showResult(ans, qstnNo);
+		super.setResult(ans, qstnNo);
 
 		if (qstnNo != null && !qstnNo.equals(""))
 		{

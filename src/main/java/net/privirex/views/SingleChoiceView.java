@@ -16,7 +16,7 @@ import net.privirex.AppConfig;
 import net.privirex.ExamDataRepository;
 import net.privirex.answer.Answer;
 import net.privirex.answer.BasicAnswer;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controls.QLWebView;
 import net.privirex.model.CorrectInfo;
 import net.privirex.utils.StringUtil;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import net.privirex.AppConfig;
 import net.privirex.answer.Holder;
-import net.privirex.resources.AppResources;
+import net.privirex.res.AppResources;
 import net.privirex.controllers.TestResultController;
 import net.privirex.model.Note;
 import net.privirex.model.Question;

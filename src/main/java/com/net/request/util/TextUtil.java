@@ -1,0 +1,8 @@
+package com.net.request.util;
+
+public class TextUtil {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+}
