@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.net.request.util.HashUtils;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ExamServer;
 
@@ -79,6 +83,78 @@ public class AppTestSupport {
 			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts of the popup window shown last (the app's DialogBox and MessageBox), none when it is closed. */
+	public static List<String> popupTexts() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null || !popup.isShowing() ? new ArrayList<String>() : texts(popup.getContentView());
+	}
+
+	/** Runs the main looper one task at a time until the condition holds, so that a test can act between two of the app's steps. */
+	public static void stepUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("condition not met in 10 s");
+				}
+				if (shadowOf(Looper.getMainLooper()).isIdle()) {
+					Thread.sleep(20);
+				} else {
+					shadowOf(Looper.getMainLooper()).runOneTask();
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the visible view showing the text under root (or its nearest parent that has a click listener). */
+	public static void clickText(View root, String text) {
+		View view = find(root, text);
+		while (view != null && !view.hasOnClickListeners()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			fail("nothing clickable shows " + text);
+		}
+		view.performClick();
+	}
+
+	/** Clicks the button showing the text in the popup window shown last. */
+	public static void clickPopup(String text) {
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Registers a new user with the SMS code the server sent, through the app's own API with the password hashed as
+	 * the app's sign-up sends it; the app is then logged in.
+	 */
+	public static void signUp(String mobile, String password) {
+		ExamApi.getInstance().sendVerifyCode(mobile, "reg");
+		String code = server().getVerifyCode(mobile, "reg");
+		if (ExamApi.getInstance().registerUser(mobile, code, HashUtils.hash(password)).getErrCode() != 0) {
+			fail("sign-up failed for " + mobile);
 		}
 	}
 }
