@@ -1,0 +1,177 @@
+package net.privirex.jobs;
+
+import static net.privirex.AppTestSupport.clickPopup;
+import static net.privirex.AppTestSupport.clickText;
+import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.popupTexts;
+import static net.privirex.AppTestSupport.texts;
+import static net.privirex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupMenu;
+
+import com.net.request.SdkClient;
+import com.net.request.util.HashUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import net.privirex.AppConfig;
+import net.privirex.ExamDao;
+import net.privirex.ExamDataRepository;
+import net.privirex.SnService;
+import net.privirex.activities.ChapterMainActivity;
+import net.privirex.activities.CourseMainActivity;
+import net.privirex.activities.QLPaperInfoActivity;
+import net.privirex.activities.QLPaperQuestionActivity;
+import net.privirex.activities.QLPurchaseActivity;
+import net.privirex.model.Course;
+import net.privirex.model.SerialNumber;
+import net.privirex.res.AppResources;
+
+/** Job 4: the serial-number gate, with the licence server refusing every serial. */
+@RunWith(RobolectricTestRunner.class)
+public class SerialGateTest {
+
+	private static final String UPGRADE = "此功能需要升级后才能使用，是否现在升级？";
+
+	@Test
+	public void everyGatedPlaceShowsTheUpgradePrompt() {
+		waitUntil(() -> AppConfig.getInstance().getFreeQuestionNum() == 2);
+		final CourseMainActivity courseMain = Robolectric.buildActivity(CourseMainActivity.class,
+				new Intent(AppConfig.getInstance().getContext(), CourseMainActivity.class).putExtra("course", course(1))).setup().get();
+
+		// Paper test, from the paper list's gated paper.
+		waitUntil(() -> texts(courseMain).contains("2022年上半年综合知识真题"));
+		clickRow(courseMain, "2022年上半年综合知识真题");
+		final QLPaperInfoActivity paperInfo = next(courseMain);
+		waitUntil(() -> texts(paperInfo).contains("WBS的最底层是工作包。"));
+		menuTest(paperInfo);
+		assertPromptThenCancel();
+
+		// Answers in the gated paper: the first two are free, the third asks for the upgrade; no serial, so ads show.
+		clickRow(paperInfo, "以下哪种模型适合需求不明确的项目？");
+		QLPaperQuestionActivity first = next(paperInfo);
+		assertTrue(texts(first).contains("广告"));
+		clickText(first.getWindow().getDecorView(), "显示答案");
+		assertTrue(texts(first).contains("隐藏答案"));
+		clickRow(paperInfo, "WBS的最底层是工作包。");
+		QLPaperQuestionActivity third = next(paperInfo);
+		clickText(third.getWindow().getDecorView(), "显示答案");
+		assertPromptThenCancel();
+		assertFalse(texts(third).contains("隐藏答案"));
+
+		// A paper outside the server's NotFree list is never gated.
+		clickRow(courseMain, "2021年上半年综合知识真题");
+		final QLPaperInfoActivity freePaper = next(courseMain);
+		waitUntil(() -> texts(freePaper).contains("信息具有可传递性。"));
+		clickRow(freePaper, "信息具有可传递性。");
+		QLPaperQuestionActivity fourth = next(freePaper);
+		clickText(fourth.getWindow().getDecorView(), "显示答案");
+		assertTrue(texts(fourth).contains("隐藏答案"));
+
+		// Question-bank test.
+		courseMain.findViewById(AppResources.Id.qlibGroup).performClick();
+		waitUntil(() -> texts(courseMain).toString().contains("信息具有可传递性"));
+		menuTest(courseMain);
+		assertPromptThenCancel();
+
+		// Chapter test, from the course's chapter list.
+		courseMain.findViewById(AppResources.Id.chtGroup).performClick();
+		waitUntil(() -> texts(courseMain).contains("第一章 基础概念"));
+		clickRow(courseMain, "第一章 基础概念");
+		final ChapterMainActivity chapterMain = next(courseMain);
+		chapterMain.findViewById(AppResources.Id.qlibGroup).performClick();
+		waitUntil(() -> texts(chapterMain).contains("第一章 基础概念 - 习题"));
+		menuTest(chapterMain);
+		assertPromptThenCancel();
+	}
+
+	@Test
+	public void licenceCheckAsksTheServerKeepsNothingAndAnswersFalse() {
+		Course course = course(1);
+		SnService sn = AppConfig.getInstance().getSnService();
+		final Boolean[] found = new Boolean[1];
+		sn.checkSN(course, result -> found[0] = result);
+		waitUntil(() -> found[0] != null);
+		assertFalse(found[0]);
+		assertEquals(-1, sn.hasSN(course));
+		assertFalse(sn.hasSN());
+		assertTrue(new ExamDataRepository().getSerialNumbers(false).getList().isEmpty());
+	}
+
+	@Test
+	public void serialWhoseChecknumDoesNotVerifyIsDropped() {
+		// Checknum made without the app key: it does not verify, whether handed in or found in the local table.
+		SerialNumber forged = new SerialNumber();
+		forged.setProductNo("P10037001");
+		forged.setNumber("SN-0001");
+		forged.setChecknum(HashUtils.hash("P10037001" + "SN-0001" + SdkClient.getInstance().getDeviceId()));
+		assertFalse(AppConfig.getInstance().verifySerialNumber(forged));
+		ExamDao dao = new ExamDao(AppConfig.getInstance());
+		dao.saveSerialNumbers(Arrays.asList(forged));
+		dao.close();
+		assertFalse(AppConfig.getInstance().getSnService().hasSN());
+		assertEquals(-1, AppConfig.getInstance().getSnService().hasSN(course(1)));
+	}
+
+	private static Course course(int id) {
+		for (Course c : new ExamDataRepository().getCourses().getList()) {
+			if (c.getId() == id) {
+				return c;
+			}
+		}
+		throw new AssertionError("no course " + id);
+	}
+
+	/** The title bar's menu, then its test item. */
+	private static void menuTest(Activity activity) {
+		activity.findViewById(AppResources.Id.menuBtn).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(AppResources.Id.action_test));
+	}
+
+	private static void assertPromptThenCancel() {
+		waitUntil(() -> popupTexts().contains(UPGRADE));
+		clickPopup("取消");
+		assertFalse(popupTexts().contains(UPGRADE));
+	}
+
+	/** Clicks the list row that shows the text, as a tap on it would. */
+	private static void clickRow(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
