@@ -10,11 +10,21 @@ import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.ExamServer;
 
@@ -80,5 +90,75 @@ public class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The visible view under root whose text is text, or null. */
+	private static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row showing text in the list under root, as a finger would (the list's own position). */
+	public static void clickItem(View root, String text) {
+		View row = find(root, text);
+		if (row == null) {
+			fail("no row " + text + " in " + texts(root));
+		}
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Pulls the list down from its top (refresh) or, scrolled to its end, up (more), and lets go. */
+	public static void pull(PullToRefreshListView view, boolean up) {
+		ListView list = view.getRefreshableView();
+		if (up) {
+			list.setSelection(list.getCount() - 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, from = view.getHeight() * (up ? 0.9f : 0.1f);
+		float step = view.getHeight() * (up ? -0.08f : 0.08f);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
+	}
+
+	/** The windows on the screen (activities, popups), oldest first. */
+	public static List<View> windows(Activity activity) {
+		ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
+		return windowManager.getViews();
+	}
+
+	/** Taps the menu button and, in the menu it pops up, the item itemId. */
+	public static void chooseMenu(View menuButton, int itemId) {
+		menuButton.performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+	}
+
+	/** Hands the result that finished set back to caller, which started it for a result, as Android would. */
+	public static void returnResult(Activity finished, Activity caller) {
+		if (!finished.isFinishing()) {
+			fail(finished.getClass().getSimpleName() + " has not finished");
+		}
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
 	}
 }

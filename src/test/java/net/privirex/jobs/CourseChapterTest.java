@@ -1,0 +1,107 @@
+package net.privirex.jobs;
+
+import static net.privirex.AppTestSupport.clickItem;
+import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.texts;
+import static net.privirex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.privirex.activities.ChapterMainActivity;
+import net.privirex.activities.CourseMainActivity;
+import net.privirex.activities.Main2Activity;
+import net.privirex.activities.MainActivity;
+import net.privirex.res.R;
+
+/** Jobs 1-4: the course list, the course screen's tabs, the chapter lists and the chapter screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseChapterTest {
+
+	private static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	static void tab(final Activity activity, int group, final String shows) {
+		activity.findViewById(group).performClick();
+		waitUntil(() -> texts(activity).contains(shows));
+	}
+
+	/** Home, then the course tapped there. */
+	static CourseMainActivity toCourse(final String name) {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> texts(main).contains(name));
+		clickItem(root(main), name);
+		return next(main);
+	}
+
+	/** The course screen's chapter tab, then the chapter tapped there. */
+	static ChapterMainActivity toChapter(CourseMainActivity course, String name) {
+		tab(course, R.id.chtGroup, name);
+		clickItem(root(course), name);
+		return next(course);
+	}
+
+	@Test
+	public void homeListsTheServerCoursesAndOpensTheTappedOne() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> texts(main).contains("面试指导"));
+		assertTrue(texts(main).containsAll(Arrays.asList("综合知识", "案例分析", "论文写作")));
+
+		clickItem(root(main), "案例分析");
+		CourseMainActivity course = next(main);
+		assertTrue(texts(course).contains("案例分析 - 试卷"));
+	}
+
+	@Test
+	public void courseScreenOpensEachTabAndTheChapterTabOnlyForACourseWithChapters() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> texts(main).contains("面试指导"));
+		clickItem(root(main), "综合知识");
+		final CourseMainActivity course = next(main);
+		waitUntil(() -> texts(course).contains("2021年上半年综合知识真题"));
+
+		tab(course, R.id.qlibGroup, "综合知识 - 题库");
+		tab(course, R.id.chtGroup, "第三章 法律法规");
+		assertTrue(texts(course).containsAll(Arrays.asList("综合知识 - 知识点", "第一章 基础概念", "第二章 项目管理")));
+		tab(course, R.id.noteGroup, "综合知识 - 笔记");
+		waitUntil(() -> texts(course).contains("暂无数据."));
+
+		clickItem(root(main), "面试指导");
+		CourseMainActivity noChapters = next(main);
+		assertEquals(View.GONE, noChapters.findViewById(R.id.chtGroup).getVisibility());
+		assertTrue(texts(noChapters).containsAll(Arrays.asList("考试", "题库", "笔记")));
+	}
+
+	@Test
+	public void chapterListsOpenTheChapterScreenWithItsTabs() {
+		final CourseMainActivity course = toCourse("综合知识");
+		final ChapterMainActivity chapter = toChapter(course, "第二章 项目管理");
+		waitUntil(() -> texts(chapter).contains("项目范围管理"));
+		assertTrue(texts(chapter).contains("第二章 项目管理 - 文章"));
+		tab(chapter, R.id.qlibGroup, "范围基准不包括以下哪项？");
+		assertTrue(texts(chapter).contains("第二章 项目管理 - 习题"));
+		tab(chapter, R.id.noteGroup, "第二章 项目管理 - 笔记");
+		waitUntil(() -> texts(chapter).contains("暂无数据."));
+
+		clickItem(root(course), "第三章 法律法规");
+		ChapterMainActivity noQuestions = next(course);
+		assertEquals(View.GONE, noQuestions.findViewById(R.id.qlibGroup).getVisibility());
+
+		final Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		waitUntil(() -> texts(home).contains("第一章 基础概念"));
+		clickItem(root(home), "第一章 基础概念");
+		final ChapterMainActivity first = next(home);
+		waitUntil(() -> texts(first).contains("信息系统生命周期"));
+		assertTrue(texts(first).containsAll(Arrays.asList("信息与信息化", "软件工程概述")));
+	}
+}
