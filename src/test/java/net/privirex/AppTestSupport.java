@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ExamServer;
 
@@ -80,5 +83,55 @@ public class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The view of the popup window showing last (the app's DialogBox and popups), or null when it is closed. */
+	public static View popupView() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null || !popup.isShowing() ? null : popup.getContentView();
+	}
+
+	public static List<String> popupTexts() {
+		return popupView() == null ? new ArrayList<String>() : texts(popupView());
+	}
+
+	/**
+	 * Taps the visible text as a user would: a list row gets the list's item click, anything else the click of the
+	 * nearest parent that listens for clicks.
+	 */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			fail("no \"" + text + "\" in " + texts(root));
+		}
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("\"" + text + "\" is not clickable");
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

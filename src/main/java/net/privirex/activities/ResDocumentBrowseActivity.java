@@ -91,7 +91,7 @@ public class ResDocumentBrowseActivity extends Activity {
 
 		if (savedInstanceState == null) {
 			this.resource = (Resource) this.getIntent().getExtras()
-					.getParcelable("resoure");
+					.getParcelable("resource");
 			this.document = (RDocument) this.getIntent().getExtras()
 					.getParcelable("document");
 		} else {

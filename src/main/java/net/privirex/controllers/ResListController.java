@@ -179,8 +179,8 @@ public class ResListController {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Uses the same one-position offset as bindListView.
-                Resource resource = resources.get(position - 1);
+                // A plain list has no header row, so the position is the index in resources.
+                Resource resource = resources.get(position);
                 viewListener.onClick(resource);
             }
         });

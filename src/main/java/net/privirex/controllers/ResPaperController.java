@@ -194,8 +194,8 @@ public class ResPaperController {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
-						// The list position counts header rows as well as questions.
-						viewListener.onClick(paper, position);
+						// The question's own index, counted across sections without the header rows.
+						viewListener.onClick(paper, items.get(position).number);
 					}
 				});
 	}
