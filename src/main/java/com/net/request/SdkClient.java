@@ -208,7 +208,7 @@ public class SdkClient {
     }
 
     public void reportShare(String kind, String data, String userid, final int status) {
-        String url = buildUrl(String.format("snsshared?kind=%s&data=%s&userid=%s&status=%d", kind, data, userid, status));
+        String url = buildUrl(String.format("snsshared?kind=%s&data=%s&userid=%s&status=%d", kind, Uri.encode(data), Uri.encode(userid), status));
         Log.i("MobFx", url);
         HttpRequest request = new HttpRequest();
         request.getAsync(url, null);
