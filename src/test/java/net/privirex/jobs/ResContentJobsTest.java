@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,8 @@ import net.privirex.model.Resource;
 import net.privirex.model.TestResult;
 import net.privirex.res.R;
 
+import uk.co.senab.photoview.PhotoView;
+
 /** Each kind's screen, reached from the resources tab: its content, its pages, and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -76,7 +79,7 @@ public class ResContentJobsTest {
 		// an ad the server no longer has: a message box over the placeholder page
 		Resource gone = resourceOf(ad);
 		gone.setId(699);
-		android.content.Intent intent = new android.content.Intent(ad.getIntent()).putExtra("resource", gone);
+		Intent intent = new Intent(ad.getIntent()).putExtra("resource", gone);
 		final ResAdDetailActivity missing = Robolectric.buildActivity(ResAdDetailActivity.class, intent).setup().get();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -158,7 +161,7 @@ public class ResContentJobsTest {
 		assertTrue(texts(browse).contains("3 / 3"));
 
 		// zoom goes from the fitted page up to four times, no further
-		uk.co.senab.photoview.PhotoView page = photo(browse, 2);
+		PhotoView page = photo(browse, 2);
 		page.setScale(3f);
 		assertEquals(3f, page.getScale(), 0.01f);
 		page.setScale(6f);
@@ -220,10 +223,12 @@ public class ResContentJobsTest {
 	}
 
 	@Test
-	public void videoShowsItsDetails() {
+	public void videoShowsItsDetailsAndAsksToLogInToBuy() {
 		final ResVideoDetailActivity video = open("关键路径视频讲解");
 		waitUntil(() -> texts(video).contains("十分钟掌握关键路径。"));
 		assertTrue(texts(video).containsAll(Arrays.asList("关键路径视频讲解", "学习资料社", "时长: 0:02:05", "购买")));
+		click(video.findViewById(R.id.buyLayout), "购买");
+		assertEquals(Arrays.asList("请先登录。", "稍后再说", "去登录"), popupTexts());
 	}
 
 	@Test
@@ -263,8 +268,8 @@ public class ResContentJobsTest {
 	}
 
 	/** The picture of a page of the document, as the browse screen made it. */
-	private static uk.co.senab.photoview.PhotoView photo(Activity browse, int index) {
+	private static PhotoView photo(Activity browse, int index) {
 		View page = ((View[]) ReflectionHelpers.getField(browse, "pages"))[index];
-		return (uk.co.senab.photoview.PhotoView) page.findViewById(R.id.photoView);
+		return (PhotoView) page.findViewById(R.id.photoView);
 	}
 }

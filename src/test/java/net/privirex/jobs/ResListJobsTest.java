@@ -16,11 +16,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -94,7 +96,7 @@ public class ResListJobsTest {
 			resource.setKind(kinds[i]);
 			resource.setId(700 + i);
 			AppConfig.getInstance().getProfile().openResource(resource, from);
-			android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+			Intent intent = shadowOf(from).getNextStartedActivity();
 			assertEquals(screens.get(i).getName(), intent.getComponent().getClassName());
 			assertEquals(700 + i, ((Resource) intent.getParcelableExtra("resource")).getId());
 		}
@@ -160,7 +162,7 @@ public class ResListJobsTest {
 
 	/** The row of a list under the view that shows the title. */
 	static View row(View view, String title) {
-		if (view.getParent() instanceof android.widget.AdapterView && texts(view).contains(title)) {
+		if (view.getParent() instanceof AdapterView && texts(view).contains(title)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
