@@ -95,10 +95,14 @@ public class AppTestSupport {
 		}
 	}
 
-	/** The texts of the popup window shown last (the app's DialogBox and MessageBox), none when it is closed. */
-	public static List<String> popupTexts() {
+	/** The view of the popup window showing last (the app's DialogBox and popups), or null when it is closed. */
+	public static View popupView() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup == null || !popup.isShowing() ? new ArrayList<String>() : texts(popup.getContentView());
+		return popup == null || !popup.isShowing() ? null : popup.getContentView();
+	}
+
+	public static List<String> popupTexts() {
+		return popupView() == null ? new ArrayList<String>() : texts(popupView());
 	}
 
 	/** Runs the main looper one task at a time until the condition holds, so that a test can act between two of the app's steps. */
@@ -120,21 +124,28 @@ public class AppTestSupport {
 		}
 	}
 
-	/** Clicks the visible view showing the text under root (or its nearest parent that has a click listener). */
-	public static void clickText(View root, String text) {
+	/**
+	 * Taps the visible text as a user would: a list row gets the list's item click, anything else the click of the
+	 * nearest parent that listens for clicks.
+	 */
+	public static void click(View root, String text) {
 		View view = find(root, text);
-		while (view != null && !view.hasOnClickListeners()) {
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
 		if (view == null) {
-			fail("nothing clickable shows " + text);
+			fail("no \"" + text + "\" in " + texts(root));
 		}
-		view.performClick();
-	}
-
-	/** Clicks the button showing the text in the popup window shown last. */
-	public static void clickPopup(String text) {
-		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("\"" + text + "\" is not clickable");
 	}
 
 	private static View find(View view, String text) {
@@ -165,20 +176,6 @@ public class AppTestSupport {
 		if (ExamApi.getInstance().registerUser(mobile, code, HashUtils.hash(password)).getErrCode() != 0) {
 			fail("sign-up failed for " + mobile);
 		}
-	}
-
-	/** Taps the row showing text in the list under root, as a finger would (the list's own position). */
-	public static void clickItem(View root, String text) {
-		View row = find(root, text);
-		if (row == null) {
-			fail("no row " + text + " in " + texts(root));
-		}
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** Pulls the list down from its top (refresh) or, scrolled to its end, up (more), and lets go. */

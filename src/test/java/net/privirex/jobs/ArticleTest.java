@@ -1,6 +1,6 @@
 package net.privirex.jobs;
 
-import static net.privirex.AppTestSupport.clickItem;
+import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.pull;
 import static net.privirex.AppTestSupport.texts;
@@ -83,7 +83,7 @@ public class ArticleTest {
 	public void articleShowsItsBodyAdAndImageAndPagesThroughTheChapter() throws Exception {
 		final ChArticleListActivity list = articleList(101, "第一章 基础概念");
 		waitUntil(() -> texts(list).contains("软件工程概述"));
-		clickItem(list.getWindow().getDecorView(), "信息系统生命周期");
+		click(list.getWindow().getDecorView(), "信息系统生命周期");
 		final ChArticleInfoActivity info = next(list);
 		waitUntil(() -> body(info) != null && body(info).contains("立项、开发、运维和消亡"));
 		assertTrue(texts(info).containsAll(Arrays.asList("信息系统生命周期", "2 / 3", "广告")));

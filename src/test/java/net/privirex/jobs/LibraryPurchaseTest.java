@@ -1,7 +1,8 @@
 package net.privirex.jobs;
 
-import static net.privirex.AppTestSupport.clickPopup;
+import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.popupTexts;
+import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.server;
 import static net.privirex.AppTestSupport.stepUntil;
 import static net.privirex.AppTestSupport.texts;
@@ -55,10 +56,10 @@ public class LibraryPurchaseTest {
 		courseMain.findViewById(AppResources.Id.qlibGroup).performClick();
 		waitUntil(() -> texts(courseMain).contains("综合知识 - 题库"));
 		testFromMenu(courseMain);
-		clickPopup("取消");
+		click(popupView(), "取消");
 		assertNull(shadowOf(courseMain).peekNextStartedActivityForResult());
 		testFromMenu(courseMain);
-		clickPopup("确定");
+		click(popupView(), "确定");
 		IntentForResult started = shadowOf(courseMain).getNextStartedActivityForResult();
 		assertEquals(0, started.requestCode);
 		ActivityController<QLPurchaseActivity> controller = Robolectric.buildActivity(QLPurchaseActivity.class, started.intent).setup();
@@ -75,7 +76,7 @@ public class LibraryPurchaseTest {
 		waitUntil(() -> WxPayHelper.getLastParams() != wxBefore);
 		controller.pause().resume();
 		waitUntil(() -> popupTexts().contains("支付未完成。"));
-		clickPopup("确定");
+		click(popupView(), "确定");
 
 		// Paid by the test's own calls: Alipay answers 9000 and the server's order is paid, so paycomplete answers.
 		PayTask.setNextResultStatus("9000");
@@ -84,7 +85,7 @@ public class LibraryPurchaseTest {
 		stepUntil(() -> PayTask.getLastParams() != paidBefore);
 		server().markOrderPaid(PayTask.getLastParams().get("tradeNo"));
 		waitUntil(() -> popupTexts().contains("支付成功。"));
-		clickPopup("确定");
+		click(popupView(), "确定");
 		assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
 
 		// No serial came with it: the course is still gated.

@@ -1,7 +1,7 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.chooseMenu;
-import static net.privirex.AppTestSupport.clickItem;
+import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.returnResult;
 import static net.privirex.AppTestSupport.server;
@@ -56,7 +56,7 @@ public class NoteTest {
 		final CourseMainActivity course = toCourse("综合知识");
 		final ChapterMainActivity chapter = toChapter(course, "第一章 基础概念");
 		waitUntil(() -> texts(chapter).contains("信息与信息化"));
-		clickItem(chapter.getWindow().getDecorView(), "信息与信息化");
+		click(chapter.getWindow().getDecorView(), "信息与信息化");
 		final ChArticleInfoActivity article = next(chapter);
 		waitUntil(() -> ArticleTest.body(article).contains("信息是客观事物"));
 
@@ -77,7 +77,7 @@ public class NoteTest {
 		assertEquals(2, sent.get(0).getNoteId());
 
 		tab(chapter, R.id.qlibGroup, "信息具有可传递性。");
-		clickItem(chapter.getWindow().getDecorView(), "信息具有可传递性。");
+		click(chapter.getWindow().getDecorView(), "信息具有可传递性。");
 		final QLQuestionInfoActivity question = next(chapter);
 		write(openNote(question), "传递性");
 		waitUntil(() -> popup(question) == null);
@@ -106,12 +106,12 @@ public class NoteTest {
 		waitUntil(() -> texts(mine).containsAll(Arrays.asList("信息特征易错", "四个阶段")));
 		assertFalse(texts(mine).contains("软件工程三要素"));
 
-		clickItem(mine.getWindow().getDecorView(), "信息特征易错");
+		click(mine.getWindow().getDecorView(), "信息特征易错");
 		final NoteInfoActivity question = next(mine);
 		waitUntil(() -> texts(question).contains("以下哪项不属于信息的特征？"));
 		question.finish();
 
-		clickItem(mine.getWindow().getDecorView(), "四个阶段");
+		click(mine.getWindow().getDecorView(), "四个阶段");
 		final NoteInfoActivity article = next(mine);
 		waitUntil(() -> ((ViewGroup) article.findViewById(R.id.note_info_layout)).getChildCount() > 0);
 		ChArticleWebView body = (ChArticleWebView) ((ViewGroup) article.findViewById(R.id.note_info_layout)).getChildAt(0);

@@ -1,8 +1,9 @@
 package net.privirex.jobs;
 
-import static net.privirex.AppTestSupport.clickPopup;
+import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
+import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.server;
 import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.stepUntil;
@@ -82,7 +83,7 @@ public class ResourcePurchaseTest {
 		waitUntil(() -> WxPayHelper.getLastParams() != wxBefore);
 		controller.pause().resume();
 		waitUntil(() -> popupTexts().contains("支付未完成。"));
-		clickPopup("确定");
+		click(popupView(), "确定");
 
 		purchase.findViewById(AppResources.Id.payfaqs_text).performClick();
 		final BrowserActivity faq = next(purchase);
@@ -96,7 +97,7 @@ public class ResourcePurchaseTest {
 		stepUntil(() -> PayTask.getLastParams() != paidBefore);
 		server().markOrderPaid(PayTask.getLastParams().get("tradeNo"));
 		waitUntil(() -> popupTexts().contains("支付成功。"));
-		clickPopup("确定");
+		click(popupView(), "确定");
 		returnResult(purchase, detail, started);
 		assertEquals(View.GONE, detail.findViewById(AppResources.Id.buyLayout).getVisibility());
 
@@ -135,7 +136,7 @@ public class ResourcePurchaseTest {
 		server().markOrderPaid(WxPayHelper.getLastParams().get("tradeNo"));
 		controller.pause().resume();
 		waitUntil(() -> popupTexts().contains("支付成功。"));
-		clickPopup("确定");
+		click(popupView(), "确定");
 		returnResult(purchase, detail, started);
 		assertEquals(View.GONE, detail.findViewById(AppResources.Id.buyLayout).getVisibility());
 
@@ -160,7 +161,7 @@ public class ResourcePurchaseTest {
 		ResKnowledgeDetailActivity cards = open(603, ResKnowledgeDetailActivity.class);
 		cards.findViewById(AppResources.Id.buyText).performClick();
 		assertTrue(popupTexts().contains("请先登录。"));
-		clickPopup("去登录");
+		click(popupView(), "去登录");
 		logIn(cards, "13800000123", "secret1");
 		waitUntil(() -> cards.findViewById(AppResources.Id.buyLayout).getVisibility() == View.GONE);
 
@@ -168,7 +169,7 @@ public class ResourcePurchaseTest {
 		UserSession.getInstance().logout();
 		ResPackageDetailActivity pack = open(607, ResPackageDetailActivity.class);
 		pack.findViewById(AppResources.Id.buyText).performClick();
-		clickPopup("去登录");
+		click(popupView(), "去登录");
 		logIn(pack, "13800000123", "secret1");
 		waitUntil(() -> shadowOf(pack).peekNextStartedActivityForResult() != null);
 		IntentForResult started = startedForResult(pack, 212);

@@ -1,9 +1,9 @@
 package net.privirex.jobs;
 
-import static net.privirex.AppTestSupport.clickPopup;
-import static net.privirex.AppTestSupport.clickText;
+import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
+import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -65,11 +65,11 @@ public class SerialGateTest {
 		clickRow(paperInfo, "以下哪种模型适合需求不明确的项目？");
 		QLPaperQuestionActivity first = next(paperInfo);
 		assertTrue(texts(first).contains("广告"));
-		clickText(first.getWindow().getDecorView(), "显示答案");
+		click(first.getWindow().getDecorView(), "显示答案");
 		assertTrue(texts(first).contains("隐藏答案"));
 		clickRow(paperInfo, "WBS的最底层是工作包。");
 		QLPaperQuestionActivity third = next(paperInfo);
-		clickText(third.getWindow().getDecorView(), "显示答案");
+		click(third.getWindow().getDecorView(), "显示答案");
 		assertPromptThenCancel();
 		assertFalse(texts(third).contains("隐藏答案"));
 
@@ -79,7 +79,7 @@ public class SerialGateTest {
 		waitUntil(() -> texts(freePaper).contains("信息具有可传递性。"));
 		clickRow(freePaper, "信息具有可传递性。");
 		QLPaperQuestionActivity fourth = next(freePaper);
-		clickText(fourth.getWindow().getDecorView(), "显示答案");
+		click(fourth.getWindow().getDecorView(), "显示答案");
 		assertTrue(texts(fourth).contains("隐藏答案"));
 
 		// Question-bank test.
@@ -145,7 +145,7 @@ public class SerialGateTest {
 
 	private static void assertPromptThenCancel() {
 		waitUntil(() -> popupTexts().contains(UPGRADE));
-		clickPopup("取消");
+		click(popupView(), "取消");
 		assertFalse(popupTexts().contains(UPGRADE));
 	}
 
