@@ -1,0 +1,106 @@
+package net.privirex.jobs;
+
+import static net.privirex.AppTestSupport.chooseMenuItem;
+import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.popup;
+import static net.privirex.AppTestSupport.popupShows;
+import static net.privirex.AppTestSupport.pullUp;
+import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.texts;
+import static net.privirex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import net.privirex.AppConfig;
+import net.privirex.ExamDataRepository;
+import net.privirex.activities.CourseMainActivity;
+import net.privirex.activities.Main2Activity;
+import net.privirex.activities.QLPaperInfoActivity;
+import net.privirex.activities.QLPurchaseActivity;
+import net.privirex.model.Course;
+import net.privirex.res.R;
+
+/** Past papers: the course screen's and the single-course home's paper lists, and a paper's info screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PaperListTest {
+
+	private static final String PAPER_501 = "2021年上半年综合知识真题", PAPER_502 = "2022年上半年综合知识真题";
+
+	@Test
+	public void paperListsPageKeepTheGatedPapersAndServeTheCacheWithoutTheServer() {
+		final CourseMainActivity main = courseScreen();
+		assertTrue(texts(main).containsAll(Arrays.asList("综合知识 - 试卷", PAPER_501, PAPER_502)));
+		assertTrue(AppConfig.getInstance().isFreeQuestion(502));
+		assertFalse(AppConfig.getInstance().isFreeQuestion(501));
+
+		// pulling for a second page finds nothing more and keeps the list
+		pullUp((PullToRefreshListView) main.findViewById(R.id.listView));
+		waitUntil(() -> "没有数据啦。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(texts(main).containsAll(Arrays.asList(PAPER_501, PAPER_502)));
+
+		// without the server, the single-course home's test tab shows the same papers and gated ids from the cache
+		server().stop();
+		AppConfig.getInstance().setFreeQuestionIds("");
+		final Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragments) != null);
+		home.findViewById(R.id.testGroup).performClick();
+		waitUntil(() -> texts(home).containsAll(Arrays.asList("试卷", PAPER_501, PAPER_502)));
+		assertTrue(AppConfig.getInstance().isFreeQuestion(502));
+		assertFalse(AppConfig.getInstance().isFreeQuestion(501));
+	}
+
+	@Test
+	public void paperInfoListsSectionsWithTheirQuestionsAndItsTestAsksForTheSerial() {
+		CourseMainActivity main = courseScreen();
+		rows(main).performItemClick(null, 1, 0);
+		final QLPaperInfoActivity info = next(main);
+		waitUntil(() -> texts(info).contains("判断与多选题"));
+		assertEquals(Arrays.asList(PAPER_501, "单项选择题", "以下哪项不属于信息的特征？", ">", "信息系统生命周期的第一个阶段是？", ">",
+				"范围基准不包括以下哪项？", ">", "判断与多选题", "信息具有可传递性。", ">", "以下属于软件工程要素的有？", ">"), texts(info));
+
+		// the licence server refuses: "开始考试" ends in the upgrade prompt; cancel stays, OK opens the purchase screen
+		info.findViewById(R.id.menuBtn).performClick();
+		chooseMenuItem(R.id.action_test);
+		waitUntil(() -> popupShows("此功能需要升级后才能使用，是否现在升级？"));
+		click(popup(), "取消");
+		assertNull(shadowOf(info).getNextStartedActivity());
+		info.findViewById(R.id.menuBtn).performClick();
+		chooseMenuItem(R.id.action_test);
+		waitUntil(() -> popupShows("确定"));
+		click(popup(), "确定");
+		Intent purchase = shadowOf(info).getNextStartedActivity();
+		assertEquals(QLPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+		assertEquals("P10037001", ((Course) purchase.getParcelableExtra("course")).getProductNo());
+	}
+
+	private static CourseMainActivity courseScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
+		intent.putExtra("course", new ExamDataRepository().getCourses().getList().get(0));
+		final CourseMainActivity main = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+		waitUntil(() -> texts(main).contains(PAPER_502));
+		return main;
+	}
+
+	private static ListView rows(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+	}
+}
