@@ -88,6 +88,14 @@ public class ComplexView extends QuestionView {
 	}
 
 	@Override
+	public void setOnViewAnswerListener(OnViewAnswerListener listener) {
+		super.setOnViewAnswerListener(listener);
+		for (QuestionView view : questionViews) {
+			view.setOnViewAnswerListener(listener);
+		}
+	}
+
+	@Override
 	public void setAnswer(Answer answer) {
 		super.setAnswer(answer);
 		MultiAnswer answers = (MultiAnswer) answer;
