@@ -100,8 +100,8 @@ public class MultiAnswer extends Answer
     }
 
     /**
-     * Status is 1 only when every child has status 1. An empty child list also gives 1, while a
-     * null list gives 0.
+     * Status is 1 only when every child has status 1, otherwise 2 (not right, as in Answer). An
+     * empty child list also gives 1, while a null list gives 0.
      */
     public int getStatus()
     {
@@ -114,7 +114,7 @@ public class MultiAnswer extends Answer
         {
             if (answer.getStatus() != 1)
             {
-                return 0;
+                return 2;
             }
         }
         return 1;

@@ -49,7 +49,7 @@ public class ShortAnswerResultView extends QuestionResultView
 	}
 
 	/**
-	 * Records the user's own judgement as a blank count of 1 or 0 on the inherited answer, then
+	 * Records the user's own judgement as a blank count of 1 or 2 on the inherited answer, then
 	 * redraws the image. An id of 0 or less leaves the image unchanged.
 	 */
 	private void applyResultImage(int blanks)
@@ -95,7 +95,7 @@ public class ShortAnswerResultView extends QuestionResultView
 							{
 								public void onClick(DialogInterface dialog, int which)
 								{
-									applyResultImage(0);
+									applyResultImage(2);
 									dialog.dismiss();
 								}
 							}).create();
