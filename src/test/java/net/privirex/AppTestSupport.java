@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
@@ -146,6 +147,35 @@ public class AppTestSupport {
 			}
 		}
 		fail("\"" + text + "\" is not clickable");
+	}
+
+	public static void click(Activity activity, String text) {
+		click(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Types the text into the first visible text field under the view. */
+	public static void enter(View root, String text) {
+		EditText field = field(root);
+		if (field == null) {
+			fail("no text field in " + texts(root));
+		}
+		field.setText(text);
+	}
+
+	private static EditText field(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = field(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String text) {
