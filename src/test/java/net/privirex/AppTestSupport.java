@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.net.request.util.HashUtils;
 
 import stubserver.ExamServer;
 
@@ -80,5 +84,45 @@ public class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The content of the app's popup (DialogBox, MessageBox) shown last and still showing, or null. */
+	public static View popup() {
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return window == null || !window.isShowing() ? null : window.getContentView();
+	}
+
+	/** Clicks the visible view under root that shows the text, or its nearest parent that takes clicks. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			fail("no \"" + text + "\" in " + texts(root));
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Registers a new user on the server through the app's API, as the register screen does; the session is then logged in. */
+	public static void signUp(String mobile, String password) {
+		ExamApi.getInstance().sendVerifyCode(mobile, "reg");
+		ExamApi.getInstance().registerUser(mobile, server().getVerifyCode(mobile, "reg"), HashUtils.hash(password));
 	}
 }
