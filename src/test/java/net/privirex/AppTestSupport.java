@@ -3,15 +3,22 @@ package net.privirex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -124,5 +131,44 @@ public class AppTestSupport {
 	public static void signUp(String mobile, String password) {
 		ExamApi.getInstance().sendVerifyCode(mobile, "reg");
 		ExamApi.getInstance().registerUser(mobile, server().getVerifyCode(mobile, "reg"), HashUtils.hash(password));
+	}
+
+	/** Hands the result of a finished activity back to the activity that started it, as Android does. */
+	public static void returnTo(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Taps the list row that shows the text, as a finger would. */
+	public static void clickRow(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		fail("no row \"" + text + "\" in " + texts(list));
+	}
+
+	/** A JPEG picture of one colour. */
+	public static byte[] picture(int color, int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Whether the image view shows a picture whose centre has the colour (within what JPEG keeps). */
+	public static boolean shows(View imageView, int color) {
+		Drawable drawable = ((ImageView) imageView).getDrawable();
+		if (!(drawable instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		return Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
 	}
 }

@@ -1,7 +1,6 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
-import static net.privirex.AppTestSupport.popup;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -31,11 +30,15 @@ public class HomeScreensTest {
 		waitUntil(() -> texts(main).contains("高频考点知识卡"));
 		click(main.getWindow().getDecorView(), "我的");
 		waitUntil(() -> texts(main).contains("点击登录"));
-		System.out.println("MY " + texts(main));
 		click(main.getWindow().getDecorView(), "课程");
 		waitUntil(() -> texts(main).contains("论文写作"));
 		pressBack(main);
 		assertEquals("再按一次返回键退出。", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		// A tab tap starts the count again.
+		click(main.getWindow().getDecorView(), "资源");
+		pressBack(main);
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(main.isFinishing());
 		pressBack(main);
 		assertTrue(main.isFinishing());
@@ -45,13 +48,10 @@ public class HomeScreensTest {
 	public void singleCourseHomeShowsFirstCourseTabs() {
 		final Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		waitUntil(() -> texts(main).contains("第一章 基础概念"));
-		System.out.println("CH " + texts(main));
 		click(main.getWindow().getDecorView(), "考试");
 		waitUntil(() -> texts(main).contains("2021年上半年综合知识真题"));
-		System.out.println("TEST " + texts(main));
 		click(main.getWindow().getDecorView(), "题库");
-		waitUntil(() -> texts(main).size() > 8);
-		System.out.println("QLIB " + texts(main));
+		waitUntil(() -> texts(main).contains("信息具有可传递性。"));
 		click(main.getWindow().getDecorView(), "资源");
 		waitUntil(() -> texts(main).contains("高频考点知识卡"));
 		click(main.getWindow().getDecorView(), "我的");

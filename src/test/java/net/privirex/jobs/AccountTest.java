@@ -1,0 +1,263 @@
+package net.privirex.jobs;
+
+import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.picture;
+import static net.privirex.AppTestSupport.popup;
+import static net.privirex.AppTestSupport.returnTo;
+import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.shows;
+import static net.privirex.AppTestSupport.signUp;
+import static net.privirex.AppTestSupport.texts;
+import static net.privirex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.net.request.http.FormFile;
+import com.net.request.util.HashUtils;
+
+import net.privirex.ExamApi;
+import net.privirex.UserSession;
+import net.privirex.activities.BrowserActivity;
+import net.privirex.activities.ChangePasswdActivity;
+import net.privirex.activities.ForgetPasswdActivity;
+import net.privirex.activities.LoginActivity;
+import net.privirex.activities.MainActivity;
+import net.privirex.activities.NicknameEditActivity;
+import net.privirex.activities.RegisterActivity;
+import net.privirex.activities.UserInfoActivity;
+import net.privirex.controllers.UserController;
+import net.privirex.res.R;
+
+/** Logging in, registering, resetting a password and the profile screen, each from the "my" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static final String MOBILE = "13800001111";
+	private static final String PASSWORD = "secret1";
+
+	private MainActivity main;
+
+	@Test
+	public void loginByPasswordSavesSessionAndShowsNicknameAndAvatar() {
+		signUp(MOBILE, PASSWORD);
+		FormFile avatar = new FormFile();
+		avatar.setExtension(".jpg");
+		avatar.setData(picture(Color.BLUE, 100, 100));
+		ExamApi.getInstance().uploadAvatar(avatar);
+		UserSession.getInstance().logout();
+		LoginActivity login = openLogin();
+		clickAndExpect(login, R.id.loginLayout, "请输入手机号或用户名");
+		type(login, R.id.mobileEdit, MOBILE);
+		clickAndExpect(login, R.id.loginLayout, "请输入密码");
+		type(login, R.id.passwdEdit, "wrong");
+		clickAndExpect(login, R.id.loginLayout, "密码错误");
+		type(login, R.id.passwdEdit, PASSWORD);
+		finishInto(login);
+		waitUntil(() -> texts(main).contains("用户1111"));
+		// Saved: a new start of the app reads the same session back.
+		UserSession session = UserSession.getInstance();
+		String token = session.getToken();
+		int userId = session.getUserId();
+		session.load(RuntimeEnvironment.getApplication());
+		assertTrue(token.length() > 0 && token.equals(session.getToken()));
+		assertTrue(userId > 0 && userId == session.getUserId());
+		assertEquals("用户1111", session.getNickname());
+		waitUntil(() -> shows(main.findViewById(R.id.avatarImage), Color.BLUE));
+	}
+
+	@Test
+	public void loginBySmsCodeCountsDownAndLogsIn() {
+		signUp(MOBILE, PASSWORD);
+		UserSession.getInstance().logout();
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.logModeText).performClick();
+		type(login, R.id.mobileEdit, "1380000");
+		clickAndExpect(login, R.id.codeText, "无效的手机号");
+		type(login, R.id.mobileEdit, MOBILE);
+		clickAndExpect(login, R.id.codeText, "验证码已发送");
+		TextView send = (TextView) login.findViewById(R.id.codeText);
+		assertEquals("120s后重新发送", send.getText().toString());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("119s后重新发送", send.getText().toString());
+		assertFalse(send.isEnabled());
+		// Each tick comes a second after the last one has run, so two minutes and a little.
+		ShadowLooper.idleMainLooper(117, TimeUnit.SECONDS);
+		assertFalse(send.isEnabled());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals("发送验证码", send.getText().toString());
+		assertTrue(send.isEnabled());
+		clickAndExpect(login, R.id.loginLayout, "请输入验证码");
+		type(login, R.id.codeEdit, server().getVerifyCode(MOBILE, "login"));
+		finishInto(login);
+		waitUntil(() -> texts(main).contains("用户1111"));
+	}
+
+	@Test
+	public void registerWithLicencePageLogsIn() {
+		LoginActivity login = openLogin();
+		click(login.getWindow().getDecorView(), "注册");
+		RegisterActivity register = next(login);
+		register.findViewById(R.id.licenseText).performClick();
+		BrowserActivity licence = next(register);
+		assertTrue(texts(licence).contains("云题库用户协议"));
+		WebView page = (WebView) licence.findViewById(R.id.webview);
+		waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("注册即表示您同意本协议"));
+		type(register, R.id.mobileEdit, MOBILE);
+		clickAndExpect(register, R.id.codeText, "验证码已发送");
+		clickAndExpect(register, R.id.regLayout, "请输入验证码");
+		type(register, R.id.codeEdit, server().getVerifyCode(MOBILE, "reg"));
+		type(register, R.id.passwdEdit, PASSWORD);
+		clickAndExpect(register, R.id.regLayout, "注册成功");
+		assertTrue(register.isFinishing());
+		returnTo(login, register);
+		assertTrue(login.isFinishing());
+		returnTo(main, login);
+		waitUntil(() -> texts(main).contains("用户1111"));
+	}
+
+	@Test
+	public void resetForgottenPasswordThenNewOneLogsIn() {
+		signUp(MOBILE, PASSWORD);
+		UserSession.getInstance().logout();
+		LoginActivity login = openLogin();
+		click(login.getWindow().getDecorView(), "忘记密码");
+		ForgetPasswdActivity forget = next(login);
+		type(forget, R.id.mobileEdit, MOBILE);
+		clickAndExpect(forget, R.id.codeText, "验证码已发送");
+		type(forget, R.id.codeEdit, server().getVerifyCode(MOBILE, "forgetpwd"));
+		type(forget, R.id.passwdEdit, "newpass1");
+		type(forget, R.id.passwd2Edit, "newpass2");
+		clickAndExpect(forget, R.id.resetLayout, "确认密码不正确");
+		type(forget, R.id.passwd2Edit, "newpass1");
+		clickAndExpect(forget, R.id.resetLayout, "密码重置成功");
+		assertTrue(forget.isFinishing());
+		type(login, R.id.mobileEdit, MOBILE);
+		type(login, R.id.passwdEdit, PASSWORD);
+		clickAndExpect(login, R.id.loginLayout, "密码错误");
+		type(login, R.id.passwdEdit, "newpass1");
+		finishInto(login);
+		waitUntil(() -> texts(main).contains("用户1111"));
+	}
+
+	@Test
+	public void profileChangesNicknameAndPassword() {
+		signUp(MOBILE, PASSWORD);
+		openMyTab();
+		waitUntil(() -> texts(main).contains("用户1111"));
+		click(main.getWindow().getDecorView(), "用户1111");
+		UserInfoActivity info = next(main);
+		assertTrue(texts(info).contains("用户1111"));
+
+		click(info.getWindow().getDecorView(), "昵称");
+		NicknameEditActivity nickname = next(info);
+		clickAndExpect(nickname, R.id.changeLayout, "请修改昵称");
+		type(nickname, R.id.nicknameEdit, "小明");
+		clickAndExpect(nickname, R.id.changeLayout, "修改成功");
+		returnTo(info, nickname);
+		assertTrue(texts(info).contains("小明"));
+		assertEquals("小明", ExamApi.getInstance().getUserInfo().getData().get("Nickname"));
+
+		click(info.getWindow().getDecorView(), "修改密码");
+		ChangePasswdActivity change = next(info);
+		type(change, R.id.oldpwdEdit, "wrong");
+		type(change, R.id.passwdEdit, "newpass1");
+		type(change, R.id.passwd2Edit, "newpass1");
+		clickAndExpect(change, R.id.changeLayout, "原密码错误");
+		type(change, R.id.oldpwdEdit, PASSWORD);
+		clickAndExpect(change, R.id.changeLayout, "密码修改成功");
+		assertTrue(change.isFinishing());
+		assertEquals(-2, ExamApi.getInstance().userLogin(MOBILE, HashUtils.hash(PASSWORD), "", "0").getErrCode());
+		assertEquals(0, ExamApi.getInstance().userLogin(MOBILE, HashUtils.hash("newpass1"), "", "0").getErrCode());
+
+		info.finish();
+		returnTo(main, info);
+		assertTrue(texts(main).contains("小明"));
+	}
+
+	@Test
+	public void serverRefusalsReachTheUserWithTheServersMessage() {
+		signUp(MOBILE, PASSWORD);
+		UserSession.getInstance().logout();
+		Context app = RuntimeEnvironment.getApplication();
+		UserController users = new UserController();
+		assertEquals("该手机号未注册", error(l -> users.login(app, "13900000000", PASSWORD, "", 0, l)));
+		assertEquals("验证码错误", error(l -> users.login(app, MOBILE, "", "000000", 1, l)));
+		assertEquals("该手机号已注册", error(l -> users.loginByCode(app, MOBILE, "reg", l)));
+		assertEquals("该手机号未注册", error(l -> users.loginByCode(app, "13900000000", "forgetpwd", l)));
+		// resetPassword registers and register resets (the controller's names are swapped; the screens call them so).
+		assertEquals("验证码错误", error(l -> users.resetPassword(app, "13900000000", "000000", PASSWORD, l)));
+		assertEquals("验证码错误", error(l -> users.register(app, MOBILE, "000000", "newpass1", "newpass1", l)));
+		assertEquals("请先登录", error(l -> users.changeNickname(app, "小明", "", l)));
+	}
+
+	/** What the controller's action reports to the screen: its error, or "success". */
+	private static String error(Consumer<UserController.UserActionListener> action) {
+		AtomicReference<String> result = new AtomicReference<>();
+		action.accept(new UserController.UserActionListener() {
+			@Override
+			public void onSuccess(Object data) {
+				result.set("success");
+			}
+
+			@Override
+			public void onError(String error) {
+				result.set(error);
+			}
+		});
+		waitUntil(() -> result.get() != null);
+		return result.get();
+	}
+
+	private void openMyTab() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main.getWindow().getDecorView(), "我的");
+		waitUntil(() -> texts(main).contains("我的关注"));
+	}
+
+	private LoginActivity openLogin() {
+		openMyTab();
+		click(main.getWindow().getDecorView(), "点击登录");
+		return next(main);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view, waits for the message box with the text and closes it with its OK. */
+	private static void clickAndExpect(Activity activity, int id, String message) {
+		activity.findViewById(id).performClick();
+		waitUntil(() -> popup() != null);
+		assertTrue(texts(popup()).toString(), texts(popup()).contains(message));
+		click(popup(), "确定");
+	}
+
+	/** Clicks the login button, waits for the screen to close and hands its result to the main screen. */
+	private void finishInto(LoginActivity login) {
+		login.findViewById(R.id.loginLayout).performClick();
+		waitUntil(login::isFinishing);
+		returnTo(main, login);
+	}
+}
