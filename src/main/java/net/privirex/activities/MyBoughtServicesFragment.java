@@ -118,9 +118,8 @@ public class MyBoughtServicesFragment extends Fragment
 				}
 			}
 			
-			// The avatar is looked up by the period's user id, while the renew and click actions
-			// use the provider id.
-			viewHolder.avatarImage.setAvatarUrl(AppConfig.getInstance().getProviderAvatarUrl(userPeriod.getUserId()));
+			// The avatar, the name and the renew and click actions are all the provider's.
+			viewHolder.avatarImage.setAvatarUrl(AppConfig.getInstance().getProviderAvatarUrl(userPeriod.getProviderId()));
 			viewHolder.nicknameText.setText(userPeriod.getProviderName());
 			// Keeps only the first ten characters of the end time. A string shorter than ten
 			// characters makes substring throw.
