@@ -132,6 +132,7 @@ public class AvatarTest {
 		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
+		DeviceCamera.picture = new byte[0];
 		camera.findViewById(R.id.paizhaoImage).performClick();
 		assertTrue(texts(popup()).contains("照片读取失败"));
 		click(popup(), "确定");
