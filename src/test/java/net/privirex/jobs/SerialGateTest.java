@@ -1,5 +1,6 @@
 package net.privirex.jobs;
 
+import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
@@ -9,15 +10,11 @@ import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.PopupMenu;
 
 import com.net.request.SdkClient;
 import com.net.request.util.HashUtils;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import net.privirex.AppConfig;
 import net.privirex.ExamDao;
@@ -55,29 +51,29 @@ public class SerialGateTest {
 
 		// Paper test, from the paper list's gated paper.
 		waitUntil(() -> texts(courseMain).contains("2022年上半年综合知识真题"));
-		clickRow(courseMain, "2022年上半年综合知识真题");
+		click(courseMain, "2022年上半年综合知识真题");
 		final QLPaperInfoActivity paperInfo = next(courseMain);
 		waitUntil(() -> texts(paperInfo).contains("WBS的最底层是工作包。"));
 		menuTest(paperInfo);
 		assertPromptThenCancel();
 
 		// Answers in the gated paper: the first two are free, the third asks for the upgrade; no serial, so ads show.
-		clickRow(paperInfo, "以下哪种模型适合需求不明确的项目？");
+		click(paperInfo, "以下哪种模型适合需求不明确的项目？");
 		QLPaperQuestionActivity first = next(paperInfo);
 		assertTrue(texts(first).contains("广告"));
 		click(first.getWindow().getDecorView(), "显示答案");
 		assertTrue(texts(first).contains("隐藏答案"));
-		clickRow(paperInfo, "WBS的最底层是工作包。");
+		click(paperInfo, "WBS的最底层是工作包。");
 		QLPaperQuestionActivity third = next(paperInfo);
 		click(third.getWindow().getDecorView(), "显示答案");
 		assertPromptThenCancel();
 		assertFalse(texts(third).contains("隐藏答案"));
 
 		// A paper outside the server's NotFree list is never gated.
-		clickRow(courseMain, "2021年上半年综合知识真题");
+		click(courseMain, "2021年上半年综合知识真题");
 		final QLPaperInfoActivity freePaper = next(courseMain);
 		waitUntil(() -> texts(freePaper).contains("信息具有可传递性。"));
-		clickRow(freePaper, "信息具有可传递性。");
+		click(freePaper, "信息具有可传递性。");
 		QLPaperQuestionActivity fourth = next(freePaper);
 		click(fourth.getWindow().getDecorView(), "显示答案");
 		assertTrue(texts(fourth).contains("隐藏答案"));
@@ -91,7 +87,7 @@ public class SerialGateTest {
 		// Chapter test, from the course's chapter list.
 		courseMain.findViewById(AppResources.Id.chtGroup).performClick();
 		waitUntil(() -> texts(courseMain).contains("第一章 基础概念"));
-		clickRow(courseMain, "第一章 基础概念");
+		click(courseMain, "第一章 基础概念");
 		final ChapterMainActivity chapterMain = next(courseMain);
 		chapterMain.findViewById(AppResources.Id.qlibGroup).performClick();
 		waitUntil(() -> texts(chapterMain).contains("第一章 基础概念 - 习题"));
@@ -138,40 +134,12 @@ public class SerialGateTest {
 
 	/** The title bar's menu, then its test item. */
 	private static void menuTest(Activity activity) {
-		activity.findViewById(AppResources.Id.menuBtn).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(AppResources.Id.action_test));
+		chooseMenu(activity.findViewById(AppResources.Id.menuBtn), AppResources.Id.action_test);
 	}
 
 	private static void assertPromptThenCancel() {
 		waitUntil(() -> popupTexts().contains(UPGRADE));
 		click(popupView(), "取消");
 		assertFalse(popupTexts().contains(UPGRADE));
-	}
-
-	/** Clicks the list row that shows the text, as a tap on it would. */
-	private static void clickRow(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		while (!(view.getParent() instanceof AdapterView)) {
-			view = (View) view.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) view.getParent();
-		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
