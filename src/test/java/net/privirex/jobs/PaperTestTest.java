@@ -53,7 +53,7 @@ public class PaperTestTest {
 		final QLPaperInfoActivity info = paperInfo(2);
 		// the serial check refuses here; past it, the info screen starts the test with its paper
 		ReflectionHelpers.callInstanceMethod(info, "startPaperTest");
-		QLPaperTestActivity test = next(info);
+		final QLPaperTestActivity test = next(info);
 		assertTrue(texts(test).containsAll(Arrays.asList("测试 (0:00:00)", "1 / 6", "以下哪种模型适合需求不明确的项目？")));
 
 		click(test, "原型模型");
@@ -71,8 +71,11 @@ public class PaperTestTest {
 		click(test, "需求");
 		click(test, "正确");
 		enter(test.getWindow().getDecorView(), "获取需求");
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertTrue(texts(test).get(0).matches("测试 \\(0:00:(0[1-9]|[1-5][0-9])\\)"));
+		// the watch counts the device's real seconds: its ticks come on the looper's clock, the time from the wall clock
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return texts(test).get(0).matches("测试 \\(0:00:(0[1-9]|[1-5][0-9])\\)");
+		});
 
 		test.findViewById(R.id.actionBtn).performClick();
 		final QLPaperResultActivity result = next(test);
