@@ -1,6 +1,6 @@
 // Stand-in for the QQ open SDK's Tencent entry class (com.tencent.tauth). There is no QQ client
-// here: shareToQQ accepts the share, keeps the app id and the share's Bundle where a test can read
-// them, and answers the listener's onComplete on the main thread with a response {"ret":0}.
+// here: shareToQQ accepts the share, keeps the share's Bundle where a test can read
+// it, and answers the listener's onComplete on the main thread with a response {"ret":0}.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import java.util.Collections;
 
 public class Tencent {
-    private static String lastAppId;
     private static Bundle lastShareParams;
 
     private final String appId;
@@ -28,7 +27,6 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
-        lastAppId = appId;
         lastShareParams = new Bundle(params);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -36,11 +34,6 @@ public class Tencent {
                 listener.onComplete(new JSONObject(Collections.singletonMap("ret", 0)));
             }
         });
-    }
-
-    /** The app id of the last share, for tests. */
-    public static String getLastAppId() {
-        return lastAppId;
     }
 
     /** A copy of the Bundle handed to the last share, for tests. */

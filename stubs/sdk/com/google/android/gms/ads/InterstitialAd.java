@@ -8,23 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
-    private static InterstitialAd lastLoaded;
     private static int shownCount;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener;
-    private AdRequest request;
 
     public InterstitialAd(Context context) {
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener adListener) {
@@ -32,8 +25,6 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
-        lastLoaded = this;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -42,10 +33,6 @@ public final class InterstitialAd {
                 }
             }
         });
-    }
-
-    public AdRequest getRequest() {
-        return request;
     }
 
     public void show() {
@@ -58,11 +45,6 @@ public final class InterstitialAd {
                 }
             }
         });
-    }
-
-    /** The interstitial whose loadAd was called last, for tests. */
-    public static InterstitialAd getLastLoaded() {
-        return lastLoaded;
     }
 
     /** How many times show() was called in this process, for tests. */

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat pay helper (com.net.request.pay.wxpay.WxPayHelper) that the client
-// library lacks. There is no WeChat client here and nothing is paid: pay() only keeps the app id
-// and the order parameters where a test can read them. The app then asks the exam server's
+// library lacks. There is no WeChat client here and nothing is paid: pay() only keeps the order
+// parameters where a test can read them. The app then asks the exam server's
 // gettradestate for the outcome.
 package com.net.request.pay.wxpay;
 
@@ -10,17 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WxPayHelper {
-    private static String lastAppId;
     private static Map<String, String> lastParams;
 
     public void pay(String appId, Map<String, String> params, Activity activity) {
-        lastAppId = appId;
         lastParams = new HashMap<String, String>(params);
-    }
-
-    /** The app id handed to the last pay(), for tests. */
-    public static String getLastAppId() {
-        return lastAppId;
     }
 
     /** The parameters handed to the last pay(), for tests. */

@@ -1,7 +1,7 @@
 // Stand-in for the Weibo SDK's WeiboShareSDK (com.sina.weibo.sdk.api.share). The API it makes
 // says the Weibo client is installed when the package manager knows the package com.sina.weibo
-// (a test installs it through Robolectric's package manager), keeps the registered app key and
-// the last request where a test can read them, and accepts every request; it opens no client.
+// (a test installs it through Robolectric's package manager), keeps the last request where a test
+// can read it, and accepts every request; it opens no client.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class WeiboShareSDK {
-    private static String registeredAppKey;
     private static SendMultiMessageToWeiboRequest lastRequest;
 
     public static IWeiboShareAPI createWeiboAPI(final Context context, final String appKey) {
@@ -26,7 +25,6 @@ public class WeiboShareSDK {
 
             @Override
             public boolean registerApp() {
-                registeredAppKey = appKey;
                 return true;
             }
 
@@ -36,11 +34,6 @@ public class WeiboShareSDK {
                 return true;
             }
         };
-    }
-
-    /** The app key of the last registerApp call, for tests. */
-    public static String getRegisteredAppKey() {
-        return registeredAppKey;
     }
 
     /** The last request handed to sendRequest, for tests. */
