@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,17 +31,31 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.net.request.pay.PayTask;
+import com.net.request.pay.wxpay.WxPayHelper;
 import com.net.request.util.HashUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import net.privirex.activities.CourseMainActivity;
+import net.privirex.activities.LoginActivity;
+import net.privirex.activities.MainActivity;
+import net.privirex.model.Course;
+import net.privirex.res.R;
 
 import stubserver.ExamServer;
 
-/** What the tests share: the exam server of the running test, waiting on the app's work, and reading the screen. */
+/**
+ * What the tests share: the exam server of the running test, waiting on the app's work, reading the screen, and the
+ * steps several jobs take (signing up and logging in, paying, opening the screens they start from).
+ */
 public class AppTestSupport {
 
 	public static ExamServer server() {
@@ -161,22 +178,23 @@ public class AppTestSupport {
 
 	/** Types the text into the first visible text field under the view. */
 	public static void enter(View root, String text) {
-		EditText field = field(root);
+		EditText field = first(root, EditText.class);
 		if (field == null) {
 			fail("no text field in " + texts(root));
 		}
 		field.setText(text);
 	}
 
-	private static EditText field(View view) {
+	/** The first visible view of the type under the view (the view itself included), in layout order, or null. */
+	public static <T extends View> T first(View view, Class<T> type) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof EditText) {
-			return (EditText) view;
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = field(((ViewGroup) view).getChildAt(i));
+			T found = first(((ViewGroup) view).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}
@@ -211,6 +229,124 @@ public class AppTestSupport {
 		String code = server().getVerifyCode(mobile, "reg");
 		if (ExamApi.getInstance().registerUser(mobile, code, HashUtils.hash(password)).getErrCode() != 0) {
 			fail("sign-up failed for " + mobile);
+		}
+	}
+
+	/** Taps the login screen's login button, waits for the screen to close and hands its result to the caller. */
+	public static void logIn(LoginActivity login, Activity caller) {
+		login.findViewById(R.id.loginLayout).performClick();
+		waitUntil(login::isFinishing);
+		returnResult(login, caller);
+	}
+
+	/** The logged-in user buys the resource: an order, then the payment provider's notice of it. */
+	public static void buy(int resourceId) {
+		server().markOrderPaid(ExamApi.getInstance().getPaySignForRes(null, "" + resourceId, "2").getDataMap().get("tradeNo"));
+	}
+
+	/** Alipay on the purchase screen: the app makes the order, the billing stand-in answers unpaid; the order's parameters. */
+	public static Map<String, String> payUnpaidByAlipay(Activity purchase) {
+		final Map<String, String> before = PayTask.getLastParams();
+		purchase.findViewById(R.id.purchase_alipay).performClick();
+		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		if (PayTask.getLastParams() == before) {
+			fail("no Alipay order");
+		}
+		return PayTask.getLastParams();
+	}
+
+	/** WeChat Pay on the purchase screen: back in the app (paused and resumed), the server's trade state is unpaid. */
+	public static void payUnpaidByWeChat(ActivityController<? extends Activity> purchase) {
+		final Map<String, String> before = WxPayHelper.getLastParams();
+		purchase.get().findViewById(R.id.purchase_wxpay).performClick();
+		waitUntil(() -> WxPayHelper.getLastParams() != before);
+		purchase.pause().resume();
+		waitUntil(() -> popupTexts().contains("支付未完成。"));
+		click(popupView(), "确定");
+	}
+
+	/** Alipay on the purchase screen, paid by the test's own calls: the stand-in answers 9000 and the server's order is paid. */
+	public static void payByAlipay(Activity purchase) {
+		PayTask.setNextResultStatus("9000");
+		final Map<String, String> before = PayTask.getLastParams();
+		purchase.findViewById(R.id.purchase_alipay).performClick();
+		stepUntil(() -> PayTask.getLastParams() != before);
+		server().markOrderPaid(PayTask.getLastParams().get("tradeNo"));
+		waitUntil(() -> popupTexts().contains("支付成功。"));
+		click(popupView(), "确定");
+	}
+
+	/** The home screen on its "my" tab, once the tab shows the text. */
+	public static MainActivity myTab(String shows) {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, "我的");
+		waitUntil(() -> texts(main).contains(shows));
+		return main;
+	}
+
+	/** The server's course of that id. */
+	public static Course course(int id) {
+		for (Course c : new ExamDataRepository().getCourses().getList()) {
+			if (c.getId() == id) {
+				return c;
+			}
+		}
+		throw new AssertionError("no course " + id);
+	}
+
+	/** The course screen of the course of that id, as the course list starts it. */
+	public static CourseMainActivity courseScreen(int courseId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class).putExtra("course", course(courseId));
+		return Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+	}
+
+	/** The list of the screen's pull-to-refresh list (R.id.listView). */
+	public static ListView list(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+	}
+
+	/** The row of a list under the view that shows the text. */
+	public static View row(View view, String text) {
+		View row = findRow(view, text);
+		if (row == null) {
+			fail("no row " + text + " in " + texts(view));
+		}
+		return row;
+	}
+
+	private static View findRow(View view, String text) {
+		if (view.getParent() instanceof AdapterView && texts(view).contains(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = findRow(((ViewGroup) view).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the row that the list's adapter makes for the position. */
+	public static List<String> rowTexts(ListView rows, int position) {
+		return texts(rows.getAdapter().getView(position, null, rows));
+	}
+
+	/** The HTML that the web view was given last, or "" before any. */
+	public static String page(View webView) {
+		ShadowWebView.LoadDataWithBaseURL last = shadowOf((WebView) webView).getLastLoadDataWithBaseURL();
+		return last == null ? "" : last.data;
+	}
+
+	/** A tap on the image at the address in the web view's page, as the page's script reports it to the app's bridge. */
+	public static void showImage(View webView, String src) {
+		Object bridge = shadowOf((WebView) webView).getJavascriptInterface("jsBridge");
+		try {
+			Method showImage = bridge.getClass().getMethod("showImage", String.class);
+			showImage.setAccessible(true);
+			showImage.invoke(bridge, src);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -1,6 +1,9 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.enter;
+import static net.privirex.AppTestSupport.logIn;
+import static net.privirex.AppTestSupport.myTab;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.picture;
 import static net.privirex.AppTestSupport.popupView;
@@ -23,12 +26,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,12 +69,12 @@ public class AccountTest {
 		UserSession.getInstance().logout();
 		LoginActivity login = openLogin();
 		clickAndExpect(login, R.id.loginLayout, "请输入手机号或用户名");
-		type(login, R.id.mobileEdit, MOBILE);
+		enter(login.findViewById(R.id.mobileEdit), MOBILE);
 		clickAndExpect(login, R.id.loginLayout, "请输入密码");
-		type(login, R.id.passwdEdit, "wrong");
+		enter(login.findViewById(R.id.passwdEdit), "wrong");
 		clickAndExpect(login, R.id.loginLayout, "密码错误");
-		type(login, R.id.passwdEdit, PASSWORD);
-		finishInto(login);
+		enter(login.findViewById(R.id.passwdEdit), PASSWORD);
+		logIn(login, main);
 		waitUntil(() -> texts(main).contains("用户1111"));
 		// Saved: a new start of the app reads the same session back.
 		UserSession session = UserSession.getInstance();
@@ -92,9 +93,9 @@ public class AccountTest {
 		UserSession.getInstance().logout();
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.logModeText).performClick();
-		type(login, R.id.mobileEdit, "1380000");
+		enter(login.findViewById(R.id.mobileEdit), "1380000");
 		clickAndExpect(login, R.id.codeText, "无效的手机号");
-		type(login, R.id.mobileEdit, MOBILE);
+		enter(login.findViewById(R.id.mobileEdit), MOBILE);
 		clickAndExpect(login, R.id.codeText, "验证码已发送");
 		TextView send = (TextView) login.findViewById(R.id.codeText);
 		assertEquals("120s后重新发送", send.getText().toString());
@@ -108,15 +109,15 @@ public class AccountTest {
 		assertEquals("发送验证码", send.getText().toString());
 		assertTrue(send.isEnabled());
 		clickAndExpect(login, R.id.loginLayout, "请输入验证码");
-		type(login, R.id.codeEdit, server().getVerifyCode(MOBILE, "login"));
-		finishInto(login);
+		enter(login.findViewById(R.id.codeEdit), server().getVerifyCode(MOBILE, "login"));
+		logIn(login, main);
 		waitUntil(() -> texts(main).contains("用户1111"));
 	}
 
 	@Test
 	public void registerWithLicencePageLogsIn() {
 		LoginActivity login = openLogin();
-		click(login.getWindow().getDecorView(), "注册");
+		click(login, "注册");
 		RegisterActivity register = next(login);
 		register.findViewById(R.id.licenseText).performClick();
 		BrowserActivity licence = next(register);
@@ -124,11 +125,11 @@ public class AccountTest {
 		WebView page = (WebView) licence.findViewById(R.id.webview);
 		waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("注册即表示您同意本协议"));
-		type(register, R.id.mobileEdit, MOBILE);
+		enter(register.findViewById(R.id.mobileEdit), MOBILE);
 		clickAndExpect(register, R.id.codeText, "验证码已发送");
 		clickAndExpect(register, R.id.regLayout, "请输入验证码");
-		type(register, R.id.codeEdit, server().getVerifyCode(MOBILE, "reg"));
-		type(register, R.id.passwdEdit, PASSWORD);
+		enter(register.findViewById(R.id.codeEdit), server().getVerifyCode(MOBILE, "reg"));
+		enter(register.findViewById(R.id.passwdEdit), PASSWORD);
 		clickAndExpect(register, R.id.regLayout, "注册成功");
 		assertTrue(register.isFinishing());
 		returnResult(register, login);
@@ -142,50 +143,50 @@ public class AccountTest {
 		signUp(MOBILE, PASSWORD);
 		UserSession.getInstance().logout();
 		LoginActivity login = openLogin();
-		click(login.getWindow().getDecorView(), "忘记密码");
+		click(login, "忘记密码");
 		ForgetPasswdActivity forget = next(login);
-		type(forget, R.id.mobileEdit, MOBILE);
+		enter(forget.findViewById(R.id.mobileEdit), MOBILE);
 		clickAndExpect(forget, R.id.codeText, "验证码已发送");
-		type(forget, R.id.codeEdit, server().getVerifyCode(MOBILE, "forgetpwd"));
-		type(forget, R.id.passwdEdit, "newpass1");
-		type(forget, R.id.passwd2Edit, "newpass2");
+		enter(forget.findViewById(R.id.codeEdit), server().getVerifyCode(MOBILE, "forgetpwd"));
+		enter(forget.findViewById(R.id.passwdEdit), "newpass1");
+		enter(forget.findViewById(R.id.passwd2Edit), "newpass2");
 		clickAndExpect(forget, R.id.resetLayout, "确认密码不正确");
-		type(forget, R.id.passwd2Edit, "newpass1");
+		enter(forget.findViewById(R.id.passwd2Edit), "newpass1");
 		clickAndExpect(forget, R.id.resetLayout, "密码重置成功");
 		assertTrue(forget.isFinishing());
-		type(login, R.id.mobileEdit, MOBILE);
-		type(login, R.id.passwdEdit, PASSWORD);
+		enter(login.findViewById(R.id.mobileEdit), MOBILE);
+		enter(login.findViewById(R.id.passwdEdit), PASSWORD);
 		clickAndExpect(login, R.id.loginLayout, "密码错误");
-		type(login, R.id.passwdEdit, "newpass1");
-		finishInto(login);
+		enter(login.findViewById(R.id.passwdEdit), "newpass1");
+		logIn(login, main);
 		waitUntil(() -> texts(main).contains("用户1111"));
 	}
 
 	@Test
 	public void profileChangesNicknameAndPassword() {
 		signUp(MOBILE, PASSWORD);
-		openMyTab();
+		main = myTab("我的关注");
 		waitUntil(() -> texts(main).contains("用户1111"));
-		click(main.getWindow().getDecorView(), "用户1111");
+		click(main, "用户1111");
 		UserInfoActivity info = next(main);
 		assertTrue(texts(info).contains("用户1111"));
 
-		click(info.getWindow().getDecorView(), "昵称");
+		click(info, "昵称");
 		NicknameEditActivity nickname = next(info);
 		clickAndExpect(nickname, R.id.changeLayout, "请修改昵称");
-		type(nickname, R.id.nicknameEdit, "小明");
+		enter(nickname.findViewById(R.id.nicknameEdit), "小明");
 		clickAndExpect(nickname, R.id.changeLayout, "修改成功");
 		returnResult(nickname, info);
 		assertTrue(texts(info).contains("小明"));
 		assertEquals("小明", ExamApi.getInstance().getUserInfo().getData().get("Nickname"));
 
-		click(info.getWindow().getDecorView(), "修改密码");
+		click(info, "修改密码");
 		ChangePasswdActivity change = next(info);
-		type(change, R.id.oldpwdEdit, "wrong");
-		type(change, R.id.passwdEdit, "newpass1");
-		type(change, R.id.passwd2Edit, "newpass1");
+		enter(change.findViewById(R.id.oldpwdEdit), "wrong");
+		enter(change.findViewById(R.id.passwdEdit), "newpass1");
+		enter(change.findViewById(R.id.passwd2Edit), "newpass1");
 		clickAndExpect(change, R.id.changeLayout, "原密码错误");
-		type(change, R.id.oldpwdEdit, PASSWORD);
+		enter(change.findViewById(R.id.oldpwdEdit), PASSWORD);
 		clickAndExpect(change, R.id.changeLayout, "密码修改成功");
 		assertTrue(change.isFinishing());
 		assertEquals(-2, ExamApi.getInstance().userLogin(MOBILE, HashUtils.hash(PASSWORD), "", "0").getErrCode());
@@ -230,20 +231,10 @@ public class AccountTest {
 		return result.get();
 	}
 
-	private void openMyTab() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main.getWindow().getDecorView(), "我的");
-		waitUntil(() -> texts(main).contains("我的关注"));
-	}
-
 	private LoginActivity openLogin() {
-		openMyTab();
-		click(main.getWindow().getDecorView(), "点击登录");
+		main = myTab("我的关注");
+		click(main, "点击登录");
 		return next(main);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Clicks the view, waits for the message box with the text and closes it with its OK. */
@@ -252,12 +243,5 @@ public class AccountTest {
 		waitUntil(() -> popupView() != null);
 		assertTrue(texts(popupView()).toString(), texts(popupView()).contains(message));
 		click(popupView(), "确定");
-	}
-
-	/** Clicks the login button, waits for the screen to close and hands its result to the main screen. */
-	private void finishInto(LoginActivity login) {
-		login.findViewById(R.id.loginLayout).performClick();
-		waitUntil(login::isFinishing);
-		returnResult(login, main);
 	}
 }

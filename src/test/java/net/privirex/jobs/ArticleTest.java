@@ -2,6 +2,7 @@ package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.page;
 import static net.privirex.AppTestSupport.pull;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
@@ -83,7 +84,7 @@ public class ArticleTest {
 	public void articleShowsItsBodyAdAndImageAndPagesThroughTheChapter() throws Exception {
 		final ChArticleListActivity list = articleList(101, "第一章 基础概念");
 		waitUntil(() -> texts(list).contains("软件工程概述"));
-		click(list.getWindow().getDecorView(), "信息系统生命周期");
+		click(list, "信息系统生命周期");
 		final ChArticleInfoActivity info = next(list);
 		waitUntil(() -> body(info) != null && body(info).contains("立项、开发、运维和消亡"));
 		assertTrue(texts(info).containsAll(Arrays.asList("信息系统生命周期", "2 / 3", "广告")));
@@ -112,7 +113,7 @@ public class ArticleTest {
 	}
 
 	static String body(ChArticleInfoActivity info) {
-		return shadowOf(webView(info)).getLastLoadDataWithBaseURL().data;
+		return page(webView(info));
 	}
 
 	/** A tap on the article's image number i, as the page's script reports it to the app. */

@@ -1,6 +1,7 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.myTab;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.picture;
 import static net.privirex.AppTestSupport.popupView;
@@ -27,7 +28,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -89,12 +89,10 @@ public class AvatarTest {
 	@Test
 	public void avatarFromCameraThenAlbumIsUploadedAndShown() throws Exception {
 		signUp("13800002222", "secret1");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main.getWindow().getDecorView(), "我的");
-		waitUntil(() -> texts(main).contains("用户2222"));
-		click(main.getWindow().getDecorView(), "用户2222");
+		final MainActivity main = myTab("用户2222");
+		click(main, "用户2222");
 		UserInfoActivity info = next(main);
-		click(info.getWindow().getDecorView(), "头像");
+		click(info, "头像");
 		AvatarActivity avatar = next(info);
 
 		sheet(avatar, "取消");
@@ -148,7 +146,7 @@ public class AvatarTest {
 	private static void sheet(AvatarActivity avatar, String button) {
 		avatar.findViewById(R.id.avatarImage).performClick();
 		waitUntil(() -> texts(avatar).contains(button));
-		click(avatar.getWindow().getDecorView(), button);
+		click(avatar, button);
 		waitUntil(() -> !texts(avatar).contains("取消"));
 	}
 

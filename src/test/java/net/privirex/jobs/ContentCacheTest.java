@@ -46,7 +46,7 @@ public class ContentCacheTest {
 	public void withTheServerDownTheCachedListsAndArticleBodiesAreServed() {
 		final ChapterMainActivity online = toChapter("综合知识", "第一章 基础概念");
 		waitUntil(() -> texts(online).contains("信息系统生命周期"));
-		click(online.getWindow().getDecorView(), "信息系统生命周期");
+		click(online, "信息系统生命周期");
 		final ChArticleInfoActivity read = next(online);
 		waitUntil(() -> ArticleTest.body(read).contains("立项、开发、运维和消亡"));
 
@@ -55,7 +55,7 @@ public class ContentCacheTest {
 		final ChapterMainActivity offline = toChapter("综合知识", "第一章 基础概念");
 		waitUntil(() -> texts(offline).contains("信息系统生命周期"));
 		assertTrue(texts(offline).contains("软件工程概述"));
-		click(offline.getWindow().getDecorView(), "信息系统生命周期");
+		click(offline, "信息系统生命周期");
 		final ChArticleInfoActivity cached = next(offline);
 		waitUntil(() -> ArticleTest.body(cached).contains("立项、开发、运维和消亡"));
 		assertTrue(texts(cached).contains("2 / 3"));

@@ -27,10 +27,6 @@ import net.privirex.res.R;
 @RunWith(RobolectricTestRunner.class)
 public class CourseChapterTest {
 
-	private static View root(Activity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
 	static void tab(final Activity activity, int group, final String shows) {
 		activity.findViewById(group).performClick();
 		waitUntil(() -> texts(activity).contains(shows));
@@ -40,14 +36,14 @@ public class CourseChapterTest {
 	static CourseMainActivity toCourse(final String name) {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> texts(main).contains(name));
-		click(root(main), name);
+		click(main, name);
 		return next(main);
 	}
 
 	/** The course screen's chapter tab, then the chapter tapped there. */
 	static ChapterMainActivity toChapter(CourseMainActivity course, String name) {
 		tab(course, R.id.chtGroup, name);
-		click(root(course), name);
+		click(course, name);
 		return next(course);
 	}
 
@@ -57,7 +53,7 @@ public class CourseChapterTest {
 		waitUntil(() -> texts(main).contains("面试指导"));
 		assertTrue(texts(main).containsAll(Arrays.asList("综合知识", "案例分析", "论文写作")));
 
-		click(root(main), "案例分析");
+		click(main, "案例分析");
 		CourseMainActivity course = next(main);
 		assertTrue(texts(course).contains("案例分析 - 试卷"));
 	}
@@ -66,7 +62,7 @@ public class CourseChapterTest {
 	public void courseScreenOpensEachTabAndTheChapterTabOnlyForACourseWithChapters() {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> texts(main).contains("面试指导"));
-		click(root(main), "综合知识");
+		click(main, "综合知识");
 		final CourseMainActivity course = next(main);
 		waitUntil(() -> texts(course).contains("2021年上半年综合知识真题"));
 
@@ -76,7 +72,7 @@ public class CourseChapterTest {
 		tab(course, R.id.noteGroup, "综合知识 - 笔记");
 		waitUntil(() -> texts(course).contains("暂无数据."));
 
-		click(root(main), "面试指导");
+		click(main, "面试指导");
 		CourseMainActivity noChapters = next(main);
 		assertEquals(View.GONE, noChapters.findViewById(R.id.chtGroup).getVisibility());
 		assertTrue(texts(noChapters).containsAll(Arrays.asList("考试", "题库", "笔记")));
@@ -93,13 +89,13 @@ public class CourseChapterTest {
 		tab(chapter, R.id.noteGroup, "第二章 项目管理 - 笔记");
 		waitUntil(() -> texts(chapter).contains("暂无数据."));
 
-		click(root(course), "第三章 法律法规");
+		click(course, "第三章 法律法规");
 		ChapterMainActivity noQuestions = next(course);
 		assertEquals(View.GONE, noQuestions.findViewById(R.id.qlibGroup).getVisibility());
 
 		final Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		waitUntil(() -> texts(home).contains("第一章 基础概念"));
-		click(root(home), "第一章 基础概念");
+		click(home, "第一章 基础概念");
 		final ChapterMainActivity first = next(home);
 		waitUntil(() -> texts(first).contains("信息系统生命周期"));
 		assertTrue(texts(first).containsAll(Arrays.asList("信息与信息化", "软件工程概述")));

@@ -26,17 +26,17 @@ public class HomeScreensTest {
 	public void mainScreenTabsSwitchAndBackTwiceLeaves() {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> texts(main).contains("综合知识"));
-		click(main.getWindow().getDecorView(), "资源");
+		click(main, "资源");
 		waitUntil(() -> texts(main).contains("高频考点知识卡"));
-		click(main.getWindow().getDecorView(), "我的");
+		click(main, "我的");
 		waitUntil(() -> texts(main).contains("点击登录"));
-		click(main.getWindow().getDecorView(), "课程");
+		click(main, "课程");
 		waitUntil(() -> texts(main).contains("论文写作"));
 		pressBack(main);
 		assertEquals("再按一次返回键退出。", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 		// A tab tap starts the count again.
-		click(main.getWindow().getDecorView(), "资源");
+		click(main, "资源");
 		pressBack(main);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(main.isFinishing());
@@ -48,13 +48,13 @@ public class HomeScreensTest {
 	public void singleCourseHomeShowsFirstCourseTabs() {
 		final Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		waitUntil(() -> texts(main).contains("第一章 基础概念"));
-		click(main.getWindow().getDecorView(), "考试");
+		click(main, "考试");
 		waitUntil(() -> texts(main).contains("2021年上半年综合知识真题"));
-		click(main.getWindow().getDecorView(), "题库");
+		click(main, "题库");
 		waitUntil(() -> texts(main).contains("信息具有可传递性。"));
-		click(main.getWindow().getDecorView(), "资源");
+		click(main, "资源");
 		waitUntil(() -> texts(main).contains("高频考点知识卡"));
-		click(main.getWindow().getDecorView(), "我的");
+		click(main, "我的");
 		waitUntil(() -> texts(main).contains("点击登录"));
 		pressBack(main);
 		assertEquals("再按一次返回键退出。", ShadowToast.getTextOfLatestToast());

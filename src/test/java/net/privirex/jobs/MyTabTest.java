@@ -1,11 +1,14 @@
 package net.privirex.jobs;
 
+import static net.privirex.AppTestSupport.buy;
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.list;
+import static net.privirex.AppTestSupport.myTab;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.returnResult;
+import static net.privirex.AppTestSupport.row;
 import static net.privirex.AppTestSupport.server;
-import static net.privirex.AppTestSupport.shows;
 import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
@@ -29,10 +32,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.privirex.ExamApi;
 import net.privirex.activities.AboutActivity;
@@ -56,17 +56,17 @@ public class MyTabTest {
 	@Test
 	public void settingsFeedbackAboutAndLogout() {
 		signUp("13800003333", "secret1");
-		openMyTab("用户3333");
-		click(main.getWindow().getDecorView(), "设置");
+		main = myTab("用户3333");
+		click(main, "设置");
 		SettingsActivity settings = next(main);
 
-		click(settings.getWindow().getDecorView(), "关于");
+		click(settings, "关于");
 		AboutActivity about = next(settings);
 		assertTrue(((ImageView) about.findViewById(R.id.appImage)).getDrawable() != null);
 		assertTrue(texts(about).contains("1.0"));
 		assertTrue(texts(about).toString(), texts(about).toString().contains("" + Calendar.getInstance().get(Calendar.YEAR)));
 
-		click(settings.getWindow().getDecorView(), "意见反馈");
+		click(settings, "意见反馈");
 		FeedbackActivity feedback = next(settings);
 		feedback.findViewById(R.id.actionBtn).performClick();
 		assertTrue(texts(popupView()).contains("请输入内容。"));
@@ -78,7 +78,7 @@ public class MyTabTest {
 		assertTrue(feedback.isFinishing());
 		assertEquals(Arrays.asList("希望增加夜间模式"), server().getKept("feedback"));
 
-		click(settings.getWindow().getDecorView(), "退出登录");
+		click(settings, "退出登录");
 		assertTrue(settings.isFinishing());
 		returnResult(settings, main);
 		assertTrue(texts(main).contains("点击登录"));
@@ -89,8 +89,8 @@ public class MyTabTest {
 		signUp("13800004444", "secret1");
 		ExamApi.getInstance().doFollow(1, 1);
 		ExamApi.getInstance().doFollow(2, 1);
-		openMyTab("用户4444");
-		click(main.getWindow().getDecorView(), "我的关注");
+		main = myTab("用户4444");
+		click(main, "我的关注");
 		MyFollowsActivity follows = next(main);
 		ListView list = list(follows);
 		waitUntil(() -> texts(list).containsAll(Arrays.asList("名师工作室", "考试研究院")));
@@ -111,13 +111,13 @@ public class MyTabTest {
 	@Test
 	public void myResourcesAndPurchasesOpenDetailsAndRenew() {
 		signUp("13800005555", "secret1");
-		buy("getpaysignforres", "602");
-		buy("getpaysignforres", "605");
-		buy("getpaysignforperiod", "M2-30");
-		buy("getpaysignforperiod", "M3-30");
-		openMyTab("用户5555");
+		buy(602);
+		buy(605);
+		buyPeriod("M2-30");
+		buyPeriod("M3-30");
+		main = myTab("用户5555");
 
-		click(main.getWindow().getDecorView(), "我的资源");
+		click(main, "我的资源");
 		MyResourcesActivity resources = next(main);
 		ListView mine = list(resources);
 		// Bought outright, and opened by the running period of the provider of "关键路径视频讲解".
@@ -126,7 +126,7 @@ public class MyTabTest {
 		Activity detail = next(resources);
 		assertTrue(texts(detail).toString(), texts(detail).contains("项目管理精讲（连载）"));
 
-		click(main.getWindow().getDecorView(), "我的购买");
+		click(main, "我的购买");
 		MyPurchasedsActivity purchases = next(main);
 		ListView bought = list(purchases);
 		waitUntil(() -> texts(bought).containsAll(Arrays.asList("项目管理精讲（连载）", "考前模拟卷（一）")));
@@ -135,7 +135,7 @@ public class MyTabTest {
 		Activity paper = next(purchases);
 		assertTrue(texts(paper).toString(), texts(paper).contains("考前模拟卷（一）"));
 
-		click(purchases.getWindow().getDecorView(), "服务");
+		click(purchases, "服务");
 		waitUntil(() -> texts(list(purchases)).containsAll(Arrays.asList("考试研究院", "学习资料社")));
 		ListView periods = list(purchases);
 		// Each row shows its provider's picture.
@@ -154,45 +154,24 @@ public class MyTabTest {
 
 	@Test
 	public void rowsNeedingLoginAskForIt() {
-		openMyTab("点击登录");
+		main = myTab("点击登录");
 		for (String entry : new String[] { "我的关注", "我的测试", "我的笔记", "我的资源", "我的购买" }) {
-			click(main.getWindow().getDecorView(), entry);
+			click(main, entry);
 			assertTrue(texts(popupView()).containsAll(Arrays.asList("请先登录", "取消", "去登录")));
 			click(popupView(), "取消");
 			assertTrue(shadowOf(main).getNextStartedActivity() == null);
-			click(main.getWindow().getDecorView(), entry);
+			click(main, entry);
 			click(popupView(), "去登录");
 			Intent login = shadowOf(main).getNextStartedActivity();
 			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		}
-		click(main.getWindow().getDecorView(), "设置");
+		click(main, "设置");
 		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private void openMyTab(String name) {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main.getWindow().getDecorView(), "我的");
-		waitUntil(() -> texts(main).contains(name));
-	}
-
-	/** Buys an item as its payment would: the order the app asks for, then the payment provider's notice. */
-	private static void buy(String endpoint, String item) {
-		String tradeNo = (endpoint.equals("getpaysignforres") ? ExamApi.getInstance().getPaySignForRes(null, item, "2")
-				: ExamApi.getInstance().getPaySignForPeriod(null, item, "2")).getDataMap().get("tradeNo");
-		server().markOrderPaid(tradeNo);
-	}
-
-	private static ListView list(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + texts(list));
+	/** Buys a provider's period product as its payment would: the order the app asks for, then the payment provider's notice. */
+	private static void buyPeriod(String productNo) {
+		server().markOrderPaid(ExamApi.getInstance().getPaySignForPeriod(null, productNo, "2").getDataMap().get("tradeNo"));
 	}
 
 	/** The picture the row's avatar shows, or null while it shows none from the server. */

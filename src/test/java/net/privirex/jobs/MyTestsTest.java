@@ -1,10 +1,14 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.courseScreen;
 import static net.privirex.AppTestSupport.enter;
+import static net.privirex.AppTestSupport.list;
+import static net.privirex.AppTestSupport.logIn;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupView;
-import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.rowTexts;
+import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,22 +18,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.List;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import net.privirex.ExamApi;
-import net.privirex.ExamDataRepository;
 import net.privirex.UserSession;
 import net.privirex.activities.CourseMainActivity;
 import net.privirex.activities.LoginActivity;
@@ -49,9 +47,7 @@ public class MyTestsTest {
 
 	@Test
 	public void savedResultAfterLoggingInIsListedAndShownWithEachAnswerMarked() {
-		ExamApi.getInstance().sendVerifyCode(MOBILE, "reg");
-		ExamApi.getInstance().registerUser(MOBILE, server().getVerifyCode(MOBILE, "reg"),
-				com.net.request.util.HashUtils.hash(PASSWORD));
+		signUp(MOBILE, PASSWORD);
 		UserSession.getInstance().logout();
 
 		QLPaperInfoActivity info = paperInfo();
@@ -75,43 +71,35 @@ public class MyTestsTest {
 		final LoginActivity login = next(result);
 		enter(login.findViewById(R.id.mobileEdit), MOBILE);
 		enter(login.findViewById(R.id.passwdEdit), PASSWORD);
-		login.findViewById(R.id.loginLayout).performClick();
-		waitUntil(() -> login.isFinishing());
-		shadowOf(result).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+		logIn(login, result);
 		waitUntil(() -> result.isFinishing());
 		assertEquals(1, shadowOf(result).getResultCode());
 
 		// my tests lists it; opened, it is read back from the server with each answer marked
 		final MyTestsActivity myTests = Robolectric.buildActivity(MyTestsActivity.class).setup().get();
 		waitUntil(() -> texts(myTests).contains("2021年下半年案例分析真题"));
-		ListView list = ((PullToRefreshListView) myTests.findViewById(R.id.listView)).getRefreshableView();
+		ListView list = list(myTests);
 		assertEquals(25, ((TestResult) list.getItemAtPosition(1)).getTotalScore());
 		list.performItemClick(null, 1, 0);
 		final MyTestResultActivity mine = next(myTests);
 		final ListView rows = (ListView) mine.findViewById(R.id.result_listview);
 		waitUntil(() -> rows.getCount() == 5);
-		assertEquals(Arrays.asList("2021年下半年案例分析真题", "共3题", "答对2题"), row(rows, 0));
-		assertEquals("案例题", row(rows, 1).get(0));
-		assertEquals(Arrays.asList("关键路径上的活动总浮动时间通常为？", "你的答案：A", "参考答案：A"), row(rows, 2));
+		assertEquals(Arrays.asList("2021年下半年案例分析真题", "共3题", "答对2题"), rowTexts(rows, 0));
+		assertEquals("案例题", rowTexts(rows, 1).get(0));
+		assertEquals(Arrays.asList("关键路径上的活动总浮动时间通常为？", "你的答案：A", "参考答案：A"), rowTexts(rows, 2));
 		assertEquals(R.drawable.correct, mark(rows.getAdapter().getView(2, null, rows)));
-		assertTrue(row(rows, 3).contains("你的答案：赶工加资源，快速跟进并行。"));
-		List<String> complex = row(rows, 4);
+		assertTrue(rowTexts(rows, 3).contains("你的答案：赶工加资源，快速跟进并行。"));
+		List<String> complex = rowTexts(rows, 4);
 		assertTrue(complex.containsAll(Arrays.asList("你的答案：C", "你的答案：A,B", "参考答案：A,B")));
 	}
 
 	private static QLPaperInfoActivity paperInfo() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-		intent.putExtra("course", new ExamDataRepository().getCourses().getList().get(1));
-		final CourseMainActivity main = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+		final CourseMainActivity main = courseScreen(2);
 		waitUntil(() -> texts(main).contains("2021年下半年案例分析真题"));
-		((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView().performItemClick(null, 1, 0);
+		list(main).performItemClick(null, 1, 0);
 		final QLPaperInfoActivity info = next(main);
 		waitUntil(() -> ((ListView) info.findViewById(R.id.paper_info_listview)).getCount() == 4);
 		return info;
-	}
-
-	private static List<String> row(ListView rows, int position) {
-		return texts(rows.getAdapter().getView(position, null, rows));
 	}
 
 	private static int mark(View row) {

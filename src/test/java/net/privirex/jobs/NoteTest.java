@@ -2,9 +2,12 @@ package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.first;
 import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.popupTexts;
+import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.returnResult;
-import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static net.privirex.AppTestSupport.windows;
@@ -30,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.net.request.util.HashUtils;
-
 import net.privirex.ExamApi;
 import net.privirex.ExamDataRepository;
 import net.privirex.UserSession;
@@ -56,15 +57,14 @@ public class NoteTest {
 		final CourseMainActivity course = toCourse("综合知识");
 		final ChapterMainActivity chapter = toChapter(course, "第一章 基础概念");
 		waitUntil(() -> texts(chapter).contains("信息与信息化"));
-		click(chapter.getWindow().getDecorView(), "信息与信息化");
+		click(chapter, "信息与信息化");
 		final ChArticleInfoActivity article = next(chapter);
 		waitUntil(() -> ArticleTest.body(article).contains("信息是客观事物"));
 
 		NotePopup popup = openNote(article);
 		write(popup, "");
-		View message = windows(article).get(windows(article).size() - 1);
-		assertTrue(texts(message).contains("内容不能为空！"));
-		message.findViewById(R.id.okButton).performClick();
+		assertTrue(popupTexts().contains("内容不能为空！"));
+		popupView().findViewById(R.id.okButton).performClick();
 		write(popup, "信息的特征");
 		waitUntil(() -> popup(article) == null);
 
@@ -77,7 +77,7 @@ public class NoteTest {
 		assertEquals(2, sent.get(0).getNoteId());
 
 		tab(chapter, R.id.qlibGroup, "信息具有可传递性。");
-		click(chapter.getWindow().getDecorView(), "信息具有可传递性。");
+		click(chapter, "信息具有可传递性。");
 		final QLQuestionInfoActivity question = next(chapter);
 		write(openNote(question), "传递性");
 		waitUntil(() -> popup(question) == null);
@@ -96,7 +96,7 @@ public class NoteTest {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tab(main, R.id.myGroup, "我的笔记");
 		main.findViewById(R.id.myNoteLayout).performClick();
-		assertTrue(texts(windows(main).get(windows(main).size() - 1)).contains("请先登录"));
+		assertTrue(popupTexts().contains("请先登录"));
 
 		logIn();
 		note(1, 3, "信息特征易错");
@@ -106,12 +106,12 @@ public class NoteTest {
 		waitUntil(() -> texts(mine).containsAll(Arrays.asList("信息特征易错", "四个阶段")));
 		assertFalse(texts(mine).contains("软件工程三要素"));
 
-		click(mine.getWindow().getDecorView(), "信息特征易错");
+		click(mine, "信息特征易错");
 		final NoteInfoActivity question = next(mine);
 		waitUntil(() -> texts(question).contains("以下哪项不属于信息的特征？"));
 		question.finish();
 
-		click(mine.getWindow().getDecorView(), "四个阶段");
+		click(mine, "四个阶段");
 		final NoteInfoActivity article = next(mine);
 		waitUntil(() -> ((ViewGroup) article.findViewById(R.id.note_info_layout)).getChildCount() > 0);
 		ChArticleWebView body = (ChArticleWebView) ((ViewGroup) article.findViewById(R.id.note_info_layout)).getChildAt(0);
@@ -144,10 +144,8 @@ public class NoteTest {
 	}
 
 	/** Registers a user with the code the server sent, which logs the app in. */
-	static void logIn() {
-		ExamApi.getInstance().sendVerifyCode("13900000009", "reg");
-		String code = server().getVerifyCode("13900000009", "reg");
-		ExamApi.getInstance().registerUser("13900000009", code, HashUtils.hash("note-pass"));
+	private static void logIn() {
+		signUp("13900000009", "note-pass");
 		assertTrue(UserSession.getInstance().isLoggedIn());
 	}
 
@@ -158,20 +156,7 @@ public class NoteTest {
 
 	private static NotePopup popup(Activity activity) {
 		for (View window : windows(activity)) {
-			NotePopup popup = find(window);
-			if (popup != null) {
-				return popup;
-			}
-		}
-		return null;
-	}
-
-	private static NotePopup find(View view) {
-		if (view instanceof NotePopup) {
-			return (NotePopup) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			NotePopup popup = find(((ViewGroup) view).getChildAt(i));
+			NotePopup popup = first(window, NotePopup.class);
 			if (popup != null) {
 				return popup;
 			}

@@ -2,6 +2,8 @@ package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.courseScreen;
+import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
@@ -17,9 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -27,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.privirex.AppConfig;
-import net.privirex.ExamDataRepository;
 import net.privirex.activities.CourseMainActivity;
 import net.privirex.activities.Main2Activity;
 import net.privirex.activities.QLPaperInfoActivity;
@@ -47,7 +45,7 @@ public class PaperListTest {
 
 	@Test
 	public void paperListsPageKeepTheGatedPapersAndServeTheCacheWithoutTheServer() {
-		final CourseMainActivity main = courseScreen();
+		final CourseMainActivity main = paperList();
 		assertTrue(texts(main).containsAll(Arrays.asList("综合知识 - 试卷", PAPER_501, PAPER_502)));
 		assertTrue(AppConfig.getInstance().isFreeQuestion(502));
 		assertFalse(AppConfig.getInstance().isFreeQuestion(501));
@@ -70,8 +68,8 @@ public class PaperListTest {
 
 	@Test
 	public void paperInfoListsSectionsWithTheirQuestionsAndItsTestAsksForTheSerial() {
-		CourseMainActivity main = courseScreen();
-		rows(main).performItemClick(null, 1, 0);
+		CourseMainActivity main = paperList();
+		list(main).performItemClick(null, 1, 0);
 		final QLPaperInfoActivity info = next(main);
 		waitUntil(() -> texts(info).contains("判断与多选题"));
 		assertEquals(Arrays.asList(PAPER_501, "单项选择题", "以下哪项不属于信息的特征？", ">", "信息系统生命周期的第一个阶段是？", ">",
@@ -90,15 +88,9 @@ public class PaperListTest {
 		assertEquals("P10037001", ((Course) purchase.getParcelableExtra("course")).getProductNo());
 	}
 
-	private static CourseMainActivity courseScreen() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-		intent.putExtra("course", new ExamDataRepository().getCourses().getList().get(0));
-		final CourseMainActivity main = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+	private static CourseMainActivity paperList() {
+		final CourseMainActivity main = courseScreen(1);
 		waitUntil(() -> texts(main).contains(PAPER_502));
 		return main;
-	}
-
-	private static ListView rows(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
 	}
 }

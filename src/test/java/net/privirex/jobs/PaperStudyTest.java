@@ -3,43 +3,37 @@ package net.privirex.jobs;
 import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.enter;
+import static net.privirex.AppTestSupport.first;
 import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.page;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.showImage;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import net.privirex.AppConfig;
 import net.privirex.ExamDataRepository;
-import net.privirex.activities.CourseMainActivity;
+import net.privirex.activities.QLPaperInfoActivity;
 import net.privirex.activities.QLPaperQuestionActivity;
 import net.privirex.activities.QLQuestionImageActivity;
 import net.privirex.controls.QLWebView;
@@ -109,13 +103,10 @@ public class PaperStudyTest {
 		assertTrue(texts(question).containsAll(Arrays.asList("3/5", "范围基准不包括以下哪项？", "参考答案：D", HIDE)));
 
 		// a tap on the explanation's image opens it full-screen
-		QLWebView explain = find(question.findViewById(R.id.paper_question_layout), QLWebView.class);
-		Matcher src = Pattern.compile("src=\"([^\"]+)\"").matcher(shadowOf(explain).getLastLoadDataWithBaseURL().data);
+		QLWebView explain = first(question.findViewById(R.id.paper_question_layout), QLWebView.class);
+		Matcher src = Pattern.compile("src=\"([^\"]+)\"").matcher(page(explain));
 		assertTrue(src.find());
-		Object bridge = shadowOf(explain).getJavascriptInterface("jsBridge");
-		Method showImage = bridge.getClass().getMethod("showImage", String.class);
-		showImage.setAccessible(true);
-		showImage.invoke(bridge, src.group(1));
+		showImage(explain, src.group(1));
 		final QLQuestionImageActivity image = next(question);
 		assertEquals("http://localhost:18080/static/img/q7.png", image.getIntent().getStringExtra("imageUrl"));
 		waitUntil(() -> ((ImageView) image.findViewById(R.id.photoView)).getDrawable() != null);
@@ -158,29 +149,8 @@ public class PaperStudyTest {
 
 	/** The course screen's paper tab, the paper at the row given, then the question at the info screen's row. */
 	private static QLPaperQuestionActivity openQuestion(int paperRow, int questionRow) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-		intent.putExtra("course", new ExamDataRepository().getCourses().getList().get(0));
-		final CourseMainActivity main = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
-		waitUntil(() -> texts(main).contains("2022年上半年综合知识真题"));
-		((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView().performItemClick(null, paperRow, 0);
-		final Activity info = next(main);
-		waitUntil(() -> ((ListView) info.findViewById(R.id.paper_info_listview)).getCount() > 5);
+		final QLPaperInfoActivity info = PaperTestTest.paperInfo(paperRow);
 		((ListView) info.findViewById(R.id.paper_info_listview)).performItemClick(null, questionRow, 0);
 		return next(info);
-	}
-
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

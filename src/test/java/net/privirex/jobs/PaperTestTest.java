@@ -1,9 +1,13 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.courseScreen;
 import static net.privirex.AppTestSupport.enter;
+import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.returnResult;
+import static net.privirex.AppTestSupport.rowTexts;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,24 +21,18 @@ import java.util.concurrent.TimeUnit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import net.privirex.ExamDataRepository;
 import net.privirex.activities.CourseMainActivity;
 import net.privirex.activities.MistakeTestRedoActivity;
 import net.privirex.activities.MistakeTestResultActivity;
@@ -81,10 +79,10 @@ public class PaperTestTest {
 		final QLPaperResultActivity result = next(test);
 		assertEquals(13, ((TestResult) result.getIntent().getParcelableExtra("result")).getTotalScore());
 		ListView rows = (ListView) result.findViewById(R.id.paper_result_listview);
-		assertEquals(Arrays.asList("2022年上半年综合知识真题", "共6题", "答对3题"), row(rows, 0));
-		assertEquals(Arrays.asList("控制范围的主要输出是？", "你的答案：B", "参考答案：A"), row(rows, 3));
-		assertEquals(Arrays.asList("范围管理的过程包括？", "你的答案：A,B,C", "参考答案：A,B,C"), row(rows, 5));
-		assertTrue(row(rows, 7).containsAll(Arrays.asList("2.编码阶段可以先于设计阶段完成。", "你的答案：正确", "参考答案：错误")));
+		assertEquals(Arrays.asList("2022年上半年综合知识真题", "共6题", "答对3题"), rowTexts(rows, 0));
+		assertEquals(Arrays.asList("控制范围的主要输出是？", "你的答案：B", "参考答案：A"), rowTexts(rows, 3));
+		assertEquals(Arrays.asList("范围管理的过程包括？", "你的答案：A,B,C", "参考答案：A,B,C"), rowTexts(rows, 5));
+		assertTrue(rowTexts(rows, 7).containsAll(Arrays.asList("2.编码阶段可以先于设计阶段完成。", "你的答案：正确", "参考答案：错误")));
 
 		// a row opens its question
 		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 0);
@@ -116,12 +114,11 @@ public class PaperTestTest {
 		assertTrue(texts(redone).containsAll(Arrays.asList("共2题", "答对1题", "你的答案：A", "参考答案：A")));
 	}
 
-	private static QLPaperInfoActivity paperInfo(int paperRow) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-		intent.putExtra("course", new ExamDataRepository().getCourses().getList().get(0));
-		final CourseMainActivity main = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+	/** The course screen's paper tab of course 1, then the paper at the row given. */
+	static QLPaperInfoActivity paperInfo(int paperRow) {
+		final CourseMainActivity main = courseScreen(1);
 		waitUntil(() -> texts(main).contains("2022年上半年综合知识真题"));
-		((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView().performItemClick(null, paperRow, 0);
+		list(main).performItemClick(null, paperRow, 0);
 		final QLPaperInfoActivity info = next(main);
 		waitUntil(() -> ((ListView) info.findViewById(R.id.paper_info_listview)).getCount() > 5);
 		return info;
@@ -132,21 +129,11 @@ public class PaperTestTest {
 		assertTrue(texts(test).contains(content));
 	}
 
-	private static java.util.List<String> row(ListView rows, int position) {
-		return texts(rows.getAdapter().getView(position, null, rows));
-	}
-
 	private static void grade(ImageView mark, int button) {
 		mark.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请对照参考答案，判断你的答案是否正确。", shadowOf(dialog).getMessage());
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Hands the finished activity's result to the one that started it, as Android does. */
-	private static void returnResult(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 }

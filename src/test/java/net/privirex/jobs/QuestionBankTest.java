@@ -2,11 +2,14 @@ package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.courseScreen;
 import static net.privirex.AppTestSupport.enter;
+import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.pull;
+import static net.privirex.AppTestSupport.returnResult;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +21,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -55,7 +57,7 @@ public class QuestionBankTest {
 	@Test
 	public void courseQuestionBankPagesOpensEachQuestionAndGatesItsTest() {
 		final CourseMainActivity main = questionBank();
-		ListView rows = rows(main);
+		ListView rows = list(main);
 		assertEquals(12, rows.getAdapter().getCount() - 2);
 		pull((PullToRefreshListView) main.findViewById(R.id.listView), true);
 		waitUntil(() -> "没有数据啦。".equals(ShadowToast.getTextOfLatestToast()));
@@ -104,7 +106,7 @@ public class QuestionBankTest {
 		final ChapterMainActivity chapterScreen = Robolectric.buildActivity(ChapterMainActivity.class, intent).setup().get();
 		chapterScreen.findViewById(R.id.qlibGroup).performClick();
 		waitUntil(() -> texts(chapterScreen).contains("范围基准不包括以下哪项？"));
-		assertEquals(5, rows(chapterScreen).getAdapter().getCount() - 2);
+		assertEquals(5, list(chapterScreen).getAdapter().getCount() - 2);
 		assertFalse(texts(chapterScreen).contains("信息具有可传递性。"));
 		chooseMenu(chapterScreen.findViewById(R.id.menuBtn), R.id.action_test);
 		waitUntil(() -> popupTexts().contains(UPGRADE));
@@ -113,7 +115,7 @@ public class QuestionBankTest {
 		waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragments) != null);
 		home.findViewById(R.id.qlibGroup).performClick();
 		waitUntil(() -> texts(home).containsAll(Arrays.asList("题库", "信息具有可传递性。")));
-		assertEquals(12, rows(home).getAdapter().getCount() - 2);
+		assertEquals(12, list(home).getAdapter().getCount() - 2);
 		chooseMenu(home.findViewById(R.id.menuBtn), R.id.action_test);
 		waitUntil(() -> popupTexts().contains(UPGRADE) && popupView().getContext() == home);
 	}
@@ -155,21 +157,9 @@ public class QuestionBankTest {
 	}
 
 	private static CourseMainActivity questionBank() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-		intent.putExtra("course", new ExamDataRepository().getCourses().getList().get(0));
-		final CourseMainActivity main = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+		final CourseMainActivity main = courseScreen(1);
 		main.findViewById(R.id.qlibGroup).performClick();
 		waitUntil(() -> texts(main).containsAll(Arrays.asList("综合知识 - 题库", "信息具有可传递性。")));
 		return main;
-	}
-
-	private static ListView rows(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	/** Hands the finished activity's result to the one that started it, as Android does. */
-	private static void returnResult(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 }

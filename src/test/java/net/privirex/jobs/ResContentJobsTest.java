@@ -1,20 +1,22 @@
 package net.privirex.jobs;
 
+import static net.privirex.AppTestSupport.buy;
+import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.page;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.returnResult;
+import static net.privirex.AppTestSupport.showImage;
+import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
-import static net.privirex.jobs.ResListJobsTest.buy;
-import static net.privirex.jobs.ResListJobsTest.login;
 import static net.privirex.jobs.ResListJobsTest.open;
 import static net.privirex.jobs.ResListJobsTest.resourceOf;
-import static net.privirex.jobs.ResListJobsTest.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -27,7 +29,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.privirex.ExamApi;
@@ -102,14 +102,7 @@ public class ResContentJobsTest {
 		// the page's script hands a tapped image's address to the app's bridge
 		Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(articlePage(article));
 		assertTrue(img.find());
-		Object bridge = shadowOf(currentWebView(article)).getJavascriptInterface("jsBridge");
-		try {
-			java.lang.reflect.Method showImage = bridge.getClass().getMethod("showImage", String.class);
-			showImage.setAccessible(true);
-			showImage.invoke(bridge, img.group(1));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		showImage(currentWebView(article), img.group(1));
 		final ResImageActivity image = next(article);
 		waitUntil(() -> ((ImageView) image.findViewById(R.id.photoView)).getDrawable() != null);
 
@@ -136,7 +129,7 @@ public class ResContentJobsTest {
 		first.findViewById(R.id.bottombar_next).performClick();
 		assertEquals(Arrays.asList("需要购买后才能查看答案，请登录后购买。", "稍后再说", "去登录"), popupTexts());
 
-		login("13900000004");
+		signUp("13900000004", "secret1");
 		click(knowledge.findViewById(R.id.listView), "知识点三：风险应对");
 		assertEquals(Arrays.asList("需要购买后才能查看内容。", "稍后再说", "去购买"), popupTexts());
 		click(popupView(), "去购买");
@@ -147,7 +140,7 @@ public class ResContentJobsTest {
 	public void documentPagesSwipeCountAndZoom() {
 		final ResDocumentDetailActivity document = open("历年真题汇编（文档）");
 		waitUntil(() -> texts(document).contains("共三页的真题汇编。"));
-		click(document.getWindow().getDecorView(), "浏览文档");
+		click(document, "浏览文档");
 		final ResDocumentBrowseActivity browse = next(document);
 		assertTrue(texts(browse).containsAll(Arrays.asList("历年真题汇编（文档）", "1 / 3")));
 		final ViewPager pager = (ViewPager) browse.findViewById(R.id.viewPager);
@@ -177,13 +170,13 @@ public class ResContentJobsTest {
 		click(paper.findViewById(R.id.listView), "范围基准不包括以下哪项？");
 		ResPaperQuestionActivity second = next(paper);
 		assertTrue(texts(second).containsAll(Arrays.asList("范围基准不包括以下哪项？", "2/4")));
-		click(second.getWindow().getDecorView(), "显示答案");
+		click(second, "显示答案");
 		assertTrue(texts(second).contains("参考答案：D"));
 
 		click(paper.findViewById(R.id.listView), "简述信息化的含义。");
 		ResPaperQuestionActivity fourth = next(paper);
 		assertTrue(texts(fourth).containsAll(Arrays.asList("简述信息化的含义。", "4/4")));
-		click(fourth.getWindow().getDecorView(), "显示答案");
+		click(fourth, "显示答案");
 		assertEquals(Arrays.asList("需要购买后才能查看答案，请登录后购买。", "稍后再说", "去登录"), popupTexts());
 		click(popupView(), "去登录");
 		assertTrue(next(fourth) instanceof LoginActivity);
@@ -191,28 +184,28 @@ public class ResContentJobsTest {
 
 	@Test
 	public void paperTestGivesAResultThatIsSavedAndItsMistakesRedone() {
-		login("13900000006");
+		signUp("13900000006", "secret1");
 		buy(605);
 		final ResPaperDetailActivity paper = open("考前模拟卷（一）");
 		waitUntil(() -> texts(paper).contains("简述信息化的含义。"));
 
 		ResPaperTestActivity test = startTest(paper);
 		assertTrue(texts(test).contains("1 / 4"));
-		click(test.getWindow().getDecorView(), "立项");
+		click(test, "立项");
 		test.findViewById(R.id.bottombar_next).performClick();
 		assertTrue(texts(test).containsAll(Arrays.asList("范围基准不包括以下哪项？", "2 / 4")));
-		click(test.getWindow().getDecorView(), "WBS");
+		click(test, "WBS");
 		test.findViewById(R.id.actionBtn).performClick();
 		ResPaperResultActivity result = next(test);
 		assertTrue(texts(result).containsAll(Arrays.asList("考前模拟卷（一）", "共4题", "答对1题")));
 		result.findViewById(R.id.buttombar_mistake_redo).performClick();
-		returnResult(test, result);
-		returnResult(paper, test);
+		returnResult(result, test);
+		returnResult(test, paper);
 		MistakeTestRedoActivity redo = next(paper);
 		assertTrue(texts(redo).contains("范围基准不包括以下哪项？"));
 
 		test = startTest(paper);
-		click(test.getWindow().getDecorView(), "立项");
+		click(test, "立项");
 		test.findViewById(R.id.actionBtn).performClick();
 		final ResPaperResultActivity saved = next(test);
 		saved.findViewById(R.id.actionBtn).performClick();
@@ -245,14 +238,8 @@ public class ResContentJobsTest {
 	}
 
 	private static ResPaperTestActivity startTest(Activity paper) {
-		paper.findViewById(R.id.menuBtn).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_test));
+		chooseMenu(paper.findViewById(R.id.menuBtn), R.id.action_test);
 		return next(paper);
-	}
-
-	static String page(View webView) {
-		return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static WebView currentWebView(Activity article) {
@@ -263,7 +250,7 @@ public class ResContentJobsTest {
 		return page(currentWebView(article));
 	}
 
-	private static View lastChild(View layout) {
+	static View lastChild(View layout) {
 		return ((ViewGroup) layout).getChildAt(((ViewGroup) layout).getChildCount() - 1);
 	}
 

@@ -1,14 +1,15 @@
 package net.privirex.jobs;
 
+import static net.privirex.AppTestSupport.buy;
 import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.page;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
-import static net.privirex.jobs.ResContentJobsTest.page;
-import static net.privirex.jobs.ResListJobsTest.buy;
-import static net.privirex.jobs.ResListJobsTest.login;
+import static net.privirex.jobs.ResContentJobsTest.lastChild;
 import static net.privirex.jobs.ResListJobsTest.open;
 import static net.privirex.jobs.ResListJobsTest.resourceOf;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +17,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,7 @@ public class ResGatingRulesTest {
 
 	@Test
 	public void boughtKnowledgeOpensEveryArticleWithPreviousAndNext() {
-		login("13600000001");
+		signUp("13600000001", "secret1");
 		buy(603);
 		final ResKnowledgeDetailActivity knowledge = open("高频考点知识卡");
 		waitUntil(() -> texts(knowledge).contains("知识点三：风险应对"));
@@ -60,13 +58,13 @@ public class ResGatingRulesTest {
 
 	@Test
 	public void paperAnswersPastTheFreeOnesAskALoggedInUserToBuyAndOpenOnceBought() {
-		login("13600000002");
+		signUp("13600000002", "secret1");
 		final ResPaperDetailActivity paper = open("考前模拟卷（一）");
 		waitUntil(() -> texts(paper).contains("简述信息化的含义。"));
 		click(paper.findViewById(R.id.listView), "范围管理的过程包括？");
 		final ResPaperQuestionActivity third = next(paper);
 		assertTrue(texts(third).contains("3/4"));
-		click(third.getWindow().getDecorView(), "显示答案");
+		click(third, "显示答案");
 		assertEquals(Arrays.asList("需要购买后才能查看答案。", "稍后再说", "去购买"), popupTexts());
 		click(popupView(), "去购买");
 		ResPurchaseActivity purchase = next(third);
@@ -78,7 +76,7 @@ public class ResGatingRulesTest {
 		assertFalse(texts(bought).contains("购买"));
 		click(bought.findViewById(R.id.listView), "范围管理的过程包括？");
 		ResPaperQuestionActivity answered = next(bought);
-		click(answered.getWindow().getDecorView(), "显示答案");
+		click(answered, "显示答案");
 		assertTrue(texts(answered).contains("隐藏答案"));
 		assertTrue(popupTexts().isEmpty());
 	}
@@ -94,7 +92,7 @@ public class ResGatingRulesTest {
 		assertTrue(texts(monthly).contains("购买"));
 		assertFalse(texts(monthly).contains("浏览文档"));
 
-		login("13600000003");
+		signUp("13600000003", "secret1");
 		buy(607);
 		final ResPackageDetailActivity pack = open("冲刺资料包");
 		waitUntil(() -> texts(pack).contains("冲刺讲义"));
@@ -106,8 +104,6 @@ public class ResGatingRulesTest {
 	}
 
 	private static String content(ResKnowledgeArticleActivity article) {
-		ViewGroup layout = (ViewGroup) article.findViewById(R.id.webLayout);
-		View web = layout.getChildAt(layout.getChildCount() - 1);
-		return page(web);
+		return page(lastChild(article.findViewById(R.id.webLayout)));
 	}
 }

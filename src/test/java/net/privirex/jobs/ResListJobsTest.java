@@ -2,7 +2,7 @@ package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
-import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.row;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -32,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.net.request.util.HashUtils;
-
 import net.privirex.AppConfig;
-import net.privirex.ExamApi;
 import net.privirex.activities.MainActivity;
 import net.privirex.activities.ResAdDetailActivity;
 import net.privirex.activities.ResArticleDetailActivity;
@@ -139,39 +134,8 @@ public class ResListJobsTest {
 		return next(main);
 	}
 
-	/** Registers a new user with the server's SMS code; the app is then logged in as that user. */
-	static void login(String mobile) {
-		ExamApi.getInstance().sendVerifyCode(mobile, "reg");
-		ExamApi.getInstance().registerUser(mobile, server().getVerifyCode(mobile, "reg"), HashUtils.hash("secret1"));
-	}
-
-	/** The logged-in user buys the resource: an order, then the payment provider's notice of it. */
-	static void buy(int resourceId) {
-		server().markOrderPaid(ExamApi.getInstance().getPaySignForRes("null", "" + resourceId, "2").getDataMap().get("tradeNo"));
-	}
-
-	/** The child screen finishes and its result goes back to the screen that started it. */
-	static void returnResult(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	static Resource resourceOf(Activity screen) {
 		return (Resource) screen.getIntent().getParcelableExtra("resource");
-	}
-
-	/** The row of a list under the view that shows the title. */
-	static View row(View view, String title) {
-		if (view.getParent() instanceof AdapterView && texts(view).contains(title)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View row = row(((ViewGroup) view).getChildAt(i), title);
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** A finger drag from one height to another. */

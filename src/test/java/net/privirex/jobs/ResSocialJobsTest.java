@@ -1,16 +1,16 @@
 package net.privirex.jobs;
 
+import static net.privirex.AppTestSupport.buy;
 import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.returnResult;
 import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
-import static net.privirex.jobs.ResListJobsTest.buy;
-import static net.privirex.jobs.ResListJobsTest.login;
 import static net.privirex.jobs.ResListJobsTest.open;
-import static net.privirex.jobs.ResListJobsTest.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +69,7 @@ public class ResSocialJobsTest {
 		click(popupView(), "去登录");
 		assertTrue(next(article) instanceof LoginActivity);
 
-		login("13700000001");
+		signUp("13700000001", "secret1");
 		final ResPackageDetailActivity pack = open("冲刺资料包");
 		waitUntil(() -> texts(pack).contains("冲刺讲义"));
 		click(pack.findViewById(R.id.providerInfoView), "+关注");
@@ -104,7 +104,7 @@ public class ResSocialJobsTest {
 		click(info.findViewById(R.id.commentBarView), "写评论...");
 		assertEquals(Arrays.asList("请登录后评论。", "稍后再说", "去登录"), popupTexts());
 
-		login("13700000002");
+		signUp("13700000002", "secret1");
 		click(info.findViewById(R.id.commentBarView), "写评论...");
 		final CommentActivity comment = next(info);
 		comment.findViewById(R.id.commentBtn).performClick();
@@ -113,7 +113,7 @@ public class ResSocialJobsTest {
 		((EditText) comment.findViewById(R.id.commentEditText)).setText("很有帮助");
 		comment.findViewById(R.id.commentBtn).performClick();
 		waitUntil(() -> comment.isFinishing());
-		returnResult(info, comment);
+		returnResult(comment, info);
 		waitUntil(() -> texts(list).get(0).equals("用户0002"));
 		assertEquals("很有帮助", texts(list).get(2));
 
@@ -164,7 +164,7 @@ public class ResSocialJobsTest {
 		assertEquals(shown + 1, InterstitialAd.getShownCount());
 		assertTrue(((ViewGroup) info.findViewById(R.id.adLayout)).getChildAt(0) instanceof AdView);
 
-		login("13700000004");
+		signUp("13700000004", "secret1");
 		buy(603);
 		final ResKnowledgeDetailActivity bought = open("高频考点知识卡");
 		waitUntil(() -> texts(bought).contains("知识点三：风险应对"));
@@ -189,7 +189,7 @@ public class ResSocialJobsTest {
 	private static void share(Activity screen, String platform) {
 		click(screen.findViewById(R.id.commentBarView), "分享");
 		shadowOf(Looper.getMainLooper()).idle();
-		click(screen.getWindow().getDecorView(), platform);
+		click(screen, platform);
 	}
 
 	private static void assertWeChat(Activity screen, String link) {

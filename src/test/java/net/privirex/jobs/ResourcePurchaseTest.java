@@ -1,12 +1,16 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.first;
 import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.payByAlipay;
+import static net.privirex.AppTestSupport.payUnpaidByAlipay;
+import static net.privirex.AppTestSupport.payUnpaidByWeChat;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.returnResult;
 import static net.privirex.AppTestSupport.server;
 import static net.privirex.AppTestSupport.signUp;
-import static net.privirex.AppTestSupport.stepUntil;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -20,12 +24,10 @@ import java.util.Map;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.net.request.pay.PayTask;
 import com.net.request.pay.wxpay.WxPayHelper;
 
 import org.junit.Test;
@@ -34,10 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import net.privirex.AppConfig;
+import net.privirex.AppTestSupport;
 import net.privirex.ExamApi;
 import net.privirex.ExamDataRepository;
 import net.privirex.UserSession;
@@ -72,18 +73,10 @@ public class ResourcePurchaseTest {
 		assertTrue(texts(purchase).containsAll(Arrays.asList("高频考点知识卡", "￥8.0 (学豆：80)", "考试研究院")));
 
 		// Alipay: getpaysignforres makes the order, the billing stand-in answers unpaid.
-		final Map<String, String> before = PayTask.getLastParams();
-		purchase.findViewById(AppResources.Id.purchase_alipay).performClick();
-		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(PayTask.getLastParams() != before);
+		payUnpaidByAlipay(purchase);
 
 		// WeChat: back in the app, the server's trade state is unpaid.
-		final Map<String, String> wxBefore = WxPayHelper.getLastParams();
-		purchase.findViewById(AppResources.Id.purchase_wxpay).performClick();
-		waitUntil(() -> WxPayHelper.getLastParams() != wxBefore);
-		controller.pause().resume();
-		waitUntil(() -> popupTexts().contains("支付未完成。"));
-		click(popupView(), "确定");
+		payUnpaidByWeChat(controller);
 
 		purchase.findViewById(AppResources.Id.payfaqs_text).performClick();
 		final BrowserActivity faq = next(purchase);
@@ -91,14 +84,8 @@ public class ResourcePurchaseTest {
 		waitUntil(() -> page(faq).contains("支付成功后内容会自动开通"));
 
 		// Paid: the test's own calls answer the stand-in paid and mark the server's order paid.
-		PayTask.setNextResultStatus("9000");
-		final Map<String, String> paidBefore = PayTask.getLastParams();
-		purchase.findViewById(AppResources.Id.purchase_alipay).performClick();
-		stepUntil(() -> PayTask.getLastParams() != paidBefore);
-		server().markOrderPaid(PayTask.getLastParams().get("tradeNo"));
-		waitUntil(() -> popupTexts().contains("支付成功。"));
-		click(popupView(), "确定");
-		returnResult(purchase, detail, started);
+		payByAlipay(purchase);
+		returnResult(purchase, detail);
 		assertEquals(View.GONE, detail.findViewById(AppResources.Id.buyLayout).getVisibility());
 
 		((ListView) detail.findViewById(AppResources.Id.listView)).performItemClick(null, 2, 2);
@@ -124,10 +111,7 @@ public class ResourcePurchaseTest {
 		((ListView) purchase.findViewById(AppResources.Id.listView)).performItemClick(null, 1, 1);
 		assertTrue(purchase.findViewById(AppResources.Id.purchase_alipay).isEnabled());
 
-		final Map<String, String> before = PayTask.getLastParams();
-		purchase.findViewById(AppResources.Id.purchase_alipay).performClick();
-		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(PayTask.getLastParams().get("subject").equals("学习资料社年卡") && PayTask.getLastParams() != before);
+		assertEquals("学习资料社年卡", payUnpaidByAlipay(purchase).get("subject"));
 
 		// WeChat, paid by the test's own call on the server's order.
 		final Map<String, String> wxBefore = WxPayHelper.getLastParams();
@@ -137,7 +121,7 @@ public class ResourcePurchaseTest {
 		controller.pause().resume();
 		waitUntil(() -> popupTexts().contains("支付成功。"));
 		click(popupView(), "确定");
-		returnResult(purchase, detail, started);
+		returnResult(purchase, detail);
 		assertEquals(View.GONE, detail.findViewById(AppResources.Id.buyLayout).getVisibility());
 
 		// My purchases: the provider's period, renewed through the same screen.
@@ -196,39 +180,17 @@ public class ResourcePurchaseTest {
 		return started;
 	}
 
-	/** The purchase screen closed: its result goes back to the screen that started it. */
-	private static void returnResult(Activity purchase, Activity from, IntentForResult started) {
-		assertTrue(purchase.isFinishing());
-		shadowOf(from).receiveResult(started.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
-	}
-
 	/** The login screen that the resource screen started (request 101), filled in and sent; its result goes back. */
 	private static void logIn(Activity from, String mobile, String password) {
 		IntentForResult started = startedForResult(from, 101);
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
 		((EditText) login.findViewById(AppResources.Id.mobileEdit)).setText(mobile);
 		((EditText) login.findViewById(AppResources.Id.passwdEdit)).setText(password);
-		login.findViewById(AppResources.Id.loginLayout).performClick();
-		waitUntil(() -> login.isFinishing());
-		returnResult(login, from, started);
+		AppTestSupport.logIn(login, from);
 	}
 
 	/** The HTML that the screen's web view was given last. */
 	private static String page(Activity activity) {
-		ShadowWebView.LoadDataWithBaseURL last = shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadDataWithBaseURL();
-		return last == null ? "" : last.data;
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return AppTestSupport.page(first(activity.getWindow().getDecorView(), WebView.class));
 	}
 }

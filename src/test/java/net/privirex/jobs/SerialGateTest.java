@@ -2,6 +2,8 @@ package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.course;
+import static net.privirex.AppTestSupport.courseScreen;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
@@ -14,14 +16,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.net.request.SdkClient;
 import com.net.request.util.HashUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import net.privirex.AppConfig;
@@ -46,8 +46,7 @@ public class SerialGateTest {
 	@Test
 	public void everyGatedPlaceShowsTheUpgradePrompt() {
 		waitUntil(() -> AppConfig.getInstance().getFreeQuestionNum() == 2);
-		final CourseMainActivity courseMain = Robolectric.buildActivity(CourseMainActivity.class,
-				new Intent(AppConfig.getInstance().getContext(), CourseMainActivity.class).putExtra("course", course(1))).setup().get();
+		final CourseMainActivity courseMain = courseScreen(1);
 
 		// Paper test, from the paper list's gated paper.
 		waitUntil(() -> texts(courseMain).contains("2022年上半年综合知识真题"));
@@ -61,11 +60,11 @@ public class SerialGateTest {
 		click(paperInfo, "以下哪种模型适合需求不明确的项目？");
 		QLPaperQuestionActivity first = next(paperInfo);
 		assertTrue(texts(first).contains("广告"));
-		click(first.getWindow().getDecorView(), "显示答案");
+		click(first, "显示答案");
 		assertTrue(texts(first).contains("隐藏答案"));
 		click(paperInfo, "WBS的最底层是工作包。");
 		QLPaperQuestionActivity third = next(paperInfo);
-		click(third.getWindow().getDecorView(), "显示答案");
+		click(third, "显示答案");
 		assertPromptThenCancel();
 		assertFalse(texts(third).contains("隐藏答案"));
 
@@ -75,7 +74,7 @@ public class SerialGateTest {
 		waitUntil(() -> texts(freePaper).contains("信息具有可传递性。"));
 		click(freePaper, "信息具有可传递性。");
 		QLPaperQuestionActivity fourth = next(freePaper);
-		click(fourth.getWindow().getDecorView(), "显示答案");
+		click(fourth, "显示答案");
 		assertTrue(texts(fourth).contains("隐藏答案"));
 
 		// Question-bank test.
@@ -121,15 +120,6 @@ public class SerialGateTest {
 		dao.close();
 		assertFalse(AppConfig.getInstance().getSnService().hasSN());
 		assertEquals(-1, AppConfig.getInstance().getSnService().hasSN(course(1)));
-	}
-
-	private static Course course(int id) {
-		for (Course c : new ExamDataRepository().getCourses().getList()) {
-			if (c.getId() == id) {
-				return c;
-			}
-		}
-		throw new AssertionError("no course " + id);
 	}
 
 	/** The title bar's menu, then its test item. */

@@ -40,7 +40,7 @@ public class UpdateAndCrashTest {
 		// The app is current: the check runs after the course list, before the resource list loads.
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> texts(main).contains("综合知识"));
-		click(main.getWindow().getDecorView(), "资源");
+		click(main, "资源");
 		waitUntil(() -> texts(main).contains("高频考点知识卡"));
 		assertNull(popupView());
 
