@@ -24,6 +24,7 @@ import java.util.List;
 
 import net.privirex.controls.TitleBar;
 import net.privirex.res.R;
+import net.privirex.utils.ImageUtil;
 
 /**
  * 从设备存储(DCIM和Pictures目录)中选择一张图片. 选中后以RESULT_OK返回, 文件路径在"image"中.
@@ -147,7 +148,7 @@ public class ImageBrowserActivity extends Activity {
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sampleSize;
-			return BitmapFactory.decodeFile(file.getPath(), options);
+			return ImageUtil.decodeFile(file.getPath(), options);
 		}
 
 		@Override
