@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -200,6 +201,21 @@ public class AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the view shows whole in its window, cut by no parent and no edge of the screen. */
+	public static boolean wholeOnScreen(View view) {
+		Rect shown = new Rect();
+		return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && shown.width() == view.getWidth();
+	}
+
+	/** Scrolls the text into view as a user would, through whatever scrolls around it, and tells whether it then shows whole. */
+	public static boolean reach(Activity activity, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = find(activity.getWindow().getDecorView(), text);
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return wholeOnScreen(view);
 	}
 
 	private static View find(View view, String text) {

@@ -10,6 +10,7 @@ import static net.privirex.AppTestSupport.shows;
 import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
+import static net.privirex.AppTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
@@ -108,6 +110,9 @@ public class AvatarTest {
 		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
+		// the code sizes the preview to the camera's ratio; the buttons keep their place below it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wholeOnScreen(camera.findViewById(R.id.paizhaoImage)));
 		DeviceCamera.picture = new byte[0];
 		camera.findViewById(R.id.paizhaoImage).performClick();
 		assertTrue(texts(popupView()).contains("照片读取失败"));

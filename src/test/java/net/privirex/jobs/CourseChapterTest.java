@@ -75,7 +75,7 @@ public class CourseChapterTest {
 		click(main, "面试指导");
 		CourseMainActivity noChapters = next(main);
 		assertEquals(View.GONE, noChapters.findViewById(R.id.chtGroup).getVisibility());
-		assertTrue(texts(noChapters).containsAll(Arrays.asList("考试", "题库", "笔记")));
+		assertTrue(texts(noChapters).containsAll(Arrays.asList("试卷", "题库", "笔记")));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class CourseChapterTest {
 		waitUntil(() -> texts(chapter).contains("项目范围管理"));
 		assertTrue(texts(chapter).contains("第二章 项目管理 - 文章"));
 		tab(chapter, R.id.qlibGroup, "范围基准不包括以下哪项？");
-		assertTrue(texts(chapter).contains("第二章 项目管理 - 习题"));
+		assertTrue(texts(chapter).containsAll(Arrays.asList("习题", "第二章 项目管理 - 习题")));
 		tab(chapter, R.id.noteGroup, "第二章 项目管理 - 笔记");
 		waitUntil(() -> texts(chapter).contains("暂无数据."));
 

@@ -6,9 +6,15 @@ import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.privirex.activities.Main2Activity;
 import net.privirex.activities.MainActivity;
+import net.privirex.res.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -26,8 +33,11 @@ public class HomeScreensTest {
 	public void mainScreenTabsSwitchAndBackTwiceLeaves() {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> texts(main).contains("综合知识"));
+		// every tab shows its icon from the start, the selected one in its selected form
+		assertEquals(Arrays.asList(R.drawable.tab_course2, R.drawable.tab_res1, R.drawable.tab_my1), icons(main));
 		click(main, "资源");
 		waitUntil(() -> texts(main).contains("高频考点知识卡"));
+		assertEquals(Arrays.asList(R.drawable.tab_course1, R.drawable.tab_res2, R.drawable.tab_my1), icons(main));
 		click(main, "我的");
 		waitUntil(() -> texts(main).contains("点击登录"));
 		click(main, "课程");
@@ -60,6 +70,15 @@ public class HomeScreensTest {
 		assertEquals("再按一次返回键退出。", ShadowToast.getTextOfLatestToast());
 		pressBack(main);
 		assertTrue(main.isFinishing());
+	}
+
+	/** The drawables that the main screen's three tabs show. */
+	private static List<Integer> icons(Activity main) {
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int image : new int[] { R.id.courseImage, R.id.resImage, R.id.myImage }) {
+			shown.add(shadowOf(((ImageView) main.findViewById(image)).getDrawable()).getCreatedFromResId());
+		}
+		return shown;
 	}
 
 	private static void pressBack(Activity activity) {

@@ -8,6 +8,7 @@ import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.page;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.reach;
 import static net.privirex.AppTestSupport.server;
 import static net.privirex.AppTestSupport.showImage;
 import static net.privirex.AppTestSupport.texts;
@@ -117,6 +118,7 @@ public class PaperStudyTest {
 		final QLPaperQuestionActivity question = openQuestion(1, 1);
 		click(question, SHOW);
 		assertFalse(texts(question).contains("我的纠错"));
+		assertTrue(reach(question, "纠错"));
 		click(question, "纠错");
 		View correct = popupView();
 		assertTrue(texts(correct).containsAll(Arrays.asList("试题纠错", "以下哪项不属于信息的特征？", "提交")));

@@ -6,11 +6,13 @@ import static net.privirex.AppTestSupport.enter;
 import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.reach;
 import static net.privirex.AppTestSupport.returnResult;
 import static net.privirex.AppTestSupport.rowTexts;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,6 +56,8 @@ public class PaperTestTest {
 		ReflectionHelpers.callInstanceMethod(info, "startPaperTest");
 		final QLPaperTestActivity test = next(info);
 		assertTrue(texts(test).containsAll(Arrays.asList("测试 (0:00:00)", "1 / 6", "以下哪种模型适合需求不明确的项目？")));
+		// on the first question the previous arrow shows off and the next one on
+		assertNotEquals(arrowColour(test, R.id.bottombar_next), arrowColour(test, R.id.bottombar_prev));
 
 		click(test, "原型模型");
 		forward(test, "控制范围的主要输出是？");
@@ -67,6 +72,7 @@ public class PaperTestTest {
 		enter(test.getWindow().getDecorView(), "信息化是一个历史过程。");
 		forward(test, "该项目的第一个阶段是？");
 		click(test, "需求");
+		assertTrue(reach(test, "正确"));
 		click(test, "正确");
 		enter(test.getWindow().getDecorView(), "获取需求");
 		// the watch counts the device's real seconds: its ticks come on the looper's clock, the time from the wall clock
@@ -122,6 +128,12 @@ public class PaperTestTest {
 		final QLPaperInfoActivity info = next(main);
 		waitUntil(() -> ((ListView) info.findViewById(R.id.paper_info_listview)).getCount() > 5);
 		return info;
+	}
+
+	/** The colour that the arrow is drawn in, as its state (enabled or not) gives it. */
+	private static int arrowColour(Activity test, int arrow) {
+		ImageView view = (ImageView) test.findViewById(arrow);
+		return view.getImageTintList().getColorForState(view.getDrawableState(), Color.TRANSPARENT);
 	}
 
 	private static void forward(Activity test, String content) {
