@@ -1,5 +1,7 @@
 package net.privirex;
 
+import android.net.Uri;
+
 import com.net.request.ApiResponse;
 import com.net.request.SdkClient;
 import com.net.request.http.FormFile;
@@ -102,7 +104,7 @@ public class ExamApi {
 		catesIds = catesIds == null ? "" : catesIds;
 		types = types == null ? "" : types;
 		String uri = "getquestions?cid=%d&chtid=%d&keyword=%s&years=%s&types=%s&page=%d";
-		uri = String.format(uri, course, chapterId, srchkwd, catesIds, types, page);
+		uri = String.format(uri, course, chapterId, Uri.encode(srchkwd), catesIds, types, page);
 		ApiResponse<Question> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(Question.class,
@@ -115,7 +117,7 @@ public class ExamApi {
 			int course, String keyword, int providerId, int page, int resver) {
 		String srchkwd = keyword == null ? "" : keyword;
 		String uri = "getresources?cid=%d&keyword=%s&providerid=%d&page=%d&resver=%d";
-		uri = String.format(uri, course, srchkwd, providerId, page, resver);
+		uri = String.format(uri, course, Uri.encode(srchkwd), providerId, page, resver);
 		ApiResponse<Resource> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(Resource.class,
@@ -128,7 +130,7 @@ public class ExamApi {
 		String srchkwd = keyword == null ? "" : keyword;
 		catesIds = catesIds == null ? "" : catesIds;
 		String uri = "gettestpapers?cid=%d&keyword=%s&years=%s&page=%d";
-		uri = String.format(uri, courseId, srchkwd, catesIds, page);
+		uri = String.format(uri, courseId, Uri.encode(srchkwd), catesIds, page);
 		ApiResponse<TestPaper> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(TestPaper.class, apiRes.getDataArray()));
@@ -176,7 +178,7 @@ public class ExamApi {
 	public ApiResponse<Resource> getMyResources(String keyword, int page) {
 		String srchkwd = keyword == null ? "" : keyword;
 		String uri = "getmyresources?token=%s&keyword=%s&page=%d";
-		uri = String.format(uri, getToken(), srchkwd, page);
+		uri = String.format(uri, getToken(), Uri.encode(srchkwd), page);
 		ApiResponse<Resource> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(Resource.class, apiRes.getDataArray()));
@@ -377,7 +379,7 @@ public class ExamApi {
 	public ApiResponse<Resource> getMyPurchased(String keyword, int page) {
 		String srchkwd = keyword == null ? "" : keyword;
 		String uri = "getmypurchaseds?token=%s&keyword=%s&page=%d";
-		uri = String.format(uri, getToken(), srchkwd, page);
+		uri = String.format(uri, getToken(), Uri.encode(srchkwd), page);
 		ApiResponse<Resource> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(Resource.class, apiRes.getDataArray()));

@@ -115,6 +115,7 @@ public class ExamDao {
             article.setSeqNo(cursor.getInt(cursor.getColumnIndex("seqNo")));
             list.add(article);
         }
+        cursor.close();
 
         return list;
     }
@@ -147,6 +148,7 @@ public class ExamDao {
             note.setEntityName(cursor.getString(cursor.getColumnIndex("entityName")));
             list.add(note);
         }
+        cursor.close();
 
         return list;
     }
@@ -177,6 +179,7 @@ public class ExamDao {
             Question question = readQuestion(cursor);
             list.add(question);
         }
+        cursor.close();
 
         return list;
     }
@@ -227,6 +230,7 @@ public class ExamDao {
             Question question = readQuestion(cursor);
             list.add(question);
         }
+        cursor.close();
 
         return list;
     }
@@ -275,6 +279,7 @@ public class ExamDao {
             res.setModified(cursor.getString(cursor.getColumnIndex("modified")));
             resources.add(res);
         }
+        cursor.close();
 
         return resources;
     }
@@ -290,7 +295,7 @@ public class ExamDao {
         List<String> args = new ArrayList<>();
 
         if(keyword != null && keyword.length() > 0){
-            where += " AND name LIKE ?";
+            where += " AND title LIKE ?";
             args.add("%" + keyword + "%");
         }
 
@@ -318,6 +323,7 @@ public class ExamDao {
 
             list.add(testPaper);
         }
+        cursor.close();
 
         return list;
     }
@@ -343,6 +349,7 @@ public class ExamDao {
             article.setLastModified(cursor.getString(cursor.getColumnIndex("lastModified")));
             article.setSeqNo(cursor.getInt(cursor.getColumnIndex("seqNo")));
         }
+        cursor.close();
 
         return article;
     }
@@ -371,6 +378,7 @@ public class ExamDao {
             correctInfo.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
             correctInfo.setExplain(cursor.getString(cursor.getColumnIndex("explain")));
         }
+        cursor.close();
 
         return correctInfo;
     }
@@ -417,6 +425,7 @@ public class ExamDao {
                         data
                 });
             }
+            cursor.close();
         }
     }
 
@@ -447,6 +456,7 @@ public class ExamDao {
                             data
                     });
                 }
+                cursor.close();
 
                 if(resId > 0) {
                     String sql = "UPDATE " + tResource + " SET modified=lastModified WHERE resId=?";
@@ -491,6 +501,7 @@ public class ExamDao {
                             d.getData()
                     });
                 }
+                cursor.close();
             }
         }
     }
@@ -570,6 +581,7 @@ public class ExamDao {
                             a.getSeqNo()
                     });
                 }
+                cursor.close();
             }
         }
     }
@@ -609,6 +621,7 @@ public class ExamDao {
                         a.getSeqNo()
                 });
             }
+            cursor.close();
         }
     }
 
@@ -656,6 +669,7 @@ public class ExamDao {
                         dataLog.getData()
                 });
             }
+            cursor.close();
         }
     }
 
@@ -681,6 +695,7 @@ public class ExamDao {
             Cursor cursor = database.rawQuery("select last_insert_rowid() from " + tNote, null);
             if(cursor.moveToFirst())
                 note.setNoteId(cursor.getInt(0));
+            cursor.close();
         }
     }
 
@@ -722,6 +737,7 @@ public class ExamDao {
                         question.getYear()
                 });
             }
+            cursor.close();
         }
     }
 
@@ -807,6 +823,7 @@ public class ExamDao {
                                     question.getYear()
                             });
                         }
+                        cursor.close();
                     }
                 }
 
@@ -837,6 +854,7 @@ public class ExamDao {
             dataLog.setData(cursor.getString(cursor.getColumnIndex("data")));
             list.add(dataLog);
         }
+        cursor.close();
 
         return list;
     }
@@ -860,6 +878,7 @@ public class ExamDao {
 
             list.add(chapter);
         }
+        cursor.close();
 
         return list;
     }
@@ -981,6 +1000,7 @@ public class ExamDao {
                             r.getLastModified()
                     });
                 }
+                cursor.close();
             }
         }
     }
@@ -1032,6 +1052,7 @@ public class ExamDao {
                             t.getLastModified(),
                     });
                 }
+                cursor.close();
             }
         }
     }
@@ -1054,7 +1075,7 @@ public class ExamDao {
 
     public void updateNote(Note note){
         synchronized (lock){
-            String sql = "UPDATE " + tNote + " SET dbId=?, content=? WHERE dbId=?";
+            String sql = "UPDATE " + tNote + " SET dbId=?, content=? WHERE noteId=?";
             database.execSQL(sql, new Object[]{
                     note.getDbId(),
                     note.getContent(),
@@ -1082,6 +1103,7 @@ public class ExamDao {
             section.setTitle(cursor.getString(cursor.getColumnIndex("title")));
             sections.add(section);
         }
+        cursor.close();
 
         for(TestPaperSection s : sections){
             List<TestPaperQuestion> questions = new ArrayList<>();
@@ -1099,6 +1121,7 @@ public class ExamDao {
 
                 question.setQuestion(getQuestion(question.getQuestionId()));
             }
+            cursor.close();
             s.setQuestions(questions);
         }
 
@@ -1115,6 +1138,7 @@ public class ExamDao {
         if(cursor.moveToNext()){
             ret = cursor.getString(cursor.getColumnIndex("dvalue"));
         }
+        cursor.close();
 
         return ret;
     }
@@ -1129,6 +1153,7 @@ public class ExamDao {
         if(cursor.moveToNext()){
             question = readQuestion(cursor);
         }
+        cursor.close();
 
         return question;
     }
@@ -1175,6 +1200,7 @@ public class ExamDao {
             article.setContent(cursor.getString(cursor.getColumnIndex("content")));
             article.setImages(cursor.getString(cursor.getColumnIndex("images")));
         }
+        cursor.close();
     }
 
     public void deleteNote(Note note){
@@ -1186,15 +1212,17 @@ public class ExamDao {
     }
 
     public String getConfig(){
+        String ret = "";
         Cursor cursor = database.rawQuery("SELECT dvalue FROM " + tDict + " WHERE dkey=?", new String[]{
                 "config"
         });
 
         if(cursor.moveToNext()){
-            return cursor.getString(cursor.getColumnIndex("dvalue"));
+            ret = cursor.getString(cursor.getColumnIndex("dvalue"));
         }
+        cursor.close();
 
-        return "";
+        return ret;
     }
 
     /**
@@ -1203,15 +1231,17 @@ public class ExamDao {
      */
     public String getTestPaperModified(int paperId){
 
+        String modified = null;
         Cursor cursor = database.rawQuery("SELECT modified FROM " + tTestPaper + " WHERE paperId=?", new String[]{
                 Integer.valueOf(paperId).toString()
         });
 
         if(cursor.moveToNext()){
-            return cursor.getString(cursor.getColumnIndex("modified"));
+            modified = cursor.getString(cursor.getColumnIndex("modified"));
         }
+        cursor.close();
 
-        return null;
+        return modified;
     }
 
     public void saveConfig(String data){
@@ -1262,6 +1292,7 @@ public class ExamDao {
                             question.getYear()
                     });
                 }
+                cursor.close();
             }
         }
     }
@@ -1271,15 +1302,17 @@ public class ExamDao {
      * keys.
      */
     public String getDict(String key){
+        String ret = "";
         Cursor cursor = database.rawQuery("SELECT dvalue FROM " + tDict + " WHERE dkey=?", new String[]{
                 key
         });
 
         if(cursor.moveToNext()){
-            return cursor.getString(cursor.getColumnIndex("dvalue"));
+            ret = cursor.getString(cursor.getColumnIndex("dvalue"));
         }
+        cursor.close();
 
-        return "";
+        return ret;
     }
 
     public List<Course> getCourses(){
@@ -1295,6 +1328,7 @@ public class ExamDao {
 
             list.add(course);
         }
+        cursor.close();
 
         return list;
     }
@@ -1320,6 +1354,7 @@ public class ExamDao {
                             sectionId
                     });
                 }
+                cursor.close();
 
                 database.execSQL("DELETE FROM " + tTestPaperSection + " WHERE paperId=?", new Object[]{
                         paperId
@@ -1350,6 +1385,7 @@ public class ExamDao {
         if(cursor.moveToNext()){
             data = cursor.getString(0);
         }
+        cursor.close();
 
         return data;
     }
@@ -1364,6 +1400,7 @@ public class ExamDao {
             number.setChecknum(cursor.getString(cursor.getColumnIndex("checknum")));
             list.add(number);
         }
+        cursor.close();
 
         return list;
     }
@@ -1404,6 +1441,7 @@ public class ExamDao {
             res.setLastModified(cursor.getString(cursor.getColumnIndex("lastModified")));
             res.setModified(cursor.getString(cursor.getColumnIndex("modified")));
         }
+        cursor.close();
 
         return res;
     }

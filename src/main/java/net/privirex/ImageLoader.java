@@ -275,7 +275,7 @@ public class ImageLoader {
         @Override
         public int read() throws IOException {
             final int nextByte = in.read();
-            addProgress(nextByte);
+            addProgress(nextByte == -1 ? 0 : 1);
             return nextByte;
         }
 

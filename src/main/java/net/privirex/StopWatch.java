@@ -73,12 +73,12 @@ public class StopWatch {
     }
     
     /**
-     * Keeps the last tick's elapsed as offset so resume continues from it. Time since that tick,
-     * up to interval ms, is not counted.
+     * Keeps the time elapsed up to now as offset so resume continues from it, whether or not a
+     * tick has fired since start, resume or setOffset.
      */
     public void pause() {
         handler.removeCallbacks(tickRunnable);
-        offset = elapsed;
+        offset = Calendar.getInstance().getTimeInMillis()/1000 + offset - startTime;
     }
     
     public void resume() {

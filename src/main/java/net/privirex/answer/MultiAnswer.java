@@ -64,7 +64,7 @@ public class MultiAnswer extends Answer
             return 0;
         }
 
-        int score = 0;
+        float score = 0;
         for (Answer answer : children)
         {
             if (answer.getStatus() == 1)

@@ -24,7 +24,7 @@ public class DateUtil {
 			date_p = fullFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			date_p = new Date(1970, 1, 1);
+			date_p = new Date(70, 0, 1);
 		}
 		return date_p;
 	}

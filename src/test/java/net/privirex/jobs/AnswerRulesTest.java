@@ -205,4 +205,11 @@ public class AnswerRulesTest {
 		});
 		return questions;
 	}
+
+	@Test
+	public void aComplexAnswerEarnsItsPartsFractionalScores() {
+		Question complex = repository.getQuestion(13);
+		complex.setOptions(complex.getOptions().replaceAll("\"Score\":\\s*10", "\"Score\":2.5"));
+		assertAnswer(complex, "[\"C\",\"A,B\"]", 1, 5);
+	}
 }

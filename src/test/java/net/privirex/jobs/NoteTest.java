@@ -168,4 +168,14 @@ public class NoteTest {
 		((EditText) popup.findViewById(R.id.note_editor)).setText(text);
 		popup.findViewById(R.id.submitBtn).performClick();
 	}
+
+	@Test
+	public void aNoteSentWhenLoggedInKeepsTheServersIdOnItsOwnRow() {
+		note(1, 3, "离线笔记");
+		logIn();
+		note(2, 1002, "同步笔记");
+		List<Note> local = new ExamDataRepository().getNotes(1, 0, 1).getList();
+		assertEquals(0, local.get(0).getDbId());
+		assertEquals(local.get(1).getNoteId(), local.get(1).getDbId());
+	}
 }

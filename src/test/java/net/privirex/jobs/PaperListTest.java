@@ -9,6 +9,7 @@ import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.pull;
 import static net.privirex.AppTestSupport.server;
+import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,9 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.net.request.ApiResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import net.privirex.AppConfig;
+import net.privirex.ExamApi;
 import net.privirex.activities.CourseMainActivity;
 import net.privirex.activities.Main2Activity;
 import net.privirex.activities.QLPaperInfoActivity;
@@ -92,5 +96,25 @@ public class PaperListTest {
 		final CourseMainActivity main = courseScreen(1);
 		waitUntil(() -> texts(main).contains(PAPER_502));
 		return main;
+	}
+
+	@Test
+	public void searchesFindByTitleAndSendTheirKeywordsWhole() {
+		// the search screen's answer filters the cached papers by their titles
+		final CourseMainActivity main = paperList();
+		main.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, Activity.RESULT_OK,
+				new Intent().putExtra("keyword", "2022").putExtra("years", ""));
+		waitUntil(() -> !texts(main).contains(PAPER_501));
+		assertTrue(texts(main).contains(PAPER_502));
+
+		// keywords with Chinese text or a space reach the server as typed
+		signUp("13900000019", "search-pass");
+		ExamApi api = ExamApi.getInstance();
+		assertEquals(PAPER_502, api.getTestPapers(1, "2022年上半年", "", 1).getList().get(0).getTitle());
+		for (ApiResponse<?> found : Arrays.asList(api.getTestPapers(1, "上半年 真题", "", 1), api.getQuestions(1, 0, "信息 特征", "", "", 1),
+				api.getResources(0, "冲刺 讲义", 0, 1, 3), api.getMyResources("冲刺 讲义", 1), api.getMyPurchased("冲刺 讲义", 1))) {
+			assertEquals(0, found.getErrCode());
+			assertTrue(found.getList().isEmpty());
+		}
 	}
 }

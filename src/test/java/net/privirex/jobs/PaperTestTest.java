@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -147,5 +150,20 @@ public class PaperTestTest {
 		assertEquals("请对照参考答案，判断你的答案是否正确。", shadowOf(dialog).getMessage());
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void timedTestKeepsItsTimeWhenPausedBeforeTheFirstTick() {
+		QLPaperInfoActivity info = paperInfo(2);
+		ReflectionHelpers.callInstanceMethod(info, "startPaperTest");
+		QLPaperTestActivity test = next(info);
+		// the screen comes back with two minutes used and goes to the background at once
+		Bundle saved = new Bundle();
+		saved.putParcelable("paper", test.getIntent().getParcelableExtra("paper"));
+		saved.putLong("totalUsed", 120);
+		ActivityController<QLPaperTestActivity> again = Robolectric.buildActivity(QLPaperTestActivity.class, test.getIntent()).setup(saved);
+		again.pause().resume();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts(again.get()).get(0).matches("测试 \\(0:02:0\\d\\)"));
 	}
 }

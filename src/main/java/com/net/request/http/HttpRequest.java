@@ -40,10 +40,12 @@ public class HttpRequest {
     private String response;
 
     /**
-     * Read timeout in seconds for getSync, postSync and HttpTask, turned into milliseconds there,
-     * so 5 gives 5000 ms.
+     * Read timeout in seconds for HttpTask, and for getSync and postSync when get or post is given
+     * none, turned into milliseconds there, so 5 gives 5000 ms.
      */
     private static int timeoutSeconds = 5;
+
+    private int readTimeoutSeconds = timeoutSeconds;
 
     /**
      * get方式请求
@@ -62,6 +64,7 @@ public class HttpRequest {
 
             // A new instance per call keeps the response field holding only this request's body.
             HttpRequest httpRequest = new HttpRequest();
+            httpRequest.readTimeoutSeconds = timeoutSeconds;
             int result = httpRequest.getSync(url);
             fxResponse.setCode(result);
             // JSON is set only on success, so callers must check the code before reading it.
@@ -91,6 +94,7 @@ public class HttpRequest {
             Log.d("MobFx", url);
 
             HttpRequest httpRequest = new HttpRequest();
+            httpRequest.readTimeoutSeconds = timeoutSeconds;
             int result = httpRequest.postSync(url, params);
             fxResponse.setCode(result);
             if (fxResponse.getCode() == 0) {
@@ -191,7 +195,7 @@ public class HttpRequest {
             client.getParams().setIntParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 连接超时
             client.getParams().setIntParameter(
-                    CoreConnectionPNames.SO_TIMEOUT, timeoutSeconds * 1000); // 读取超时
+                    CoreConnectionPNames.SO_TIMEOUT, readTimeoutSeconds * 1000); // 读取超时
 
             HttpPost request = new HttpPost(requestUrl);
             List<NameValuePair> pairs = new ArrayList<>();
@@ -233,7 +237,7 @@ public class HttpRequest {
             client.getParams().setIntParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 连接超时
             client.getParams().setIntParameter(
-                    CoreConnectionPNames.SO_TIMEOUT, timeoutSeconds * 1000); // 读取超时
+                    CoreConnectionPNames.SO_TIMEOUT, readTimeoutSeconds * 1000); // 读取超时
             HttpGet request = new HttpGet(requestUrl);
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             response = client.execute(request, responseHandler);

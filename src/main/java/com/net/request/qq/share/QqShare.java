@@ -37,7 +37,7 @@ public class QqShare {
             params.putString("summary", content);
             params.putString("targetUrl", linkUrl);
             params.putStringArrayList("imageLocalUrl", imgUrls);
-            params.putString("appName", "appName");
+            params.putString("appName", appName);
         }
 
         mTencent.shareToQQ(activity, params, new IUiListener() {
