@@ -125,10 +125,13 @@ public class CameraController {
 						}
 						if (orientation > 0) {
 							rotatedBitmap = ImageUtil.rotateBitmap(bitmap, orientation);
+						} else {
+							rotatedBitmap = bitmap;
 						}
 
 						// The unrotated original is recycled once the rotated copy exists.
-						bitmap.recycle();
+						if (rotatedBitmap != bitmap)
+							bitmap.recycle();
 					} else {
 						rotatedBitmap = bitmap;
 					}

@@ -52,7 +52,7 @@ public class ChArticleInfoController {
 
 	/**
 	 * The index is not range-checked and the listener must already be set. onLoading fires before
-	 * the fetch, and onShow fires after any response.
+	 * the fetch, and onShow fires after its response if the article is still the current one.
 	 */
 	public void loadArticle(int index) {
 		currentIndex = index;
@@ -65,8 +65,9 @@ public class ChArticleInfoController {
 
 			@Override
 			public void onResponse(ApiResponse<Integer> response) {
-				// Passes currentIndex as it is when the response arrives.
-				listener.onShow(article, currentIndex);
+				// A late response for an article paged away from is dropped.
+				if (index == currentIndex)
+					listener.onShow(article, currentIndex);
 			}
 		});
 		task.execute(new ChapterArticle[] { article });

@@ -142,9 +142,10 @@ public class ChArticleListController {
 					// An empty first page shows the empty-list adapter instead of the articles.
 					if (condition.page == 1 && articles.isEmpty()) {
 						innerListView.setAdapter(new EmptyListAdapter(context));
+						adapter = null;
 					} else if (showToast == true) {
-						// The adapter is created once over the same articles list, so later pages
-						// only need notifyDataSetChanged.
+						// The adapter is created over the same articles list, again after the empty-list
+						// adapter, so later pages only need notifyDataSetChanged.
 						if (adapter == null) {
 							adapter = new ArticleAdapter(context, android.R.layout.simple_list_item_1, articles);
 							innerListView.setAdapter(adapter);
@@ -155,6 +156,9 @@ public class ChArticleListController {
 					}
 					modelListener.onDataLoaded();
 				} else {
+					// A failed load-more rolls the page back too, so the next one asks for it again.
+					if (condition.page > 1)
+						condition.page--;
 					modelListener.onError(response.getCode(), response.getErrCode(), response.getErrMsg());
 				}
 				// Ends the refresh animation on both success and error.

@@ -141,6 +141,7 @@ public class MyPeriodListController {
                     }
                     if(pageIndex == 1 && periods.isEmpty()) {
                         listView.setAdapter(new EmptyListAdapter(context));
+                        adapter = null;
                     }
                     else {
                         if(newItemAdded) {
@@ -160,6 +161,11 @@ public class MyPeriodListController {
                     modelListener.onDataLoaded();
                 }
                 else {
+                    // A failed load-more rolls the counter back too, so the next pull-up asks
+                    // for the same page again.
+                    if(pageIndex > 1) {
+                        pageIndex--;
+                    }
                     modelListener.onError(rep.getCode(), rep.getErrCode(), rep.getErrMsg());
                 }
 

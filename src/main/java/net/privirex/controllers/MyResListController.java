@@ -122,6 +122,7 @@ public class MyResListController {
                 }
                 if(pageIndex == 1 && resources.isEmpty()) {
                     listView.setAdapter(new EmptyListAdapter(context));
+                    adapter = null;
                 }
                 else {
                     if(newItemAdded) {
@@ -141,6 +142,11 @@ public class MyResListController {
                 modelListener.onDataLoaded();
             }
             else {
+                // A failed load-more rolls the counter back too, so the next pull-up asks for the
+                // same page again.
+                if(pageIndex > 1) {
+                    pageIndex--;
+                }
                 modelListener.onError(rep.getCode(), rep.getErrCode(), rep.getErrMsg());
             }
 

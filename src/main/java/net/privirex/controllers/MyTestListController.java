@@ -127,6 +127,7 @@ public class MyTestListController {
                         // Reached only after a page-1 response with no rows. The placeholder
                         // adapter replaces the list adapter.
                         listView.setAdapter(new EmptyListAdapter(context));
+                        adapter = null;
                     }
                     else {
                         if(newItemAdded) {
@@ -146,6 +147,11 @@ public class MyTestListController {
                     modelListener.onDataLoaded();
                 }
                 else {
+                    // A failed load-more rolls the counter back too, so the next pull-up asks
+                    // for the same page again.
+                    if(pageIndex > 1) {
+                        pageIndex--;
+                    }
                     modelListener.onError(rep.getCode(), rep.getErrCode(), rep.getErrMsg());
                 }
 

@@ -156,6 +156,7 @@ public class NoteListController {
 				if (items == null || items.isEmpty()) {
 					if (NoteListController.this.notes.size() == 0) {
 						NoteListController.this.listView.setAdapter(new EmptyListAdapter(NoteListController.this.context));
+						NoteListController.this.adapter = null;
 					}
 				}
 				else {
@@ -166,7 +167,7 @@ public class NoteListController {
 					for (Note item : items) {
 						NoteListController.this.notes.add(new Holder<Note>(item));
 					}
-					// The adapter is built on the first non-empty page and bound to notes itself.
+					// The adapter is built on the first non-empty page, again after the placeholder, and bound to notes itself.
 					if (NoteListController.this.adapter == null) {
 						NoteListController.this.adapter = new NoteAdapter(NoteListController.this.context, android.R.layout.simple_list_item_1, NoteListController.this.notes);
 						NoteListController.this.listView.setAdapter(NoteListController.this.adapter);

@@ -94,20 +94,22 @@ public class PhotoPreviewController {
 			// becomes 1002x668.
 			bitmap = ImageUtil.decodeFile(path);
 
-			int offsetWidth = (int) Math.round(bitmap.getWidth() * (bitmap.getWidth() < screenHeight ? 1.67 : 1.33));
-			int offsetHeight = (int) Math.round(bitmap.getHeight() * (bitmap.getHeight() < screenWidth ? 1.67 : 1.33));
+			if (bitmap != null) {
+				int offsetWidth = (int) Math.round(bitmap.getWidth() * (bitmap.getWidth() < screenHeight ? 1.67 : 1.33));
+				int offsetHeight = (int) Math.round(bitmap.getHeight() * (bitmap.getHeight() < screenWidth ? 1.67 : 1.33));
 
-			Bitmap composeBitmap = Bitmap.createBitmap(offsetWidth, offsetHeight, Bitmap.Config.RGB_565);
-			composeBitmap.eraseColor(0xFFFFFFFF);
+				Bitmap composeBitmap = Bitmap.createBitmap(offsetWidth, offsetHeight, Bitmap.Config.RGB_565);
+				composeBitmap.eraseColor(0xFFFFFFFF);
 
-			Canvas canvas = new Canvas(composeBitmap);
-			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint.setDither(true);
-			canvas.drawBitmap(bitmap,
-					(offsetWidth - bitmap.getWidth()) / 2, (offsetHeight - bitmap.getHeight()) / 2, paint);
+				Canvas canvas = new Canvas(composeBitmap);
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				paint.setDither(true);
+				canvas.drawBitmap(bitmap,
+						(offsetWidth - bitmap.getWidth()) / 2, (offsetHeight - bitmap.getHeight()) / 2, paint);
 
-			bitmap.recycle();
-			bitmap = composeBitmap;
+				bitmap.recycle();
+				bitmap = composeBitmap;
+			}
 		}
 
 		if (bitmap != null) {

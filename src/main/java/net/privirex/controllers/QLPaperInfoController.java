@@ -158,6 +158,7 @@ public class QLPaperInfoController {
         questionIndex = 0;
         sectionIndex = 0;
         items = new ArrayList<PaperItem>();
+        adapter = null;
         PaperLoadTask task = new PaperLoadTask();
         task.setup(context, new ApiRequestTask.ResponseListener<TestPaper>() {
             @Override

@@ -137,6 +137,7 @@ public class QLPaperListController {
 
                     if (condition.page == 1 && papers.isEmpty()) {
                         listView.setAdapter(new EmptyListAdapter(context));
+                        adapter = null;
                     }
                     else if (hasData) {
                         if (adapter == null) {
@@ -150,6 +151,8 @@ public class QLPaperListController {
                     }
                     modelListener.onDataLoaded();
                 } else {
+                    // A failed load-more rolls the page back too, so the next one asks for it again.
+                    if (condition.page > 1) condition.page--;
                     modelListener.onError(response.getCode(), response.getErrCode(), response.getErrMsg());
                 }
                 refreshView.onRefreshComplete();

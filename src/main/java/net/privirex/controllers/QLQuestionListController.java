@@ -84,9 +84,10 @@ public class QLQuestionListController {
                     // the existing rows and only shows a toast.
                     if (condition.page == 1 && questions.isEmpty()) {
                         listView.setAdapter(new EmptyListAdapter(context));
+                        adapter = null;
                     } else if (count > 0) {
                         // The adapter wraps the questions list itself, so later addAll and clear
-                        // calls appear through notifyDataSetChanged without a new adapter.
+                        // calls appear through notifyDataSetChanged, a new adapter only after the placeholder.
                         if (adapter == null) {
                             adapter = new QuestionAdapter(context, android.R.layout.simple_list_item_1, questions);
                             listView.setAdapter(adapter);
@@ -99,6 +100,8 @@ public class QLQuestionListController {
 
                     modelListener.onDataLoaded();
                 } else {
+                    // A failed load-more rolls the page back too, so the next one asks for it again.
+                    if (condition.page > 1) condition.page--;
                     modelListener.onError(response.getCode(), response.getErrCode(), response.getErrMsg());
                 }
                 // Runs on both success and error, so the refresh indicator is always released.

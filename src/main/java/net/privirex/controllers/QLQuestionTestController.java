@@ -115,11 +115,13 @@ public class QLQuestionTestController {
                 if (response.getErrCode() == 0) {
                     questions = response.getList();
                     questionCount = questions.size();
-                    // Each successful load starts with an empty answer map, and onDataLoaded fires
-                    // before the first question is shown.
+                    // Each successful load starts with an empty answer map and no question view, and
+                    // onDataLoaded fires before the first question, if any, is shown.
                     answers = new HashMap<String, Answer>();
+                    questionView = null;
                     modelListener.onDataLoaded();
-                    showQuestion(0);
+                    if (questionCount > 0)
+                        showQuestion(0);
                 } else {
                     modelListener.onError(response.getCode(), response.getErrCode(), response.getErrMsg());
                 }

@@ -93,6 +93,7 @@ public class ResListController {
                     // the rows and only shows a toast.
                     if (condition.page == 1 && resources.isEmpty()) {
                         listView.setAdapter(new EmptyListAdapter(context));
+                        adapter = null;
                     } else if (count > 0) {
                         // The adapter wraps resources itself, so appended rows appear through
                         // notifyDataSetChanged.
@@ -108,6 +109,8 @@ public class ResListController {
 
                     modelListener.onDataLoaded();
                 } else {
+                    // A failed load-more rolls the page back too, so the next one asks for it again.
+                    if (condition.page > 1) condition.page--;
                     modelListener.onError(response.getCode(), response.getErrCode(), response.getErrMsg());
                 }
                 // Runs on both success and error, so the refresh indicator is always released.

@@ -135,7 +135,7 @@ public class UserController {
         } else if (StringUtil.isEmpty(password)) {
             listener.onError("请输入密码");
         } else {
-            if (!password.equalsIgnoreCase(confirmPassword)) {
+            if (!password.equals(confirmPassword)) {
                 listener.onError("确认密码不正确");
                 return;
             }
@@ -366,7 +366,7 @@ public class UserController {
             listener.onError("请输入原密码");
         } else if (StringUtil.isEmpty(newPassword)) {
             listener.onError("请输入密码");
-        } else if (!newPassword.equalsIgnoreCase(confirmPassword)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             listener.onError("确认密码不正确");
         } else {
             ResetPasswordTask task = new ResetPasswordTask();

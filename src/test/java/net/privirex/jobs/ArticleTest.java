@@ -4,6 +4,7 @@ import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.page;
 import static net.privirex.AppTestSupport.pull;
+import static net.privirex.AppTestSupport.stepUntil;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -122,5 +123,19 @@ public class ArticleTest {
 		Method showImage = bridge.getClass().getMethod("showImage", int.class);
 		showImage.setAccessible(true);
 		showImage.invoke(bridge, i);
+	}
+
+	@Test
+	public void pagingOnBeforeAnArticleArrivesShowsOnlyTheArticlePagedTo() {
+		final ChArticleListActivity list = articleList(101, "第一章 基础概念");
+		waitUntil(() -> texts(list).contains("信息与信息化"));
+		click(list, "信息与信息化");
+		final ChArticleInfoActivity info = next(list);
+		waitUntil(() -> body(info) != null && body(info).contains("信息是客观事物"));
+		info.findViewById(R.id.article_info_next).performClick();
+		info.findViewById(R.id.article_info_next).performClick();
+		stepUntil(() -> !body(info).contains("读取数据..."));
+		assertTrue(body(info), body(info).contains("软件工程是将系统的"));
+		assertTrue(texts(info).contains("3 / 3"));
 	}
 }

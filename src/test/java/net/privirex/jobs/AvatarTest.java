@@ -4,6 +4,7 @@ import static net.privirex.AppTestSupport.click;
 import static net.privirex.AppTestSupport.myTab;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.picture;
+import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.returnResult;
 import static net.privirex.AppTestSupport.shows;
@@ -18,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -30,7 +33,9 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -161,5 +166,17 @@ public class AvatarTest {
 		preview.findViewById(R.id.okText).performClick();
 		waitUntil(preview::isFinishing);
 		returnResult(preview, avatar);
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadShowsTheFailure() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("no picture".getBytes());
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarPreviewActivity.class).putExtra("photofile", file.getPath());
+		Robolectric.buildActivity(AvatarPreviewActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(popupTexts().contains("读取图片失败。"));
 	}
 }

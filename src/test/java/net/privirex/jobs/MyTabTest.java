@@ -6,6 +6,7 @@ import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.myTab;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.pull;
 import static net.privirex.AppTestSupport.returnResult;
 import static net.privirex.AppTestSupport.row;
 import static net.privirex.AppTestSupport.server;
@@ -33,6 +34,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.privirex.ExamApi;
 import net.privirex.activities.AboutActivity;
@@ -178,5 +181,23 @@ public class MyTabTest {
 	private static Bitmap picture(View row) {
 		Object drawable = ((ImageView) row.findViewById(R.id.avatarImage)).getDrawable();
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+	}
+
+	@Test
+	public void myFollowsShowTheRowsOfARefreshAfterAnEmptyOne() {
+		signUp("13800006666", "secret1");
+		ExamApi.getInstance().doFollow(1, 1);
+		main = myTab("用户6666");
+		click(main, "我的关注");
+		MyFollowsActivity follows = next(main);
+		final ListView list = list(follows);
+		final PullToRefreshListView view = (PullToRefreshListView) follows.findViewById(R.id.listView);
+		waitUntil(() -> texts(list).contains("名师工作室"));
+		ExamApi.getInstance().doFollow(1, 0);
+		pull(view, false);
+		waitUntil(() -> !texts(list).contains("名师工作室") && !view.isRefreshing());
+		ExamApi.getInstance().doFollow(2, 1);
+		pull(view, false);
+		waitUntil(() -> texts(list).contains("考试研究院"));
 	}
 }

@@ -7,7 +7,9 @@ import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.logIn;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupView;
+import static net.privirex.AppTestSupport.pull;
 import static net.privirex.AppTestSupport.rowTexts;
+import static net.privirex.AppTestSupport.server;
 import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
@@ -16,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import android.view.View;
@@ -28,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import net.privirex.ExamApi;
 import net.privirex.UserSession;
 import net.privirex.activities.CourseMainActivity;
 import net.privirex.activities.LoginActivity;
@@ -36,6 +42,7 @@ import net.privirex.activities.MyTestsActivity;
 import net.privirex.activities.QLPaperInfoActivity;
 import net.privirex.activities.QLPaperResultActivity;
 import net.privirex.activities.QLPaperTestActivity;
+import net.privirex.model.TestQuestion;
 import net.privirex.model.TestResult;
 import net.privirex.res.R;
 
@@ -104,5 +111,27 @@ public class MyTestsTest {
 
 	private static int mark(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.question_result_image)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aLoadMoreThatFailedIsAskedForAgain() throws Exception {
+		signUp(MOBILE, PASSWORD);
+		for (int i = 1; i <= 21; i++) {
+			TestResult saved = new TestResult();
+			saved.setTitle("测试" + i);
+			saved.setUserAnswers(new HashMap<String, TestQuestion>());
+			ExamApi.getInstance().saveTestResult(saved);
+		}
+		final MyTestsActivity myTests = Robolectric.buildActivity(MyTestsActivity.class).setup().get();
+		final ListView list = list(myTests);
+		final PullToRefreshListView view = (PullToRefreshListView) myTests.findViewById(R.id.listView);
+		waitUntil(() -> list.getCount() - 2 == 20);
+		server().stop();
+		pull(view, true);
+		waitUntil(() -> !view.isRefreshing());
+		server().start(18080);
+		pull(view, true);
+		waitUntil(() -> list.getCount() - 2 == 21);
+		assertEquals("测试1", ((TestResult) list.getItemAtPosition(21)).getTitle());
 	}
 }

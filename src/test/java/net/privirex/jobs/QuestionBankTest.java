@@ -2,6 +2,7 @@ package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.chooseMenu;
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.course;
 import static net.privirex.AppTestSupport.courseScreen;
 import static net.privirex.AppTestSupport.enter;
 import static net.privirex.AppTestSupport.list;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,5 +163,12 @@ public class QuestionBankTest {
 		main.findViewById(R.id.qlibGroup).performClick();
 		waitUntil(() -> texts(main).containsAll(Arrays.asList("综合知识 - 题库", "信息具有可传递性。")));
 		return main;
+	}
+
+	@Test
+	public void randomTestOfACourseWithoutQuestionsOpensWithoutAQuestion() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QLQuestionTestActivity.class).putExtra("course", course(3));
+		Robolectric.buildActivity(QLQuestionTestActivity.class, intent).setup();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
