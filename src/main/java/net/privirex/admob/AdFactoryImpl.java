@@ -74,7 +74,9 @@ public class AdFactoryImpl extends AdProvider {
 	            bannerView.setAdListener(new AdListener() {
 	            	@Override
 	            	public void onAdFailedToLoad(int errCode){
-	            		// Clearing the reference lets a later loadAd call try again.
+	            		// Clearing the reference lets a later loadAd call try again; the failed
+	            		// banner is destroyed first.
+	            		bannerView.destroy();
 	            		adContainerView = null;
 	            		if(listener!=null){
 	            			listener.onAdFailed();

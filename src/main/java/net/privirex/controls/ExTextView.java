@@ -38,7 +38,7 @@ public class ExTextView extends TextView {
 
 	/**
 	 * The given listener is wrapped so the view stays disabled while it runs. The finally block
-	 * re-enables it even if the listener throws.
+	 * re-enables it even if the listener throws. A null listener installs no wrapper.
 	 */
 	@Override
 	public void setOnClickListener(final OnClickListener listener) {
@@ -55,6 +55,6 @@ public class ExTextView extends TextView {
 				}
 			}
 		};
-		super.setOnClickListener(internalClickListener);
+		super.setOnClickListener(listener == null ? null : internalClickListener);
 	}
 }

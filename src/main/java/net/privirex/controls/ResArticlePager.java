@@ -39,10 +39,9 @@ public class ResArticlePager extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // Prev does nothing on the first page or when no listener is set. The listener
-                // gets the new index before the spinner moves.
+                // gets the new index once, from the spinner's selection callback.
                 if (pageIndex > 0 && pageListener != null) {
                     pageIndex--;
-                    pageListener.onPageChange(pageIndex);
                     pageSpinner.setSelection(pageIndex);
                 }
             }
@@ -56,7 +55,6 @@ public class ResArticlePager extends LinearLayout {
                 // the bound is -1, so Next never moves.
                 if (pageIndex < pages.length - 1 && pageListener != null) {
                     pageIndex++;
-                    pageListener.onPageChange(pageIndex);
                     pageSpinner.setSelection(pageIndex);
                 }
             }

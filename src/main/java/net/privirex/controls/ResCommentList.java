@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.net.request.ApiRequestTask;
 import com.net.request.ApiResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.privirex.AppConfig;
@@ -85,8 +86,11 @@ public class ResCommentList {
     public void showComment(Comment comment) {
         // The comment is shown under the current session's nickname.
         comment.setNickname(UserSession.getInstance().getNickname());
-        // Requires a completed loadData that returned a list. comments is null before that and
-        // after an empty (null) result.
+        // comments is null before loadData completes and after an empty (null) result; the comment
+        // then starts a list of its own.
+        if (comments == null) {
+            comments = new ArrayList<Comment>();
+        }
         comments.add(0, comment);
         // The adapter is still null when the first load was empty. Creating it here replaces the
         // placeholder.

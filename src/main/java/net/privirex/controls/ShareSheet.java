@@ -234,6 +234,8 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The sheet shows while its view exists, also when a recreated activity restores it.
+		isDismissed = false;
 		// Hides any open soft keyboard so it does not cover the sheet.
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -68,8 +68,8 @@ public class QuestionNoPopup extends LinearLayout {
 	 * 设置已经回答的试题。
 	 */
 	public void highlightQuestions(int current, Set<String> answered) {
-		// Only child views that currently exist are visited. Child index i matches question
-		// position i only while the grid shows from its first item.
+		// Only child views that currently exist are visited. Child index i shows question
+		// position i plus the grid's first visible position.
 		int num = questionGrid.getChildCount();
 		for (int i = 0; i < num; i++) {
 			TextView textView = (TextView) questionGrid.getChildAt(i);
@@ -77,7 +77,7 @@ public class QuestionNoPopup extends LinearLayout {
 			
 			// The current question wins over answered: a question that is both current and
 			// answered shows blue.
-			if (current == i) {
+			if (current == questionGrid.getFirstVisiblePosition() + i) {
 				textView.setTextColor(Color.BLUE);
 			} else if (answered.contains(tpq.getKey())) {
 				textView.setTextColor(Color.GREEN);

@@ -1,7 +1,10 @@
 package net.privirex.views;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -9,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.net.URL;
-
+import net.privirex.ImageLoader;
 import net.privirex.res.AppResources;
 
 /**
@@ -53,17 +55,21 @@ public class ChoiceItemView extends LinearLayout {
 	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			Drawable drawable;
-			try {
-				// Fetches the image from its URL while the text is being built. On any failure it
-				// returns null for that image.
-				drawable = Drawable.createFromStream(new URL(source).openStream(), "");
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
-			// Without bounds a drawable has zero size, so it would not show inside the text.
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			final LevelListDrawable drawable = new LevelListDrawable();
+			// ImageLoader fetches the image off the UI thread; the text is set again once it arrives.
+			// On any failure the image stays empty.
+			new ImageLoader(getContext()).loadImage(source, new ImageLoader.ImageLoadListener() {
+				@Override
+				public void onImageLoaded(Bitmap bitmap) {
+					if (bitmap != null) {
+						drawable.addLevel(1, 1, new BitmapDrawable(getResources(), bitmap));
+						drawable.setLevel(1);
+						// Without bounds a drawable has zero size, so it would not show inside the text.
+						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+						textView.setText(textView.getText());
+					}
+				}
+			});
 			return drawable;
 		}
 	};
@@ -91,11 +97,8 @@ public class ChoiceItemView extends LinearLayout {
 			textView.setText(Html.fromHtml(item.getOptionText()));
 		else
 			textView.setText(item.getOptionText());
-		// The icon always starts unselected here, whatever state the item holds.
-		if(item.getOptionType() == 0)
-			imageView.setImageResource(AppResources.drawable.radiobtn);
-		else
-			imageView.setImageResource(AppResources.drawable.checkbtn);
+		// The icon shows the state the item holds.
+		refreshIcon();
 	}
 	
 	public void setOptionIndex(int index){

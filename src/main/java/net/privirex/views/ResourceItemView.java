@@ -102,10 +102,11 @@ public class ResourceItemView extends LinearLayout
 		commentView.setText("评(" + resource.getCommentNum() + ")");
 		likeView.setText("赞(" + resource.getLikeNum() + ")");
 		// Monthly is tested first, so with monthly 1 and beans 5 the beans2 image wins and the
-		// count is not written here.
+		// count is cleared, so a recycled row keeps no earlier count.
 		if (resource.getMonthly() == 1)
 		{
 			beansImage.setImageResource(AppResources.Drawable.beans2);
+			beansView.setText("");
 		}
 		else if (resource.getBeans() > 0)
 		{

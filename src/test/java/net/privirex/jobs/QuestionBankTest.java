@@ -23,6 +23,7 @@ import java.util.Map;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,6 +48,8 @@ import net.privirex.activities.QLQuestionTestActivity;
 import net.privirex.model.Chapter;
 import net.privirex.model.Note;
 import net.privirex.res.R;
+import net.privirex.views.ChoiceItem;
+import net.privirex.views.ChoiceItemView;
 
 /** The question bank of a course, of a chapter and of the single-course home, and the random practice test. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +164,16 @@ public class QuestionBankTest {
 		main.findViewById(R.id.qlibGroup).performClick();
 		waitUntil(() -> texts(main).containsAll(Arrays.asList("综合知识 - 题库", "信息具有可传递性。")));
 		return main;
+	}
+
+	@Test
+	public void anOptionRowShowsTheStateItsItemHolds() {
+		ChoiceItem item = new ChoiceItem();
+		item.setOptionText("A");
+		item.setOptionState(1);
+		ChoiceItemView row = new ChoiceItemView(RuntimeEnvironment.getApplication());
+		row.setItem(item);
+		ImageView icon = (ImageView) row.findViewById(R.id.choiceitem_image);
+		assertEquals(R.drawable.radiobtn_chk, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

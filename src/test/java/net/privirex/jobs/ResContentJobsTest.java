@@ -17,17 +17,23 @@ import static net.privirex.jobs.ResListJobsTest.resourceOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -56,6 +62,7 @@ import net.privirex.activities.ResPaperQuestionActivity;
 import net.privirex.activities.ResPaperResultActivity;
 import net.privirex.activities.ResPaperTestActivity;
 import net.privirex.activities.ResVideoDetailActivity;
+import net.privirex.controls.ResArticlePager;
 import net.privirex.model.Resource;
 import net.privirex.model.TestResult;
 import net.privirex.res.R;
@@ -258,5 +265,35 @@ public class ResContentJobsTest {
 	private static PhotoView photo(Activity browse, int index) {
 		View page = ((View[]) ReflectionHelpers.getField(browse, "pages"))[index];
 		return (PhotoView) page.findViewById(R.id.photoView);
+	}
+
+	@Test
+	public void eachArticlePageTurnReachesThePagerListenerOnce() {
+		final ResArticleDetailActivity article = open("项目管理精讲（连载）");
+		waitUntil(() -> texts(article).contains("下一页"));
+		ResArticlePager pager = (ResArticlePager) article.findViewById(R.id.articlePager);
+		List<Integer> turns = new ArrayList<Integer>();
+		pager.setOnPageListener(turns::add);
+		// the spinner's selections, as they reach the pager
+		Spinner spinner = (Spinner) article.findViewById(R.id.spinnerPages);
+		final AdapterView.OnItemSelectedListener toPager = spinner.getOnItemSelectedListener();
+		final List<Integer> selections = new ArrayList<Integer>();
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selections.add(position);
+				toPager.onItemSelected(parent, view, position, id);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		click(pager, "下一页");
+		shadowOf(Looper.getMainLooper()).idle();
+		click(pager, "上一页");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1, 0), new ArrayList<Integer>(new LinkedHashSet<Integer>(turns)));
+		assertEquals(selections, turns);
 	}
 }

@@ -1,6 +1,7 @@
 package net.privirex.jobs;
 
 import static net.privirex.AppTestSupport.click;
+import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.row;
 import static net.privirex.AppTestSupport.texts;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,5 +149,15 @@ public class ResListJobsTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	@Test
+	public void aRowRecycledForAMonthlyResourceKeepsNoEarlierBeans() {
+		final MainActivity main = resourcesTab();
+		ListView rows = list(main);
+		int monthly = rows.getPositionForView(row(rows, "关键路径视频讲解"));
+		View recycled = rows.getAdapter().getView(monthly, row(rows, "项目管理精讲（连载）"), rows);
+		assertTrue(texts(recycled).contains("关键路径视频讲解"));
+		assertFalse(texts(recycled).contains("50"));
 	}
 }

@@ -6,8 +6,10 @@ import static net.privirex.AppTestSupport.next;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.returnResult;
+import static net.privirex.AppTestSupport.rowTexts;
 import static net.privirex.AppTestSupport.server;
 import static net.privirex.AppTestSupport.signUp;
+import static net.privirex.AppTestSupport.stepUntil;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static net.privirex.jobs.ResListJobsTest.open;
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,6 +30,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -38,11 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.privirex.ExamDataRepository;
+import net.privirex.LoadingListAdapter;
 import net.privirex.activities.ChArticleInfoActivity;
 import net.privirex.activities.CommentActivity;
 import net.privirex.activities.LoginActivity;
@@ -53,6 +59,7 @@ import net.privirex.activities.ResInfoDetailActivity;
 import net.privirex.activities.ResKnowledgeDetailActivity;
 import net.privirex.activities.ResPackageDetailActivity;
 import net.privirex.model.ChapterArticle;
+import net.privirex.model.Comment;
 import net.privirex.res.R;
 
 /** Following a provider, comments, shares and ads, from the resource screens. */
@@ -198,5 +205,34 @@ public class ResSocialJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("2024年考试大纲解读 " + link, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aCommentBackBeforeTheListCameIsShownAndAShareSheetRestoredWithItsScreenCloses() {
+		signUp("13700000005", "secret1");
+		MainActivity main = ResListJobsTest.resourcesTab();
+		click(main.findViewById(R.id.listView), "2024年考试大纲解读");
+		ActivityController<ResInfoDetailActivity> screen = Robolectric.buildActivity(ResInfoDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).create();
+		final ResInfoDetailActivity info = screen.get();
+		final ListView list = (ListView) info.findViewById(R.id.commentListView);
+		// the written comment comes back while the list is still on its way from the server
+		stepUntil(() -> list.getAdapter() instanceof LoadingListAdapter);
+		click(info.findViewById(R.id.commentBarView), "写评论...");
+		Comment sent = new Comment();
+		sent.setContent("很有帮助");
+		sent.setAddTime("2024-03-03 10:00:00");
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("comment", sent));
+		assertTrue(rowTexts(list, 0).contains("很有帮助"));
+
+		screen.start().resume().visible();
+		waitUntil(() -> texts(list).contains("解读很及时，谢谢！"));
+		click(info.findViewById(R.id.commentBarView), "分享");
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(screen.get()).contains("QQ好友"));
+		screen.get().findViewById(10).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertFalse(texts(screen.get()).contains("QQ好友"));
 	}
 }

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ import com.net.request.CrashHandler;
 import net.privirex.activities.BrowserActivity;
 import net.privirex.activities.Main2Activity;
 import net.privirex.activities.MainActivity;
+import net.privirex.controls.ExButton;
+import net.privirex.controls.ExTextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndCrashTest {
@@ -90,5 +93,16 @@ public class UpdateAndCrashTest {
 		crashing.interrupt();
 		waitUntil(() -> exit.get() != null);
 		assertEquals("crash in a worker", exit.get().getMessage());
+	}
+
+	@Test
+	public void aTapOnAFontControlWhoseListenerWasClearedIsIgnored() {
+		View[] controls = { new ExButton(RuntimeEnvironment.getApplication()), new ExTextView(RuntimeEnvironment.getApplication()) };
+		for (View control : controls) {
+			control.setOnClickListener(v -> { });
+			control.setOnClickListener(null);
+			control.performClick();
+			assertTrue(control.isEnabled());
+		}
 	}
 }
