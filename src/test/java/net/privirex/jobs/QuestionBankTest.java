@@ -24,6 +24,7 @@ import java.util.Map;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -49,6 +50,8 @@ import net.privirex.activities.QLQuestionTestActivity;
 import net.privirex.model.Chapter;
 import net.privirex.model.Note;
 import net.privirex.res.R;
+import net.privirex.views.ChoiceItem;
+import net.privirex.views.ChoiceItemView;
 
 /** The question bank of a course, of a chapter and of the single-course home, and the random practice test. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +173,16 @@ public class QuestionBankTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QLQuestionTestActivity.class).putExtra("course", course(3));
 		Robolectric.buildActivity(QLQuestionTestActivity.class, intent).setup();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void anOptionRowShowsTheStateItsItemHolds() {
+		ChoiceItem item = new ChoiceItem();
+		item.setOptionText("A");
+		item.setOptionState(1);
+		ChoiceItemView row = new ChoiceItemView(RuntimeEnvironment.getApplication());
+		row.setItem(item);
+		ImageView icon = (ImageView) row.findViewById(R.id.choiceitem_image);
+		assertEquals(R.drawable.radiobtn_chk, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }
