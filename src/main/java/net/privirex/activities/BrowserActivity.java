@@ -14,6 +14,7 @@ import com.net.request.ApiResponse;
 
 import net.privirex.ExamDataRepository;
 import net.privirex.res.AppResources;
+import net.privirex.controls.MessageBox;
 import net.privirex.controls.ProgressBox;
 import net.privirex.controls.TitleBar;
 import net.privirex.utils.StringUtil;
@@ -106,8 +107,8 @@ public class BrowserActivity extends Activity
             @Override
             public void onResponse(ApiResponse<String> response)
             {
-                // Only error code 0 shows the page and closes the progress box. Any other code
-                // leaves the box showing.
+                // Error code 0 shows the page and closes the progress box. Any other code closes
+                // the box and says the page could not be read.
                 if (response.getErrCode() == 0)
                 {
                     // The base URL is empty, so relative links in the fetched HTML do not resolve
@@ -115,6 +116,11 @@ public class BrowserActivity extends Activity
                     BrowserActivity.this.webView.loadDataWithBaseURL("", response.getJson(), "text/html; charset=utf-8",
                             "utf-8", "");
                     progressBox.dismiss();
+                }
+                else
+                {
+                    progressBox.dismiss();
+                    MessageBox.show(BrowserActivity.this, getString(AppResources.StringIds.text_access_error));
                 }
             }
         });

@@ -153,7 +153,7 @@ public class ChArticleInfoActivity extends CourseActivity
             if (!StringUtil.isEmpty(article.getImages()))
             {
                 // Image URLs are stored separated by ';'. The web view's image index selects an
-                // entry, and indexes outside the array are ignored.
+                // entry, and indexes outside the array (or any, with no image list) are ignored.
                 images = article.getImages().split(";");
             }
 
@@ -164,7 +164,7 @@ public class ChArticleInfoActivity extends CourseActivity
                 @Override
                 public void showImage(int index)
                 {
-                    if (index >= 0 && index < images.length)
+                    if (images != null && index >= 0 && index < images.length)
                     {
                         Intent intent = new Intent();
                         intent.setClass(ChArticleInfoActivity.this, AppConfig.getInstance().getProfile().chArticleImageActivityClass());

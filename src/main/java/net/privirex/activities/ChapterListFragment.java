@@ -1,5 +1,6 @@
 package net.privirex.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -132,11 +133,19 @@ public class ChapterListFragment extends CourseFragment {
 			@Override
 			public void onVersion(final VersionInfo info) {
 				// The version callback is not guaranteed to arrive on the UI thread, so the dialog
-				// is posted to it.
-				getActivity().runOnUiThread(new Runnable() {
+				// is posted to it. The user may have left the list before the answer came, or
+				// leave before the dialog is shown; the offer is then dropped.
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {	
+						if (getActivity() == null) {
+							return;
+						}
 						DialogBox.show(getActivity(), "有新版本", info.getDescription(), new String[]{"下次再说", "马上升级"}, new OnClickListener() {				
 							@Override
 							public void onClick(View v, int index) {

@@ -2,6 +2,7 @@ package net.privirex.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,9 +85,18 @@ public class CourseListFragment extends Fragment {
         client.checkVersion(new SdkClient.VersionCallback() {
             @Override
             public void onVersion(final VersionInfo version) {
-                getActivity().runOnUiThread(new Runnable() {
+                // The user may have left the list before the answer came, or leave before the
+                // dialog is shown; the offer is then dropped.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         DialogBox.show(getActivity(), "有新版本", version.getDescription(), new String[]{"下次再说", "马上升级"}, new DialogBox.OnClickListener() {
                             @Override
                             public void onClick(View view, int btnIndex) {

@@ -126,6 +126,10 @@ public class Main2Activity extends FragmentActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The tabs are built anew below, so the saved tab fragments are not restored.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.Layout.activity_main2);
 
@@ -167,7 +171,7 @@ public class Main2Activity extends FragmentActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// 处理Fragment自动重建
 		if (savedInstanceState != null) {
-			savedInstanceState.remove("Android:support:fragments");
+			savedInstanceState.remove("android:support:fragments");
 		}
 	}
 

@@ -89,6 +89,10 @@ public class MainActivity extends FragmentActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The tabs are built anew below, so the saved tab fragments are not restored.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.Layout.activity_main);
 
@@ -117,7 +121,7 @@ public class MainActivity extends FragmentActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// 处理Fragment自动重建
 		if (savedInstanceState != null) {
-			savedInstanceState.remove("Android:support:fragments");
+			savedInstanceState.remove("android:support:fragments");
 		}
 	}
 

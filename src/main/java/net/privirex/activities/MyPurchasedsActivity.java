@@ -30,13 +30,18 @@ public class MyPurchasedsActivity extends FragmentActivity
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null)
         {
-            savedInstanceState.remove("Android:support:fragments");
+            savedInstanceState.remove("android:support:fragments");
         }
     }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) 
     {
+        // The tabs are built anew below, so the saved tab fragments are not restored.
+        if (savedInstanceState != null)
+        {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -145,7 +145,7 @@ public class NoteInfoActivity extends Activity {
 						articleView.setOnImageClickListener(new ChArticleWebView.OnImageClickListener() {								
 							@Override
 							public void showImage(int index) {
-								if (index >= 0 && index < images.length) {
+								if (images != null && index >= 0 && index < images.length) {
 									Intent intent = new Intent();
 									intent.setClass(NoteInfoActivity.this, 
 										AppConfig.getInstance().getProfile().chArticleImageActivityClass());

@@ -1,6 +1,7 @@
 package net.privirex.activities;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.List;
+
+import com.net.request.DialogUtils;
 
 import net.privirex.AdProvider;
 import net.privirex.AppConfig;
@@ -104,6 +107,14 @@ public class ResPackageDetailActivity extends ResContentActivity {
             }
             @Override
             public void onError(int errorCode, int msgCode, String message) {
+                // The package could not be read: say so and close.
+                DialogUtils.showMessageWithAction(ResPackageDetailActivity.this, getString(AppResources.StringIds.text_access_error),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        });
             }
         });
     }

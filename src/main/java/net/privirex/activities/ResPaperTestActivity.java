@@ -34,6 +34,8 @@ public class ResPaperTestActivity extends Activity {
 	private RTestPaper paper;
 	private PaperTestController controller;
 	private StopWatch stopWatch;
+	// The total time of the last tick, which a recreated screen continues from.
+	private long timeUsed;
 	
 	private PaperTestController.QuestionViewListener questionViewListener = new PaperTestController.QuestionViewListener() {
 		public void onShow(QuestionView qv, int index) {
@@ -115,6 +117,7 @@ public class ResPaperTestActivity extends Activity {
 		
 		stopWatch = new StopWatch(this, new StopWatch.OnTimeListener() {
 			public void onTime(long elapsedTime) {
+				timeUsed = elapsedTime;
 				titleBar.setTitle(String.format("测试 (%s)", DateUtil.formatDuration(elapsedTime)));
 			}
 		});
@@ -133,6 +136,7 @@ public class ResPaperTestActivity extends Activity {
 			paper = (RTestPaper) savedInstanceState.getParcelable("paper");
 			position = savedInstanceState.getInt("index");
 			long elapsedTime = savedInstanceState.getLong("totalUsed");
+			timeUsed = elapsedTime;
 			// The saved offset must be set before start() below, so the clock continues from the
 			// stored total instead of zero.
 			stopWatch.setOffset(elapsedTime);
@@ -152,6 +156,13 @@ public class ResPaperTestActivity extends Activity {
 		outState.putParcelable("paper", paper);
 		// These keys must match the ones read back in onCreate.
 		outState.putInt("index", controller.getCurrentIndex());
-		outState.putLong("totalUsed", stopWatch.getOffset());
+		outState.putLong("totalUsed", timeUsed);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the ticks, which would otherwise go on holding this screen after it is gone.
+		stopWatch.stop();
+		super.onDestroy();
 	}
 }

@@ -62,6 +62,9 @@ public class ResPurchaseActivity extends Activity {
 					@Override
 					public void onError(String message) {
 						progressBox.setMessage("读取数据失败.");
+						// The pay buttons come back, so that the user can try again.
+						alipayButton.setEnabled(true);
+						wxPayButton.setEnabled(true);
 					}
 
 					@Override

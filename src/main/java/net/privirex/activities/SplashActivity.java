@@ -14,6 +14,8 @@ import net.privirex.res.AppResources;
  */
 public class SplashActivity extends Activity{
 
+	private Handler handler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,7 +24,7 @@ public class SplashActivity extends Activity{
 		splashImage.setImageResource(AppConfig.getInstance().getResourceService().getSplashDrawable());
 		// The Handler is created on the UI thread, so the runnable also runs there, 3000 ms after
 		// onCreate.
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				Intent intent = new Intent(SplashActivity.this, AppConfig.getInstance().getProfile().mainActivityClass());
@@ -32,5 +34,12 @@ public class SplashActivity extends Activity{
 				SplashActivity.this.finish();
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay ends opens nothing.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
