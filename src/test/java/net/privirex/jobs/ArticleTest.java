@@ -34,9 +34,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import net.privirex.activities.ChArticleImageActivity;
 import net.privirex.activities.ChArticleInfoActivity;
 import net.privirex.activities.ChArticleListActivity;
+import net.privirex.activities.NoteInfoActivity;
 import net.privirex.controls.ChArticleWebView;
 import net.privirex.model.Chapter;
 import net.privirex.model.Course;
+import net.privirex.model.Note;
 import net.privirex.res.R;
 
 /** Jobs 5 and 6: a chapter's article list in pages, and reading its articles. */
@@ -119,6 +121,35 @@ public class ArticleTest {
 	/** A tap on the article's image number i, as the page's script reports it to the app. */
 	private static void tapImage(ChArticleInfoActivity info, int i) throws Exception {
 		Object bridge = shadowOf(webView(info)).getJavascriptInterface("jsBridge");
+		Method showImage = bridge.getClass().getMethod("showImage", int.class);
+		showImage.setAccessible(true);
+		showImage.invoke(bridge, i);
+	}
+
+	@Test
+	public void aTapOnTheImageOfAnArticleWithoutImagesOpensNothing() throws Exception {
+		final ChArticleListActivity list = articleList(101, "第一章 基础概念");
+		waitUntil(() -> texts(list).contains("软件工程概述"));
+		click(list, "软件工程概述");
+		final ChArticleInfoActivity info = next(list);
+		waitUntil(() -> body(info).contains("软件工程是将系统的"));
+		tapImage(info, 0);
+		assertNull(shadowOf(info).getNextStartedActivity());
+
+		// The same article from a note on it.
+		Note note = new Note();
+		note.setNoteType(2);
+		note.setEntityId(1003);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteInfoActivity.class).putExtra("note", note);
+		NoteInfoActivity noted = Robolectric.buildActivity(NoteInfoActivity.class, intent).setup().get();
+		final ViewGroup layout = (ViewGroup) noted.findViewById(R.id.note_info_layout);
+		waitUntil(() -> layout.getChildCount() > 0);
+		tapImage((ChArticleWebView) layout.getChildAt(0), 0);
+		assertNull(shadowOf(noted).getNextStartedActivity());
+	}
+
+	private static void tapImage(ChArticleWebView web, int i) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("jsBridge");
 		Method showImage = bridge.getClass().getMethod("showImage", int.class);
 		showImage.setAccessible(true);
 		showImage.invoke(bridge, i);

@@ -10,17 +10,21 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import net.privirex.activities.ChapterMainActivity;
 import net.privirex.activities.CourseMainActivity;
 import net.privirex.activities.Main2Activity;
 import net.privirex.activities.MainActivity;
+import net.privirex.activities.MyPurchasedsActivity;
 import net.privirex.res.R;
 
 /** Jobs 1-4: the course list, the course screen's tabs, the chapter lists and the chapter screen's tabs. */
@@ -99,5 +103,26 @@ public class CourseChapterTest {
 		final ChapterMainActivity first = next(home);
 		waitUntil(() -> texts(first).contains("信息系统生命周期"));
 		assertTrue(texts(first).containsAll(Arrays.asList("信息与信息化", "软件工程概述")));
+	}
+
+	@Test
+	public void screensTurnedWithTheDeviceHoldOnlyTheTabTheyBuildAnew() {
+		final CourseMainActivity course = toCourse("综合知识");
+		final ChapterMainActivity chapter = toChapter(course, "第二章 项目管理");
+		turn(Robolectric.buildActivity(MainActivity.class).setup(), R.id.resGroup, "综合知识");
+		turn(Robolectric.buildActivity(Main2Activity.class).setup(), R.id.myGroup, "第一章 基础概念");
+		turn(Robolectric.buildActivity(CourseMainActivity.class, course.getIntent()).setup(), R.id.noteGroup, "2021年上半年综合知识真题");
+		turn(Robolectric.buildActivity(ChapterMainActivity.class, chapter.getIntent()).setup(), R.id.noteGroup, "项目范围管理");
+		turn(Robolectric.buildActivity(MyPurchasedsActivity.class).setup(), R.id.periodLayout, "资源");
+	}
+
+	/** Opens a tab, turns the device, and waits for the first tab: no other fragment is kept from before the turn. */
+	private static void turn(ActivityController<? extends FragmentActivity> screen, int tab, final String shows) {
+		waitUntil(() -> texts(screen.get()).contains(shows));
+		screen.get().findViewById(tab).performClick();
+		screen.recreate();
+		waitUntil(() -> texts(screen.get()).contains(shows));
+		FragmentManager fragments = screen.get().getSupportFragmentManager();
+		assertEquals(Arrays.asList(fragments.findFragmentById(R.id.fragments)), fragments.getFragments());
 	}
 }

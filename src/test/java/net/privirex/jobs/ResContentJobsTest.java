@@ -8,6 +8,7 @@ import static net.privirex.AppTestSupport.page;
 import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.returnResult;
+import static net.privirex.AppTestSupport.server;
 import static net.privirex.AppTestSupport.showImage;
 import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
@@ -17,12 +18,15 @@ import static net.privirex.jobs.ResListJobsTest.resourceOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,12 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.privirex.ExamApi;
 import net.privirex.activities.LoginActivity;
+import net.privirex.activities.MainActivity;
 import net.privirex.activities.MistakeTestRedoActivity;
 import net.privirex.activities.ResAdDetailActivity;
 import net.privirex.activities.ResArticleDetailActivity;
@@ -258,5 +265,41 @@ public class ResContentJobsTest {
 	private static PhotoView photo(Activity browse, int index) {
 		View page = ((View[]) ReflectionHelpers.getField(browse, "pages"))[index];
 		return (PhotoView) page.findViewById(R.id.photoView);
+	}
+
+	@Test
+	public void paperTestTimeOutlivesATurnAndTheWatchStopsWithTheScreen() throws Exception {
+		signUp("13900000016", "secret1");
+		buy(605);
+		final ResPaperDetailActivity paper = open("考前模拟卷（一）");
+		waitUntil(() -> texts(paper).contains("简述信息化的含义。"));
+		chooseMenu(paper.findViewById(R.id.menuBtn), R.id.action_test);
+		final ActivityController<ResPaperTestActivity> test = Robolectric.buildActivity(ResPaperTestActivity.class, shadowOf(paper).getNextStartedActivity()).setup();
+		// the watch counts the device's real seconds: its ticks come on the looper's clock, the time from the wall clock
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return texts(test.get()).contains("测试 (0:00:02)");
+		});
+		test.recreate();
+		assertTrue(texts(test.get()).get(0).matches("测试 \\(0:00:0[2-4]\\)"));
+
+		ResPaperTestActivity closed = test.get();
+		test.pause().stop().destroy();
+		String shown = texts(closed).get(0);
+		Thread.sleep(1100);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(shown, texts(closed).get(0));
+	}
+
+	@Test
+	public void packageThatCannotBeReadSaysSoAndCloses() {
+		MainActivity main = ResListJobsTest.resourcesTab();
+		click(main.findViewById(R.id.listView), "冲刺资料包");
+		server().stop();
+		ResPackageDetailActivity pack = next(main);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("访问出错，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> pack.isFinishing());
 	}
 }

@@ -193,4 +193,26 @@ public class ResourcePurchaseTest {
 	private static String page(Activity activity) {
 		return AppTestSupport.page(first(activity.getWindow().getDecorView(), WebView.class));
 	}
+
+	@Test
+	public void aFailedOrderGivesThePayButtonsBack() {
+		signUp("13800000124", "secret1");
+		ResKnowledgeDetailActivity cards = open(603, ResKnowledgeDetailActivity.class);
+		cards.findViewById(AppResources.Id.buyText).performClick();
+		Activity purchase = Robolectric.buildActivity(ResPurchaseActivity.class, startedForResult(cards, 212).intent).setup().get();
+		ResDocumentDetailActivity monthly = open(612, ResDocumentDetailActivity.class);
+		monthly.findViewById(AppResources.Id.buyText).performClick();
+		final Activity purchase2 = Robolectric.buildActivity(ResPurchase2Activity.class, startedForResult(monthly, 213).intent).setup().get();
+		waitUntil(() -> texts(purchase2).contains("学习资料社年卡"));
+		((ListView) purchase2.findViewById(AppResources.Id.listView)).performItemClick(null, 1, 1);
+
+		// No network: the order cannot be made, and the user may try again.
+		server().stop();
+		for (Activity screen : new Activity[] { purchase, purchase2 }) {
+			final View pay = screen.findViewById(AppResources.Id.purchase_alipay);
+			pay.performClick();
+			assertFalse(pay.isEnabled());
+			waitUntil(() -> pay.isEnabled());
+		}
+	}
 }

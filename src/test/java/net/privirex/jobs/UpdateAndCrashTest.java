@@ -16,6 +16,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +34,7 @@ import com.net.request.CrashHandler;
 import net.privirex.activities.BrowserActivity;
 import net.privirex.activities.Main2Activity;
 import net.privirex.activities.MainActivity;
+import net.privirex.res.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndCrashTest {
@@ -90,5 +94,25 @@ public class UpdateAndCrashTest {
 		crashing.interrupt();
 		waitUntil(() -> exit.get() != null);
 		assertEquals("crash in a worker", exit.get().getMessage());
+	}
+
+	@Test
+	public void aNewerReleaseAnsweredAfterTheUserLeftTheListIsNotOffered() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final ActivityController<Main2Activity> home = Robolectric.buildActivity(Main2Activity.class).setup();
+		waitUntil(() -> texts(home.get()).contains("第一章 基础概念"));
+		server().setLatestVersion(2, "1.1", "修复了若干问题", "{base}/download/app-1.1.apk");
+		leaveBeforeTheOffer(main, "checkUpdate");
+		leaveBeforeTheOffer(home, "checkForUpdate");
+	}
+
+	/** The list's check for a newer release, as its first load starts it, and the screen closed before the answer shows. */
+	private static void leaveBeforeTheOffer(ActivityController<? extends FragmentActivity> screen, String check) throws Exception {
+		ReflectionHelpers.callInstanceMethod(screen.get().getSupportFragmentManager().findFragmentById(R.id.fragments), check);
+		// the answer reaches the UI thread meanwhile, which runs nothing till the screen is closed
+		Thread.sleep(1000);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(popupView());
 	}
 }
