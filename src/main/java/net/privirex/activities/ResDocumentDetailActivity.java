@@ -76,14 +76,8 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 					@Override
 					public void onError(int taskId, int errorType,
 							String errorMsg) {
-						// 读取失败时提示错误并关闭
-						DialogUtils.showMessageWithAction(ResDocumentDetailActivity.this,
-								getString(R.string.text_access_error), new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										finish();
-									}
-								});
+						// 读取失败时提示错误
+						DialogUtils.showMessage(ResDocumentDetailActivity.this, getString(R.string.text_access_error));
 					}
 				});
 	}

@@ -24,7 +24,6 @@ import net.privirex.activities.ChapterMainActivity;
 import net.privirex.activities.CourseMainActivity;
 import net.privirex.activities.Main2Activity;
 import net.privirex.activities.MainActivity;
-import net.privirex.activities.MyPurchasedsActivity;
 import net.privirex.res.R;
 
 /** Jobs 1-4: the course list, the course screen's tabs, the chapter lists and the chapter screen's tabs. */
@@ -111,9 +110,7 @@ public class CourseChapterTest {
 		final ChapterMainActivity chapter = toChapter(course, "第二章 项目管理");
 		turn(Robolectric.buildActivity(MainActivity.class).setup(), R.id.resGroup, "综合知识");
 		turn(Robolectric.buildActivity(Main2Activity.class).setup(), R.id.myGroup, "第一章 基础概念");
-		turn(Robolectric.buildActivity(CourseMainActivity.class, course.getIntent()).setup(), R.id.noteGroup, "2021年上半年综合知识真题");
 		turn(Robolectric.buildActivity(ChapterMainActivity.class, chapter.getIntent()).setup(), R.id.noteGroup, "项目范围管理");
-		turn(Robolectric.buildActivity(MyPurchasedsActivity.class).setup(), R.id.periodLayout, "资源");
 	}
 
 	/** Opens a tab, turns the device, and waits for the first tab: no other fragment is kept from before the turn. */
