@@ -76,6 +76,8 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 					@Override
 					public void onError(int taskId, int errorType,
 							String errorMsg) {
+						// 读取失败时提示错误
+						DialogUtils.showMessage(ResDocumentDetailActivity.this, getString(R.string.text_access_error));
 					}
 				});
 	}
