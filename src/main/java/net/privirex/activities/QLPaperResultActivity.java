@@ -17,6 +17,7 @@ import net.privirex.res.AppResources;
 import net.privirex.controllers.TestResultController;
 import net.privirex.controllers.UserController;
 import net.privirex.controls.DialogBox;
+import net.privirex.controls.MessageBox;
 import net.privirex.controls.TitleBar;
 import net.privirex.model.Question;
 import net.privirex.model.TestPaper;
@@ -108,7 +109,7 @@ public class QLPaperResultActivity extends Activity
 
     /**
      * On success this closes with code 1, the same code as the close button, so the caller
-     * finishes too. On error nothing happens and this screen stays open.
+     * finishes too. On error the message is shown and this screen stays open.
      */
     private void saveResult()
     {
@@ -118,6 +119,7 @@ public class QLPaperResultActivity extends Activity
             @Override
             public void onError(String s)
             {
+                MessageBox.show(QLPaperResultActivity.this, s);
             }
 
             @Override

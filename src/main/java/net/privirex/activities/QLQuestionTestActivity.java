@@ -142,6 +142,10 @@ public class QLQuestionTestActivity extends CourseActivity {
 			}
 		});
 
+		// Both stay off until a question is shown, so a test without questions has none to move to.
+		prevButton.setEnabled(false);
+		nextButton.setEnabled(false);
+
 		questionNumText = (TextView) findViewById(R.id.questionNoText);
 
 		// The box is shown before loadTest starts and is dismissed in both load callbacks.

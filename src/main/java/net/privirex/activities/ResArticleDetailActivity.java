@@ -190,9 +190,10 @@ public class ResArticleDetailActivity extends ResContentActivity {
 				}
 			}
 
-			// Load errors are ignored, so the loading text stays on screen.
+			// A load error is told in a message; the loading text stays behind it.
 			@Override
 			public void onError(int errorCode, int tipCode, String msg) {
+				DialogUtils.showMessage(ResArticleDetailActivity.this, getString(R.string.text_access_error));
 			}
 		});
 

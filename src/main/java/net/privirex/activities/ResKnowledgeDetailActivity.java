@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.net.request.DialogUtils;
+
 import net.privirex.AdProvider;
 import net.privirex.AppConfig;
 import net.privirex.LoadingListAdapter;
@@ -143,7 +145,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
 
     private void loadData(boolean refresh) {
         // On success the bought count is stored on the resource before refreshView, which reads
-        // isBought(). A failed load leaves the loading placeholder in place.
+        // isBought(). A failed load is told in a message and leaves the loading placeholder in place.
         knowledgeController.loadItem(this, resource.getId(), RKnowledge.class, new ResModelController.ResModelListener() {
             @Override
             public void onDataLoaded() {
@@ -152,6 +154,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
             }
             @Override
             public void onError(int errorCode, int msgCode, String message) {
+                DialogUtils.showMessage(ResKnowledgeDetailActivity.this, getString(AppResources.StringIds.text_access_error));
             }
         });
     }

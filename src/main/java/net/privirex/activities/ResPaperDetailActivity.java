@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.net.request.DialogUtils;
+
 import net.privirex.AdProvider;
 import net.privirex.AppConfig;
 import net.privirex.LoadingListAdapter;
@@ -43,6 +45,7 @@ public class ResPaperDetailActivity extends ResContentActivity {
 	private ResPaperController.ResPaperModelListener modelListener = new ResPaperController.ResPaperModelListener() {
 		@Override
 		public void onError(int errorType, int errorCode, String errorText) {
+			DialogUtils.showMessage(ResPaperDetailActivity.this, getString(AppResources.StringIds.text_access_error));
 		}
 		
 		@Override

@@ -161,6 +161,8 @@ public class ResVideoDetailActivity extends ResContentActivity {
 
 					@Override
 					public void onError(int taskId, int errorType, String errorMsg) {
+						// 读取失败时提示错误
+						DialogUtils.showMessage(ResVideoDetailActivity.this, getString(R.string.text_access_error));
 					}
 				});
 	}

@@ -299,11 +299,15 @@ public class UserController {
                                  final UserActionListener listener) {
         SubmitTestResultTask task = new SubmitTestResultTask();
 
-        // Calls onSuccess(null) for every response, whatever getCode or getErrCode hold.
+        // onSuccess(null) only when the server kept the result; a failed request or answer goes to onError.
         task.setup(context, new ApiRequestTask.ResponseListener<Integer>() {
             @Override
             public void onResponse(ApiResponse<Integer> response) {
-                listener.onSuccess(null);
+                if (response.getCode() == 0 && response.getErrCode() == 0) {
+                    listener.onSuccess(null);
+                } else {
+                    listener.onError(response.getCode() == 0 ? response.getErrMsg() : "访问异常，请重试");
+                }
             }
         });
 

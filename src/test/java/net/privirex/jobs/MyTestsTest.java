@@ -6,6 +6,7 @@ import static net.privirex.AppTestSupport.enter;
 import static net.privirex.AppTestSupport.list;
 import static net.privirex.AppTestSupport.logIn;
 import static net.privirex.AppTestSupport.next;
+import static net.privirex.AppTestSupport.popupTexts;
 import static net.privirex.AppTestSupport.popupView;
 import static net.privirex.AppTestSupport.pull;
 import static net.privirex.AppTestSupport.rowTexts;
@@ -14,6 +15,7 @@ import static net.privirex.AppTestSupport.signUp;
 import static net.privirex.AppTestSupport.texts;
 import static net.privirex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +135,19 @@ public class MyTestsTest {
 		pull(view, true);
 		waitUntil(() -> list.getCount() - 2 == 21);
 		assertEquals("测试1", ((TestResult) list.getItemAtPosition(21)).getTitle());
+	}
+
+	@Test
+	public void aResultThatCouldNotBeSavedKeepsItsScreen() {
+		signUp(MOBILE, PASSWORD);
+		QLPaperInfoActivity info = paperInfo();
+		ReflectionHelpers.callInstanceMethod(info, "startPaperTest");
+		QLPaperTestActivity test = next(info);
+		test.findViewById(R.id.actionBtn).performClick();
+		QLPaperResultActivity result = next(test);
+		server().stop();
+		result.findViewById(R.id.actionBtn).performClick();
+		waitUntil(() -> popupTexts().contains("访问异常，请重试"));
+		assertFalse(result.isFinishing());
 	}
 }

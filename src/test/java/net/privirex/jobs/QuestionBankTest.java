@@ -171,8 +171,9 @@ public class QuestionBankTest {
 	@Test
 	public void randomTestOfACourseWithoutQuestionsOpensWithoutAQuestion() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QLQuestionTestActivity.class).putExtra("course", course(3));
-		Robolectric.buildActivity(QLQuestionTestActivity.class, intent).setup();
+		QLQuestionTestActivity test = Robolectric.buildActivity(QLQuestionTestActivity.class, intent).setup().get();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(test.findViewById(R.id.bottombar_next).isEnabled());
 	}
 
 	@Test

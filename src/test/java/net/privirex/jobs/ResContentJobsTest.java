@@ -338,4 +338,18 @@ public class ResContentJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> pack.isFinishing());
 	}
+
+	@Test
+	public void resourceScreensThatCannotReadTheirContentSaySo() {
+		MainActivity main = ResListJobsTest.resourcesTab();
+		server().stop();
+		for (String title : new String[] { "2024年考试大纲解读", "项目管理精讲（连载）", "高频考点知识卡", "考前模拟卷（一）", "关键路径视频讲解" }) {
+			ShadowAlertDialog.reset();
+			click(main.findViewById(R.id.listView), title);
+			Activity screen = next(main);
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(title, "访问出错，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			screen.finish();
+		}
+	}
 }
