@@ -231,10 +231,10 @@ public class SdkClient {
         return context;
     }
 
-    public String buildUrl(String urlPart1) {
-        String separator = urlPart1.indexOf("?") >= 0 ? "&" : "?";
+    public String buildUrl(String path) {
+        String separator = path.indexOf("?") >= 0 ? "&" : "?";
         String urlPart = String.format("%s%sexamid=%d&devid=%s&appv=%d&sysv=%s&platform=android",
-                urlPart1, separator, examId, deviceId, versionCode, systemVersion);
+                path, separator, examId, deviceId, versionCode, systemVersion);
 
         return String.format("%s/%s&chknum=%s", baseUrl, urlPart, sign(urlPart));
     }
@@ -319,7 +319,7 @@ public class SdkClient {
     }
 
     public interface ShareListener {
-        public void onShare(String kind, String data, String userid, int icode);
+        public void onShare(String kind, String data, String userid, int status);
     }
 
     public interface ClientListener {

@@ -268,8 +268,6 @@ public class HttpRequest {
 
         public static String uploadMultipart(String url, Map<String, String> params, List<FormFile> files) throws IOException {
 
-            System.currentTimeMillis();
-
             URL u = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 
@@ -293,19 +291,19 @@ public class HttpRequest {
             for (String key : params.keySet()) {
 
                 //处理参数
-                StringBuffer sb2 = new StringBuffer();
+                StringBuffer fieldPart = new StringBuffer();
                 String str = params.get(key);
-                sb2.append("--");
-                sb2.append(boundary);
-                sb2.append("\r\n");
-                sb2.append("Content-Disposition: form-data; " + "name=\"" + key + "\"");
-                sb2.append("\r\n");
-                sb2.append("\r\n");
-                sb2.append(str);
-                sb2.append("\r\n");
-                byte[] data2 = sb2.toString().getBytes();
+                fieldPart.append("--");
+                fieldPart.append(boundary);
+                fieldPart.append("\r\n");
+                fieldPart.append("Content-Disposition: form-data; " + "name=\"" + key + "\"");
+                fieldPart.append("\r\n");
+                fieldPart.append("\r\n");
+                fieldPart.append(str);
+                fieldPart.append("\r\n");
+                byte[] fieldBytes = fieldPart.toString().getBytes();
 
-                outputSteam.write(data2);
+                outputSteam.write(fieldBytes);
             }
 
             for (int i = 0; i < files.size(); i++) {
@@ -354,9 +352,9 @@ public class HttpRequest {
             outputSteam.flush();
 
             // Reading the status completes the request. Only exactly 200 has its body read.
-            int cd = conn.getResponseCode();
+            int status = conn.getResponseCode();
 
-            if (cd == HttpURLConnection.HTTP_OK) {
+            if (status == HttpURLConnection.HTTP_OK) {
 
                 InputStream resp = conn.getInputStream();
 
@@ -387,8 +385,8 @@ public class HttpRequest {
         private HttpRequest owner;
         private ResultCallback callback;
 
-        public HttpTask(HttpRequest page, ResultCallback callback) {
-            this.owner = page;
+        public HttpTask(HttpRequest owner, ResultCallback callback) {
+            this.owner = owner;
             this.callback = callback;
         }
 
