@@ -146,21 +146,21 @@ public class ExamDataRepository {
 	}
 
 	public ApiResponse<ChapterArticle> getChapterArticles(int chapterId,
-			int userNo) {
+			int page) {
 		ApiResponse<ChapterArticle> resp = null;
 		ExamDao dao = new ExamDao(localStore);
 		try {
 			if (isOnline()) {
 				resp = ExamApi.getInstance().getChapterArticles(chapterId,
-						userNo);
+						page);
 				if (resp.getErrCode() == 0) {
-					dao.saveChapterArticles(resp.getList(), chapterId, userNo);
+					dao.saveChapterArticles(resp.getList(), chapterId, page);
 				}
 			}
 			if (null == resp || resp.getErrCode() != 0) {
 				Log.i("info", "getChapterArticles from local.");
 				resp = new ApiResponse<ChapterArticle>();
-				resp.setList(dao.listChapterArticles(chapterId, userNo));
+				resp.setList(dao.listChapterArticles(chapterId, page));
 			}
 		} finally {
 			dao.close();
@@ -189,22 +189,22 @@ public class ExamDataRepository {
 		}
 	}
 
-	public ApiResponse<Question> getQuestions2(int courseId, int userNo,
-			int kind, int count, int chapterId) {
+	public ApiResponse<Question> getQuestionsForTest(int courseId, int chapterId,
+			int type, int level, int count) {
 		ApiResponse<Question> resp = null;
 		ExamDao dao = new ExamDao(localStore);
 		try {
 			if (isOnline()) {
-				resp = ExamApi.getInstance().getQuestionsForTest(courseId, userNo, kind, count,
-						chapterId);
+				resp = ExamApi.getInstance().getQuestionsForTest(courseId, chapterId, type, level,
+						count);
 				if (resp.getErrCode() == 0) {
 					dao.saveQuestions(resp.getList());
 				}
 			}
 			if (null == resp || resp.getErrCode() != 0) {
 				resp = new ApiResponse<Question>();
-				resp.setList(dao.listRandomQuestions(courseId, userNo, kind,
-						count, chapterId));
+				resp.setList(dao.listRandomQuestions(courseId, chapterId, type,
+						level, count));
 			}
 		} finally {
 			dao.close();
@@ -219,14 +219,14 @@ public class ExamDataRepository {
 	}
 
 	public ApiResponse<Question> getQuestionsByFilter(int courseId,
-			int chapterId, String fromYear, String fromMonth, String toYear,
-			int paperId) {
+			int chapterId, String keyword, String years, String types,
+			int page) {
 		ApiResponse<Question> resp = null;
 		ExamDao dao = new ExamDao(localStore);
 		try {
 			if (isOnline()) {
-				resp = ExamApi.getInstance().getQuestions(courseId, chapterId, fromYear, fromMonth,
-						toYear, paperId);
+				resp = ExamApi.getInstance().getQuestions(courseId, chapterId, keyword, years,
+						types, page);
 				if (resp.getErrCode() == 0) {
 					dao.saveQuestions(resp.getList());
 				}
@@ -234,7 +234,7 @@ public class ExamDataRepository {
 			if (null == resp || resp.getErrCode() != 0) {
 				resp = new ApiResponse<Question>();
 				resp.setList(dao.listFilteredQuestions(courseId, chapterId,
-						fromYear, fromMonth, toYear, paperId));
+						keyword, years, types, page));
 			}
 		} finally {
 			dao.close();
@@ -319,22 +319,22 @@ public class ExamDataRepository {
 	 * @return 资源列表
 	 */
 	public ApiResponse<Resource> getResources(int courseId, String keyword,
-			int type, int userNo) {
+			int providerId, int page) {
 		ApiResponse<Resource> resp = null;
 		ExamDao dao = new ExamDao(localStore);
 		try {
 			if (isOnline()) {
 				Log.i("info", "getResources from server.");
 				resp = ExamApi.getInstance().getResources(courseId, keyword,
-						type, userNo, 3);
+						providerId, page, 3);
 				if (resp.getErrCode() == 0) {
-					dao.saveResources(resp.getList(), userNo);
+					dao.saveResources(resp.getList(), page);
 				}
 			}
 			if (null == resp || resp.getErrCode() != 0) {
 				Log.i("info", "getResources from local.");
 				resp = new ApiResponse<Resource>();
-				resp.setList(dao.listResources(courseId, keyword, type, userNo));
+				resp.setList(dao.listResources(courseId, keyword, providerId, page));
 			}
 		} finally {
 			dao.close();
@@ -342,37 +342,37 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public ApiResponse<TestPaper> getTestPapers(int courseId, String year,
-			String month, int userNo) {
+	public ApiResponse<TestPaper> getTestPapers(int courseId, String keyword,
+			String years, int page) {
 		ApiResponse<TestPaper> rsp = null;
 		ExamDao dao = new ExamDao(localStore);
 		try {
 			if (isOnline()) {
 				String kind = String.format("c_%d_papers", courseId);
-				String kind2 = String.format("c_%d_papers_%d", courseId, userNo);
-				// When the course-wide papers log is outdated, every per-user log chained to it is
-				// dropped. isOutdated(kind2) then finds no entry and reports outdated, which
-				// forces a per-user refetch. This must run before the kind2 check.
+				String pageKind = String.format("c_%d_papers_%d", courseId, page);
+				// When the course-wide papers log is outdated, every per-page log chained to it is
+				// dropped. isOutdated(pageKind) then finds no entry and reports outdated, which
+				// forces a per-page refetch. This must run before the pageKind check.
 				if (isOutdated(kind)) {
 					clearLogsByParent(kind);
 				}
-				if (isOutdated(kind2)) {
+				if (isOutdated(pageKind)) {
 					Log.i("info", "getTestPapers from server.");
-					rsp = ExamApi.getInstance().getTestPapers(courseId, year,
-							month, userNo);
+					rsp = ExamApi.getInstance().getTestPapers(courseId, keyword,
+							years, page);
 					if (rsp.getErrCode() == 0) {
-						dao.saveTestPapers(rsp.getList(), courseId, userNo);
+						dao.saveTestPapers(rsp.getList(), courseId, page);
 						dao.saveTestPaperData((String) rsp.getExtra());
-						// Marks the course log synced and links kind2 to it as a child. The next
-						// course-wide change then clears kind2 through clearLogsByParent.
-						moveDataLogChain(kind, kind2);
+						// Marks the course log synced and links pageKind to it as a child. The next
+						// course-wide change then clears pageKind through clearLogsByParent.
+						moveDataLogChain(kind, pageKind);
 					}
 				}
 			}
 			if (null == rsp || rsp.getErrCode() != 0) {
 				Log.i("info", "getTestPapers from local.");
 				rsp = new ApiResponse<TestPaper>();
-				rsp.setList(dao.listTestPapers(courseId, year, month, userNo));
+				rsp.setList(dao.listTestPapers(courseId, keyword, years, page));
 				rsp.setExtra(dao.getTestPaperData());
 			}
 		} finally {
@@ -563,15 +563,15 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public CorrectInfo getCorrectInfo(int courseId, String userId) {
-		CorrectInfo cw;
+	public CorrectInfo getCorrectInfo(int questionId, String itemNo) {
+		CorrectInfo correctInfo;
 		ExamDao dao = new ExamDao(localStore);
 		try {
-			cw = dao.getCorrectInfo(courseId, userId);
+			correctInfo = dao.getCorrectInfo(questionId, itemNo);
 		} finally {
 			dao.close();
 		}
-		return cw;
+		return correctInfo;
 	}
 
 	public void refreshDataLogs() {
@@ -705,18 +705,18 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public ApiResponse<ChapterArticle> getChapterArticle(int userNo) {
+	public ApiResponse<ChapterArticle> getChapterArticle(int articleId) {
 		ExamDao dao = new ExamDao(localStore);
 		ApiResponse<ChapterArticle> resp = null;
 		try {
-			ChapterArticle ca = dao.getChapterArticle(userNo);
+			ChapterArticle ca = dao.getChapterArticle(articleId);
 			// A cached article that has content is used even when online. With no content and no
 			// network, the method returns null.
 			if (null != ca && !StringUtil.isEmpty(ca.getContent())) {
 				resp = new ApiResponse<ChapterArticle>();
 				resp.setData(ca);
 			} else if (isOnline()) {
-				resp = ExamApi.getInstance().getChapterArticle(userNo);
+				resp = ExamApi.getInstance().getChapterArticle(articleId);
 				if (resp.getErrCode() == 0) {
 					dao.saveChapterArticle(resp.getData());
 				}
@@ -766,10 +766,10 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public String getCachedString(int userNo) {
+	public String getTestPaperModified(int paperId) {
 		ExamDao dao = new ExamDao(localStore);
 		try {
-			return dao.getTestPaperModified(userNo);
+			return dao.getTestPaperModified(paperId);
 		} finally {
 			dao.close();
 		}
@@ -818,10 +818,10 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public void deleteCachedResource(int key) {
+	public void deleteTestPaper(int paperId) {
 		ExamDao dao = new ExamDao(localStore);
 		try {
-			dao.deleteTestPaper(key);
+			dao.deleteTestPaper(paperId);
 		} finally {
 			dao.close();
 		}

@@ -97,7 +97,7 @@ public class QLPaperInfoController {
         protected ApiResponse<TestPaper> doInBackground(TestPaper... params) {
             ExamDataRepository components = new ExamDataRepository();
             TestPaper paper = params[0];
-            paper.setModified(components.getCachedString(paper.getId()));
+            paper.setModified(components.getTestPaperModified(paper.getId()));
             return components.loadTestPaper(paper);
         }
     }
@@ -167,7 +167,7 @@ public class QLPaperInfoController {
                     paper = r.getData();
                     if (paper.getSections().size() == 0) {
                         modelListener.onError(0, 0, "试卷数据错误，请稍后再试。");
-                        new ExamDataRepository().deleteCachedResource(paper.getId());
+                        new ExamDataRepository().deleteTestPaper(paper.getId());
                         SdkClient.getInstance().reportErrorText("试卷数据错误，ID="+paper.getId());
                     } else {
                         listView.setVisibility(View.VISIBLE);

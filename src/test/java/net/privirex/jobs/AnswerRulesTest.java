@@ -75,7 +75,7 @@ public class AnswerRulesTest {
 	@Test
 	public void resultsCountTheirQuestionsRightAnswersAndMistakes() {
 		TestPaper paper = repository.getTestPapers(2, "", "", 1).getList().get(0);
-		paper.setModified(repository.getCachedString(paper.getId()));
+		paper.setModified(repository.getTestPaperModified(paper.getId()));
 		paper = repository.loadTestPaper(paper).getData();
 
 		// a paper counts all its questions; an unanswered one is no mistake, a wrong complex one is
@@ -195,7 +195,7 @@ public class AnswerRulesTest {
 	}
 
 	private PaperQuestionController questions(TestPaper paper) {
-		paper.setModified(repository.getCachedString(paper.getId()));
+		paper.setModified(repository.getTestPaperModified(paper.getId()));
 		PaperQuestionController questions = new PaperQuestionController(Robolectric.buildActivity(Activity.class).setup().get(),
 				repository.loadTestPaper(paper).getData());
 		questions.setQuestionViewListener(new PaperQuestionController.QuestionViewListener() {
