@@ -46,10 +46,10 @@ public class ExamDataRepository {
 	 */
 	private static HashMap<String, DataLog> dataLogs = null;
 	private static Date lastSyncTime = null;
-	private AppConfig localStore;
+	private AppConfig appConfig;
 
 	public ExamDataRepository() {
-		localStore = AppConfig.getInstance();
+		appConfig = AppConfig.getInstance();
 	}
 
 	/**
@@ -58,11 +58,11 @@ public class ExamDataRepository {
 	 * @return 是否在线
 	 */
 	private boolean isOnline() {
-		return NetworkUtil.isNetworkAvailable(localStore.getContext());
+		return NetworkUtil.isNetworkAvailable(appConfig.getContext());
 	}
 
 	private String decrypt(String str) {
-		return localStore.decrypt(str);
+		return appConfig.decrypt(str);
 	}
 
 	private String decodeBase64(String base64) {
@@ -91,7 +91,7 @@ public class ExamDataRepository {
 	 */
 	public int saveNote(Note note) {
 		ApiResponse<Integer> resp;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			// The note is stored locally first, so it is kept offline or when the upload fails.
 			// The server id is written back only when the upload succeeds. The method always
@@ -122,7 +122,7 @@ public class ExamDataRepository {
 	 */
 	public ApiResponse<Chapter> getChapters(int courseId) {
 		ApiResponse<Chapter> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			String kind = String.format("c_%d_chapters", courseId);
 			// Local data is used when offline, when the chapters log is current, or when the
@@ -148,7 +148,7 @@ public class ExamDataRepository {
 	public ApiResponse<ChapterArticle> getChapterArticles(int chapterId,
 			int page) {
 		ApiResponse<ChapterArticle> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				resp = ExamApi.getInstance().getChapterArticles(chapterId,
@@ -180,7 +180,7 @@ public class ExamDataRepository {
 	 */
 	public ApiResponse<Note> getNotes(int courseId, int chapterId, int includeAll) {
 		ApiResponse<Note> rsp = new ApiResponse<Note>();
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			rsp.setList(dao.listNotes(courseId, chapterId, includeAll));
 			return rsp;
@@ -192,7 +192,7 @@ public class ExamDataRepository {
 	public ApiResponse<Question> getQuestionsForTest(int courseId, int chapterId,
 			int type, int level, int count) {
 		ApiResponse<Question> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				resp = ExamApi.getInstance().getQuestionsForTest(courseId, chapterId, type, level,
@@ -222,7 +222,7 @@ public class ExamDataRepository {
 			int chapterId, String keyword, String years, String types,
 			int page) {
 		ApiResponse<Question> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				resp = ExamApi.getInstance().getQuestions(courseId, chapterId, keyword, years,
@@ -249,7 +249,7 @@ public class ExamDataRepository {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public <T> ApiResponse<T> loadResource(int resourceId, Class<T> cls) {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			Resource res = dao.getResource(resourceId);
 			String json = null;
@@ -321,7 +321,7 @@ public class ExamDataRepository {
 	public ApiResponse<Resource> getResources(int courseId, String keyword,
 			int providerId, int page) {
 		ApiResponse<Resource> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				Log.i("info", "getResources from server.");
@@ -345,7 +345,7 @@ public class ExamDataRepository {
 	public ApiResponse<TestPaper> getTestPapers(int courseId, String keyword,
 			String years, int page) {
 		ApiResponse<TestPaper> rsp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				String kind = String.format("c_%d_papers", courseId);
@@ -387,9 +387,9 @@ public class ExamDataRepository {
 			freeQuestionNum = (String) rsp.getExtra();
 		}
 		if (freeQuestionNum.length() > 0) {
-			localStore.setFreeQuestionIds(decrypt(freeQuestionNum));
+			appConfig.setFreeQuestionIds(decrypt(freeQuestionNum));
 		} else {
-			localStore.setFreeQuestionIds("");
+			appConfig.setFreeQuestionIds("");
 		}
 		return rsp;
 	}
@@ -407,7 +407,7 @@ public class ExamDataRepository {
 	 */
 	public ApiResponse<String> syncSerialNumbers(String productId,
 			String orderId, String platform) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		ApiResponse<String> resp = null;
 		try {
 			if (isOnline()) {
@@ -427,12 +427,12 @@ public class ExamDataRepository {
 							for (SerialNumber sn : list) {
 								// Serials that fail local verification are neither stored nor
 								// passed to the SN service.
-								if (localStore.verifySerialNumber(sn)) {
+								if (appConfig.verifySerialNumber(sn)) {
 									copy.add(sn);
 								}
 							}
 							dao.saveSerialNumbers(copy);// 保存序列码信息
-							localStore.getSnService().updateSN(copy);
+							appConfig.getSnService().updateSN(copy);
 						}
 					} catch (JSONException e) {
 						// A missing Kind or SN field turns the response into code -1, and nothing
@@ -453,7 +453,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<Integer> loadChapterArticleContent(ChapterArticle ca) {
 		ApiResponse<Integer> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				// ca is filled in place. The server is asked only when its stamps differ;
@@ -485,7 +485,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<TestPaper> loadTestPaper(TestPaper paper) {
 		ApiResponse<TestPaper> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				// Papers follow the same stamp rule. On the local path, sections are loaded into
@@ -526,7 +526,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<SerialNumber> getSerialNumbers(boolean fromServer) {
 		ApiResponse<SerialNumber> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				// When fromServer is false, the local table is always read. Local entries are
@@ -536,7 +536,7 @@ public class ExamDataRepository {
 					if (resp.getErrCode() == 0) {
 						List<SerialNumber> list = new ArrayList<SerialNumber>();
 						for (SerialNumber sn : resp.getList()) {
-							if (localStore.verifySerialNumber(sn)) {
+							if (appConfig.verifySerialNumber(sn)) {
 								list.add(sn);
 							}
 						}
@@ -551,7 +551,7 @@ public class ExamDataRepository {
 				List<SerialNumber> lst = dao.getSerialNumbers();
 				List<SerialNumber> copy = new ArrayList<SerialNumber>();
 				for (SerialNumber sn : lst) {
-					if (localStore.verifySerialNumber(sn)) {
+					if (appConfig.verifySerialNumber(sn)) {
 						copy.add(sn);
 					}
 				}
@@ -565,7 +565,7 @@ public class ExamDataRepository {
 
 	public CorrectInfo getCorrectInfo(int questionId, String itemNo) {
 		CorrectInfo correctInfo;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			correctInfo = dao.getCorrectInfo(questionId, itemNo);
 		} finally {
@@ -580,7 +580,7 @@ public class ExamDataRepository {
 		if (null == lastSyncTime
 				|| new Date().getTime() - lastSyncTime.getTime() > 2 * 60 * 1000) {
 			ApiResponse<DataLog> resp;
-			ExamDao dao = new ExamDao(localStore);
+			ExamDao dao = new ExamDao(appConfig);
 			try {
 				if (isOnline()) {
 					resp = ExamApi.getInstance().getDataLogs();
@@ -604,7 +604,7 @@ public class ExamDataRepository {
 	public void moveDataLogChain(String kindFrom, String kindTo) {
 		DataLog dl = dataLogs.get(kindFrom);
 		if (null != dl) {
-			ExamDao dao = new ExamDao(localStore);
+			ExamDao dao = new ExamDao(appConfig);
 			try {
 				dao.markDataLogsSynced(kindFrom);
 				dl.setModified(dl.getLastModified());
@@ -631,7 +631,7 @@ public class ExamDataRepository {
 	}
 
 	public void saveCorrectInfo(CorrectInfo ci) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			dao.insertCorrectInfo(ci);
 		} finally {
@@ -665,7 +665,7 @@ public class ExamDataRepository {
 	}
 
 	public int deleteNote(Note note) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			// The local delete stands whatever the server does; the server result is ignored. The
 			// method always returns 0.
@@ -682,7 +682,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<String> getConfig() {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				resp = ExamApi.getInstance().getConfig();
@@ -706,7 +706,7 @@ public class ExamDataRepository {
 	}
 
 	public ApiResponse<ChapterArticle> getChapterArticle(int articleId) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		ApiResponse<ChapterArticle> resp = null;
 		try {
 			ChapterArticle ca = dao.getChapterArticle(articleId);
@@ -734,7 +734,7 @@ public class ExamDataRepository {
 	public void markLogSynced(String kind) {
 		DataLog dl = dataLogs.get(kind);
 		if (null != dl) {
-			ExamDao dao = new ExamDao(localStore);
+			ExamDao dao = new ExamDao(appConfig);
 			try {
 				dao.markDataLogsSynced(kind);
 				dl.setModified(dl.getLastModified());
@@ -746,7 +746,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<Course> getCourses() {
 		ApiResponse<Course> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline() && isOutdated("courses")) {
 				resp = ExamApi.getInstance().getCourses();
@@ -767,7 +767,7 @@ public class ExamDataRepository {
 	}
 
 	public String getTestPaperModified(int paperId) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			return dao.getTestPaperModified(paperId);
 		} finally {
@@ -776,7 +776,7 @@ public class ExamDataRepository {
 	}
 
 	public void clearLogsByParent(String kind) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			dao.deleteDataLogsByParent(kind);
 			for (Iterator<String> it = dataLogs.keySet().iterator(); it
@@ -796,7 +796,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<String> getHtml(String url) {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			// Pages are cached under the MD5 of the URL, so a given URL always maps to the same
 			// entry.
@@ -819,7 +819,7 @@ public class ExamDataRepository {
 	}
 
 	public void deleteTestPaper(int paperId) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			dao.deleteTestPaper(paperId);
 		} finally {
@@ -829,7 +829,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<RKnowledgeArticle> getRKnowledgeArticle(int knowId) {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			String json = null;
 			String key = "kart" + knowId;
@@ -868,7 +868,7 @@ public class ExamDataRepository {
 
 	public Question getQuestion(int questionId) {
 		Question q = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			q = dao.getQuestion(questionId);
 			// The server is asked only when the question is not cached locally.
