@@ -160,8 +160,8 @@ public class ExamDao {
     public List<Question> listRandomQuestions(
             int courseId,
             int chapterId,
-            int beginQuestionId,
-            int endQuestionId,
+            int type,
+            int level,
             int limit){
         List<Question> list = new ArrayList<>();
 
@@ -236,7 +236,7 @@ public class ExamDao {
     }
 
     public List<Resource> listResources(
-            int kind, String showKind, int providerId, int page){
+            int courseId, String keyword, int providerId, int page){
         List<Resource> resources = new ArrayList<>();
 
         // Only top-level rows (isChild=0) are listed, and a providerId of 0 or below means every
@@ -535,17 +535,17 @@ public class ExamDao {
     }
 
     /**
-     * When showSta is 1, the chapter's articles are cleared first and this list becomes the first
+     * When page is 1, the chapter's articles are cleared first and this list becomes the first
      * page. Any other value upserts the list on top of the rows already there. An empty or null
      * list returns before the delete, so existing articles are kept.
      */
-    public void saveChapterArticles(List<ChapterArticle> list, int chapterId, int showSta){
+    public void saveChapterArticles(List<ChapterArticle> list, int chapterId, int page){
 
         if(list == null || list.size() == 0) return;
 
         synchronized (lock){
 
-            if(showSta == 1) {
+            if(page == 1) {
                 //分页，需要删除先前的文章
                 String sql = "DELETE FROM " + tChapterArticle + " WHERE chapterId=" + chapterId;
 
@@ -925,9 +925,9 @@ public class ExamDao {
 
     /**
      * Upserts resources by resId. modified is never written here, so only saveResData moves it.
-     * The kind argument is not read.
+     * The page argument is not read.
      */
-    public void saveResources(List<Resource> list, int kind){
+    public void saveResources(List<Resource> list, int page){
 
         if(list == null || list.size() == 0) return;
 
@@ -1006,17 +1006,17 @@ public class ExamDao {
     }
 
     /**
-     * When showSta is 1, the course's papers are deleted first and this list becomes the first
+     * When page is 1, the course's papers are deleted first and this list becomes the first
      * page. Other values upsert on top. The update keeps modified, so a paper whose lastModified
      * moved shows its stored structure is out of date.
      */
-    public void saveTestPapers(List<TestPaper> list, int courseId, int showSta){
+    public void saveTestPapers(List<TestPaper> list, int courseId, int page){
 
         if(list == null || list.size() == 0) return;
 
         synchronized (lock){
 
-            if(showSta == 1) {
+            if(page == 1) {
                 //分页，需要删除先前的试卷
                 String sql = "DELETE FROM " + tTestPaper + " WHERE courseId=?";
 
