@@ -99,12 +99,12 @@ public class ExamApi {
 	}
 
 	public ApiResponse<Question> getQuestions(
-			int course, int chapterId, String keyword, String catesIds, String types, int page) {
+			int course, int chapterId, String keyword, String years, String types, int page) {
 		String srchkwd = keyword == null ? "" : keyword;
-		catesIds = catesIds == null ? "" : catesIds;
+		years = years == null ? "" : years;
 		types = types == null ? "" : types;
 		String uri = "getquestions?cid=%d&chtid=%d&keyword=%s&years=%s&types=%s&page=%d";
-		uri = String.format(uri, course, chapterId, Uri.encode(srchkwd), catesIds, types, page);
+		uri = String.format(uri, course, chapterId, Uri.encode(srchkwd), years, types, page);
 		ApiResponse<Question> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(Question.class,
@@ -126,11 +126,11 @@ public class ExamApi {
 		return apiRes;
 	}
 	
-	public ApiResponse<TestPaper> getTestPapers(int courseId, String keyword, String catesIds, int page) {
+	public ApiResponse<TestPaper> getTestPapers(int courseId, String keyword, String years, int page) {
 		String srchkwd = keyword == null ? "" : keyword;
-		catesIds = catesIds == null ? "" : catesIds;
+		years = years == null ? "" : years;
 		String uri = "gettestpapers?cid=%d&keyword=%s&years=%s&page=%d";
-		uri = String.format(uri, courseId, Uri.encode(srchkwd), catesIds, page);
+		uri = String.format(uri, courseId, Uri.encode(srchkwd), years, page);
 		ApiResponse<TestPaper> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(TestPaper.class, apiRes.getDataArray()));
@@ -215,19 +215,19 @@ public class ExamApi {
 	}
 	
 	public ApiResponse<String> userLogin(
-			String mobile, String pwd, String code, String nikname) {
+			String mobile, String pwd, String code, String mode) {
 		String uri = "userlogin?mobile=%s&passwd=%s&code=%s&mode=%s&clientid=%d";
 		uri = String.format(uri, encodeParam(mobile), encodeParam(pwd.toUpperCase()),
-				encodeParam(code), encodeParam(nikname), getClientId());
+				encodeParam(code), encodeParam(mode), getClientId());
 		ApiResponse<String> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			Map<String, String> data = apiRes.getDataMap();
 			if (data != null) {
 				String token = data.get("Token");
 				int uid = Integer.parseInt(data.get("UserId"));
-				nikname = data.get("Nickname");
+				String nickname = data.get("Nickname");
 				UserSession session = UserSession.getInstance();
-				session.saveUser(token, uid, nikname, mobile);
+				session.saveUser(token, uid, nickname, mobile);
 			}
 		}
 		return apiRes;
@@ -348,9 +348,9 @@ public class ExamApi {
 					List<TestPaperQuestion> questions = new ArrayList<TestPaperQuestion>();
 					JSONArray joQuestions = joSec.getJSONArray("Questions");
 					for (int j = 0; j < joQuestions.length(); j++) {
-						JSONObject joo = joQuestions.getJSONObject(j);
-						TestPaperQuestion question = JsonBeanMapper.fromJson(TestPaperQuestion.class, joo);
-						question.setQuestion(JsonBeanMapper.fromJson(Question.class, joo.getJSONObject("Question")));
+						JSONObject joQuestion = joQuestions.getJSONObject(j);
+						TestPaperQuestion question = JsonBeanMapper.fromJson(TestPaperQuestion.class, joQuestion);
+						question.setQuestion(JsonBeanMapper.fromJson(Question.class, joQuestion.getJSONObject("Question")));
 						questions.add(question);
 					}
 					section.setQuestions(questions);
@@ -427,9 +427,9 @@ public class ExamApi {
 		return apiRes;
 	}
 
-	public ApiResponse<String> getResourceDetail(int resId, int resVerion) {
+	public ApiResponse<String> getResourceDetail(int resId, int resVersion) {
 		String uri = "getresdetail?token=%s&resid=%d&resver=%d";
-		uri = String.format(uri, getToken(), resId, resVerion);
+		uri = String.format(uri, getToken(), resId, resVersion);
 		return HttpRequest.get(uri);
 	}
 
@@ -515,9 +515,9 @@ public class ExamApi {
 			if (dataMap != null) {
 				String token = dataMap.get("Token");
 				int uid = Integer.parseInt(dataMap.get("UserId"));
-				String nikname = dataMap.get("Nickname");
+				String nickname = dataMap.get("Nickname");
 				UserSession session = UserSession.getInstance();
-				session.saveUser(token, uid, nikname, mobile);
+				session.saveUser(token, uid, nickname, mobile);
 			}
 		}
 		return apiRes;
@@ -592,11 +592,11 @@ public class ExamApi {
 				JSONObject dataObj = apiRes.getDataObject();
 				TestResult result = JsonBeanMapper.fromJson(TestResult.class, dataObj);
 				Map<String, TestQuestion> questions = new HashMap<String, TestQuestion>();
-				JSONArray jssections = dataObj.getJSONArray("Questions");
-				for (int i = 0; i < jssections.length(); i++) {
-					JSONObject joSec = jssections.getJSONObject(i);
-					TestQuestion question = JsonBeanMapper.fromJson(TestQuestion.class, joSec);
-					Question qst = JsonBeanMapper.fromJson(Question.class, joSec.getJSONObject("Question"));
+				JSONArray jsQuestions = dataObj.getJSONArray("Questions");
+				for (int i = 0; i < jsQuestions.length(); i++) {
+					JSONObject joQuestion = jsQuestions.getJSONObject(i);
+					TestQuestion question = JsonBeanMapper.fromJson(TestQuestion.class, joQuestion);
+					Question qst = JsonBeanMapper.fromJson(Question.class, joQuestion.getJSONObject("Question"));
 					qst.setOptions(AppConfig.getInstance().decrypt(qst.getOptions()));
 					qst.setExplain(AppConfig.getInstance().decrypt(qst.getExplain()));
 					question.setQuestion(qst);

@@ -74,9 +74,9 @@ public class LibraryUtil {
 	private static List<TestPaperQuestion> paperQuestions(JSONArray jsQuestions) throws JSONException {
 		List<TestPaperQuestion> questions = new ArrayList<TestPaperQuestion>();
 		for (int i = 0; i < jsQuestions.length(); i++) {
-			JSONObject joo = jsQuestions.getJSONObject(i);
-			TestPaperQuestion question = JsonBeanMapper.fromJson(TestPaperQuestion.class, joo);
-			question.setQuestion(JsonBeanMapper.fromJson(Question.class, joo.getJSONObject("Question")));
+			JSONObject joQuestion = jsQuestions.getJSONObject(i);
+			TestPaperQuestion question = JsonBeanMapper.fromJson(TestPaperQuestion.class, joQuestion);
+			question.setQuestion(JsonBeanMapper.fromJson(Question.class, joQuestion.getJSONObject("Question")));
 			questions.add(question);
 		}
 		return questions;
