@@ -143,10 +143,10 @@ public class QuestionServiceImpl implements QuestionService {
 	
 	@Override
 	public String getQuestionSummary(Question question) {
-		String what = question.getKey();
+		String key = question.getKey();
         String summary;
-		if(summaryCache.containsKey(what)){
-        	summary = summaryCache.get(what);
+		if(summaryCache.containsKey(key)){
+        	summary = summaryCache.get(key);
         } else {
         	String content = question.getContent();
         	if(StringUtil.containsHtml(content)){
@@ -155,7 +155,7 @@ public class QuestionServiceImpl implements QuestionService {
         	} else {
         		summary = StringUtil.truncateLines(content, 2);
         	}
-        	summaryCache.put(what, summary);
+        	summaryCache.put(key, summary);
         }
 		return summary;
 	}

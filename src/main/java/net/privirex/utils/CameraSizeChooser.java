@@ -9,7 +9,7 @@ import java.util.List;
 
 public class CameraSizeChooser {
 	private static CameraSizeChooser instance = null;
-	private SizeComparator imageUtil = new SizeComparator();
+	private SizeComparator sizeComparator = new SizeComparator();
 
 	private CameraSizeChooser() {		
 	}
@@ -27,9 +27,9 @@ public class CameraSizeChooser {
 		float ratio = 0.0f;
 
 		List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
-		Collections.sort(previewSizes, imageUtil);
+		Collections.sort(previewSizes, sizeComparator);
 		List<Camera.Size> pickSizes = parameters.getSupportedPictureSizes();
-		Collections.sort(pickSizes, imageUtil);
+		Collections.sort(pickSizes, sizeComparator);
 
 		for (int i = 0; i < pickSizes.size(); i++) {
 			next = pickSizes.get(i);

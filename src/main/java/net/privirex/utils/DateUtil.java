@@ -10,12 +10,12 @@ public class DateUtil {
 	
 	public static String formatDuration(long duration) {
 		// duration in seconds
-		int hr, ms, ss;
+		int hr, min, ss;
 		
 		hr = (int)(duration / 3600);
-		ms = (int)(duration - hr * 3600) / 60;
-		ss = (int)(duration - hr * 3600 - ms * 60);
-		return String.format("%d:%02d:%02d", hr, ms, ss);
+		min = (int)(duration - hr * 3600) / 60;
+		ss = (int)(duration - hr * 3600 - min * 60);
+		return String.format("%d:%02d:%02d", hr, min, ss);
 	}
 	
 	public static Date parseDateTime(String date) {
@@ -32,16 +32,16 @@ public class DateUtil {
 		String result = "";
 		try {
 			Date date_p = fullFormat.parse(date);
-			long ts = date_p.getTime() / 1000;
-			long ts1 = System.currentTimeMillis() / 1000;
-			if (ts1 - ts < 60) {
-				result = String.format("%d秒前", (ts1 - ts));
+			long then = date_p.getTime() / 1000;
+			long now = System.currentTimeMillis() / 1000;
+			if (now - then < 60) {
+				result = String.format("%d秒前", (now - then));
 			}
-			else if (ts1 - ts < 3600) {
-				result = String.format("%d分钟前", (ts1 - ts) / 60);
+			else if (now - then < 3600) {
+				result = String.format("%d分钟前", (now - then) / 60);
 			}
-			else if (ts1 - ts < 24 * 3600) {
-				result = String.format("%d小时前", (ts1 - ts) / 3600);
+			else if (now - then < 24 * 3600) {
+				result = String.format("%d小时前", (now - then) / 3600);
 			}
 			else if (date_p.getYear() == new Date().getYear()) {
 				result = shortFormat.format(date_p);

@@ -53,15 +53,15 @@ public class StringUtil {
 		return source.replaceAll("<[^>]*>", "");
 	}
 	
-	public static String join(Collection changeList, String delim) {
+	public static String join(Collection items, String delim) {
 		String result = "";
-		if (null == changeList || changeList.size() == 0) {
+		if (null == items || items.size() == 0) {
 			return result;
 		}
 		
 		StringBuffer buf = new StringBuffer();
 		int i = 0;
-		for (Object obj:changeList) {
+		for (Object obj:items) {
 			if (i > 0) buf.append(delim);
 			buf.append(obj);
 			i++;
