@@ -133,9 +133,7 @@ public class ImageUtil {
     	}
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     	String timeStamp = dateFormat.format(new Date());
-    	File imageFile = new File(imageStorageDir.getPath() +
+    	return new File(imageStorageDir.getPath() +
     	File.separator + "IMG_" + timeStamp + fileExt) ;
-    	    
-    	return imageFile;
     }
 }

@@ -71,8 +71,7 @@ public class StringUtil {
 	
 	public static String truncateWithEllipsis(String source, int num) {
         if (source.length() >= num) {
-            String imgLabel = source.substring(0, num) + " ...";
-            return imgLabel;
+            return source.substring(0, num) + " ...";
         }
         return source;
 	}
