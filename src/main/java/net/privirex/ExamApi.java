@@ -87,9 +87,9 @@ public class ExamApi {
 	}
 	
 	public ApiResponse<Question> getQuestionsForTest(
-			int course, int chapterId, int qtype, int random, int num) {
+			int course, int chapterId, int qtype, int level, int num) {
 		String uri = "getquestionsfortest?cid=%d&chtid=%d&type=%d&cate=%d&num=%d";
-		uri = String.format(uri, course, chapterId, qtype, random, num);
+		uri = String.format(uri, course, chapterId, qtype, level, num);
 		ApiResponse<Question> apiRes = HttpRequest.get(uri);
 		if (apiRes.getErrCode() == 0) {
 			apiRes.setList(JsonBeanMapper.listFromJson(Question.class,
