@@ -163,7 +163,7 @@ public class SdkClient {
         final HttpRequest request = new HttpRequest();
         request.getAsync(url, new HttpRequest.ResultCallback() {
             @Override
-            public void onResult(int status_code) {
+            public void onResult(int code) {
                 String json = request.getResponse();
                 try {
                     JSONObject root = new JSONObject(json);
@@ -253,8 +253,8 @@ public class SdkClient {
 
             HttpRequest request = new HttpRequest();
             request.postAsync(url, data, null);
-        } catch (Exception ex2) {
-            Log.e("MobFx", ex2.getMessage(), ex2);
+        } catch (Exception ex) {
+            Log.e("MobFx", ex.getMessage(), ex);
         }
     }
 
@@ -290,7 +290,7 @@ public class SdkClient {
         final HttpRequest request = new HttpRequest();
         request.postAsync(url, data, new HttpRequest.ResultCallback() {
             @Override
-            public void onResult(int status_code) {
+            public void onResult(int code) {
                 String json = request.getResponse();
                 try {
                     JSONObject root = new JSONObject(json);
