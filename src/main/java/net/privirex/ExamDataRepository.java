@@ -46,10 +46,10 @@ public class ExamDataRepository {
 	 */
 	private static HashMap<String, DataLog> dataLogs = null;
 	private static Date lastSyncTime = null;
-	private AppConfig localStore;
+	private AppConfig appConfig;
 
 	public ExamDataRepository() {
-		localStore = AppConfig.getInstance();
+		appConfig = AppConfig.getInstance();
 	}
 
 	/**
@@ -58,11 +58,11 @@ public class ExamDataRepository {
 	 * @return 是否在线
 	 */
 	private boolean isOnline() {
-		return NetworkUtil.isNetworkAvailable(localStore.getContext());
+		return NetworkUtil.isNetworkAvailable(appConfig.getContext());
 	}
 
 	private String decrypt(String str) {
-		return localStore.decrypt(str);
+		return appConfig.decrypt(str);
 	}
 
 	private String decodeBase64(String base64) {
@@ -91,7 +91,7 @@ public class ExamDataRepository {
 	 */
 	public int saveNote(Note note) {
 		ApiResponse<Integer> resp;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			// The note is stored locally first, so it is kept offline or when the upload fails.
 			// The server id is written back only when the upload succeeds. The method always
@@ -122,7 +122,7 @@ public class ExamDataRepository {
 	 */
 	public ApiResponse<Chapter> getChapters(int courseId) {
 		ApiResponse<Chapter> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			String kind = String.format("c_%d_chapters", courseId);
 			// Local data is used when offline, when the chapters log is current, or when the
@@ -146,21 +146,21 @@ public class ExamDataRepository {
 	}
 
 	public ApiResponse<ChapterArticle> getChapterArticles(int chapterId,
-			int userNo) {
+			int page) {
 		ApiResponse<ChapterArticle> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				resp = ExamApi.getInstance().getChapterArticles(chapterId,
-						userNo);
+						page);
 				if (resp.getErrCode() == 0) {
-					dao.saveChapterArticles(resp.getList(), chapterId, userNo);
+					dao.saveChapterArticles(resp.getList(), chapterId, page);
 				}
 			}
 			if (null == resp || resp.getErrCode() != 0) {
 				Log.i("info", "getChapterArticles from local.");
 				resp = new ApiResponse<ChapterArticle>();
-				resp.setList(dao.listChapterArticles(chapterId, userNo));
+				resp.setList(dao.listChapterArticles(chapterId, page));
 			}
 		} finally {
 			dao.close();
@@ -180,7 +180,7 @@ public class ExamDataRepository {
 	 */
 	public ApiResponse<Note> getNotes(int courseId, int chapterId, int includeAll) {
 		ApiResponse<Note> rsp = new ApiResponse<Note>();
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			rsp.setList(dao.listNotes(courseId, chapterId, includeAll));
 			return rsp;
@@ -189,22 +189,22 @@ public class ExamDataRepository {
 		}
 	}
 
-	public ApiResponse<Question> getQuestions2(int courseId, int userNo,
-			int kind, int count, int chapterId) {
+	public ApiResponse<Question> getQuestionsForTest(int courseId, int chapterId,
+			int type, int level, int count) {
 		ApiResponse<Question> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
-				resp = ExamApi.getInstance().getQuestionsForTest(courseId, userNo, kind, count,
-						chapterId);
+				resp = ExamApi.getInstance().getQuestionsForTest(courseId, chapterId, type, level,
+						count);
 				if (resp.getErrCode() == 0) {
 					dao.saveQuestions(resp.getList());
 				}
 			}
 			if (null == resp || resp.getErrCode() != 0) {
 				resp = new ApiResponse<Question>();
-				resp.setList(dao.listRandomQuestions(courseId, userNo, kind,
-						count, chapterId));
+				resp.setList(dao.listRandomQuestions(courseId, chapterId, type,
+						level, count));
 			}
 		} finally {
 			dao.close();
@@ -219,14 +219,14 @@ public class ExamDataRepository {
 	}
 
 	public ApiResponse<Question> getQuestionsByFilter(int courseId,
-			int chapterId, String fromYear, String fromMonth, String toYear,
-			int paperId) {
+			int chapterId, String keyword, String years, String types,
+			int page) {
 		ApiResponse<Question> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
-				resp = ExamApi.getInstance().getQuestions(courseId, chapterId, fromYear, fromMonth,
-						toYear, paperId);
+				resp = ExamApi.getInstance().getQuestions(courseId, chapterId, keyword, years,
+						types, page);
 				if (resp.getErrCode() == 0) {
 					dao.saveQuestions(resp.getList());
 				}
@@ -234,7 +234,7 @@ public class ExamDataRepository {
 			if (null == resp || resp.getErrCode() != 0) {
 				resp = new ApiResponse<Question>();
 				resp.setList(dao.listFilteredQuestions(courseId, chapterId,
-						fromYear, fromMonth, toYear, paperId));
+						keyword, years, types, page));
 			}
 		} finally {
 			dao.close();
@@ -249,7 +249,7 @@ public class ExamDataRepository {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public <T> ApiResponse<T> loadResource(int resourceId, Class<T> cls) {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			Resource res = dao.getResource(resourceId);
 			String json = null;
@@ -319,22 +319,22 @@ public class ExamDataRepository {
 	 * @return 资源列表
 	 */
 	public ApiResponse<Resource> getResources(int courseId, String keyword,
-			int type, int userNo) {
+			int providerId, int page) {
 		ApiResponse<Resource> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				Log.i("info", "getResources from server.");
 				resp = ExamApi.getInstance().getResources(courseId, keyword,
-						type, userNo, 3);
+						providerId, page, 3);
 				if (resp.getErrCode() == 0) {
-					dao.saveResources(resp.getList(), userNo);
+					dao.saveResources(resp.getList(), page);
 				}
 			}
 			if (null == resp || resp.getErrCode() != 0) {
 				Log.i("info", "getResources from local.");
 				resp = new ApiResponse<Resource>();
-				resp.setList(dao.listResources(courseId, keyword, type, userNo));
+				resp.setList(dao.listResources(courseId, keyword, providerId, page));
 			}
 		} finally {
 			dao.close();
@@ -342,37 +342,37 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public ApiResponse<TestPaper> getTestPapers(int courseId, String year,
-			String month, int userNo) {
+	public ApiResponse<TestPaper> getTestPapers(int courseId, String keyword,
+			String years, int page) {
 		ApiResponse<TestPaper> rsp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				String kind = String.format("c_%d_papers", courseId);
-				String kind2 = String.format("c_%d_papers_%d", courseId, userNo);
-				// When the course-wide papers log is outdated, every per-user log chained to it is
-				// dropped. isOutdated(kind2) then finds no entry and reports outdated, which
-				// forces a per-user refetch. This must run before the kind2 check.
+				String pageKind = String.format("c_%d_papers_%d", courseId, page);
+				// When the course-wide papers log is outdated, every per-page log chained to it is
+				// dropped. isOutdated(pageKind) then finds no entry and reports outdated, which
+				// forces a per-page refetch. This must run before the pageKind check.
 				if (isOutdated(kind)) {
 					clearLogsByParent(kind);
 				}
-				if (isOutdated(kind2)) {
+				if (isOutdated(pageKind)) {
 					Log.i("info", "getTestPapers from server.");
-					rsp = ExamApi.getInstance().getTestPapers(courseId, year,
-							month, userNo);
+					rsp = ExamApi.getInstance().getTestPapers(courseId, keyword,
+							years, page);
 					if (rsp.getErrCode() == 0) {
-						dao.saveTestPapers(rsp.getList(), courseId, userNo);
+						dao.saveTestPapers(rsp.getList(), courseId, page);
 						dao.saveTestPaperData((String) rsp.getExtra());
-						// Marks the course log synced and links kind2 to it as a child. The next
-						// course-wide change then clears kind2 through clearLogsByParent.
-						moveDataLogChain(kind, kind2);
+						// Marks the course log synced and links pageKind to it as a child. The next
+						// course-wide change then clears pageKind through clearLogsByParent.
+						moveDataLogChain(kind, pageKind);
 					}
 				}
 			}
 			if (null == rsp || rsp.getErrCode() != 0) {
 				Log.i("info", "getTestPapers from local.");
 				rsp = new ApiResponse<TestPaper>();
-				rsp.setList(dao.listTestPapers(courseId, year, month, userNo));
+				rsp.setList(dao.listTestPapers(courseId, keyword, years, page));
 				rsp.setExtra(dao.getTestPaperData());
 			}
 		} finally {
@@ -387,9 +387,9 @@ public class ExamDataRepository {
 			freeQuestionNum = (String) rsp.getExtra();
 		}
 		if (freeQuestionNum.length() > 0) {
-			localStore.setFreeQuestionIds(decrypt(freeQuestionNum));
+			appConfig.setFreeQuestionIds(decrypt(freeQuestionNum));
 		} else {
-			localStore.setFreeQuestionIds("");
+			appConfig.setFreeQuestionIds("");
 		}
 		return rsp;
 	}
@@ -407,7 +407,7 @@ public class ExamDataRepository {
 	 */
 	public ApiResponse<String> syncSerialNumbers(String productId,
 			String orderId, String platform) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		ApiResponse<String> resp = null;
 		try {
 			if (isOnline()) {
@@ -427,12 +427,12 @@ public class ExamDataRepository {
 							for (SerialNumber sn : list) {
 								// Serials that fail local verification are neither stored nor
 								// passed to the SN service.
-								if (localStore.verifySerialNumber(sn)) {
+								if (appConfig.verifySerialNumber(sn)) {
 									copy.add(sn);
 								}
 							}
 							dao.saveSerialNumbers(copy);// 保存序列码信息
-							localStore.getSnService().updateSN(copy);
+							appConfig.getSnService().updateSN(copy);
 						}
 					} catch (JSONException e) {
 						// A missing Kind or SN field turns the response into code -1, and nothing
@@ -453,7 +453,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<Integer> loadChapterArticleContent(ChapterArticle ca) {
 		ApiResponse<Integer> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				// ca is filled in place. The server is asked only when its stamps differ;
@@ -485,7 +485,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<TestPaper> loadTestPaper(TestPaper paper) {
 		ApiResponse<TestPaper> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				// Papers follow the same stamp rule. On the local path, sections are loaded into
@@ -526,7 +526,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<SerialNumber> getSerialNumbers(boolean fromServer) {
 		ApiResponse<SerialNumber> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				// When fromServer is false, the local table is always read. Local entries are
@@ -536,7 +536,7 @@ public class ExamDataRepository {
 					if (resp.getErrCode() == 0) {
 						List<SerialNumber> list = new ArrayList<SerialNumber>();
 						for (SerialNumber sn : resp.getList()) {
-							if (localStore.verifySerialNumber(sn)) {
+							if (appConfig.verifySerialNumber(sn)) {
 								list.add(sn);
 							}
 						}
@@ -551,7 +551,7 @@ public class ExamDataRepository {
 				List<SerialNumber> lst = dao.getSerialNumbers();
 				List<SerialNumber> copy = new ArrayList<SerialNumber>();
 				for (SerialNumber sn : lst) {
-					if (localStore.verifySerialNumber(sn)) {
+					if (appConfig.verifySerialNumber(sn)) {
 						copy.add(sn);
 					}
 				}
@@ -563,15 +563,15 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public CorrectInfo getCorrectInfo(int courseId, String userId) {
-		CorrectInfo cw;
-		ExamDao dao = new ExamDao(localStore);
+	public CorrectInfo getCorrectInfo(int questionId, String itemNo) {
+		CorrectInfo correctInfo;
+		ExamDao dao = new ExamDao(appConfig);
 		try {
-			cw = dao.getCorrectInfo(courseId, userId);
+			correctInfo = dao.getCorrectInfo(questionId, itemNo);
 		} finally {
 			dao.close();
 		}
-		return cw;
+		return correctInfo;
 	}
 
 	public void refreshDataLogs() {
@@ -580,7 +580,7 @@ public class ExamDataRepository {
 		if (null == lastSyncTime
 				|| new Date().getTime() - lastSyncTime.getTime() > 2 * 60 * 1000) {
 			ApiResponse<DataLog> resp;
-			ExamDao dao = new ExamDao(localStore);
+			ExamDao dao = new ExamDao(appConfig);
 			try {
 				if (isOnline()) {
 					resp = ExamApi.getInstance().getDataLogs();
@@ -604,7 +604,7 @@ public class ExamDataRepository {
 	public void moveDataLogChain(String kindFrom, String kindTo) {
 		DataLog dl = dataLogs.get(kindFrom);
 		if (null != dl) {
-			ExamDao dao = new ExamDao(localStore);
+			ExamDao dao = new ExamDao(appConfig);
 			try {
 				dao.markDataLogsSynced(kindFrom);
 				dl.setModified(dl.getLastModified());
@@ -631,7 +631,7 @@ public class ExamDataRepository {
 	}
 
 	public void saveCorrectInfo(CorrectInfo ci) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			dao.insertCorrectInfo(ci);
 		} finally {
@@ -665,7 +665,7 @@ public class ExamDataRepository {
 	}
 
 	public int deleteNote(Note note) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			// The local delete stands whatever the server does; the server result is ignored. The
 			// method always returns 0.
@@ -682,7 +682,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<String> getConfig() {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline()) {
 				resp = ExamApi.getInstance().getConfig();
@@ -705,18 +705,18 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public ApiResponse<ChapterArticle> getChapterArticle(int userNo) {
-		ExamDao dao = new ExamDao(localStore);
+	public ApiResponse<ChapterArticle> getChapterArticle(int articleId) {
+		ExamDao dao = new ExamDao(appConfig);
 		ApiResponse<ChapterArticle> resp = null;
 		try {
-			ChapterArticle ca = dao.getChapterArticle(userNo);
+			ChapterArticle ca = dao.getChapterArticle(articleId);
 			// A cached article that has content is used even when online. With no content and no
 			// network, the method returns null.
 			if (null != ca && !StringUtil.isEmpty(ca.getContent())) {
 				resp = new ApiResponse<ChapterArticle>();
 				resp.setData(ca);
 			} else if (isOnline()) {
-				resp = ExamApi.getInstance().getChapterArticle(userNo);
+				resp = ExamApi.getInstance().getChapterArticle(articleId);
 				if (resp.getErrCode() == 0) {
 					dao.saveChapterArticle(resp.getData());
 				}
@@ -734,7 +734,7 @@ public class ExamDataRepository {
 	public void markLogSynced(String kind) {
 		DataLog dl = dataLogs.get(kind);
 		if (null != dl) {
-			ExamDao dao = new ExamDao(localStore);
+			ExamDao dao = new ExamDao(appConfig);
 			try {
 				dao.markDataLogsSynced(kind);
 				dl.setModified(dl.getLastModified());
@@ -746,7 +746,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<Course> getCourses() {
 		ApiResponse<Course> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			if (isOnline() && isOutdated("courses")) {
 				resp = ExamApi.getInstance().getCourses();
@@ -766,17 +766,17 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public String getCachedString(int userNo) {
-		ExamDao dao = new ExamDao(localStore);
+	public String getTestPaperModified(int paperId) {
+		ExamDao dao = new ExamDao(appConfig);
 		try {
-			return dao.getTestPaperModified(userNo);
+			return dao.getTestPaperModified(paperId);
 		} finally {
 			dao.close();
 		}
 	}
 
 	public void clearLogsByParent(String kind) {
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			dao.deleteDataLogsByParent(kind);
 			for (Iterator<String> it = dataLogs.keySet().iterator(); it
@@ -796,7 +796,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<String> getHtml(String url) {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			// Pages are cached under the MD5 of the URL, so a given URL always maps to the same
 			// entry.
@@ -818,10 +818,10 @@ public class ExamDataRepository {
 		return resp;
 	}
 
-	public void deleteCachedResource(int key) {
-		ExamDao dao = new ExamDao(localStore);
+	public void deleteTestPaper(int paperId) {
+		ExamDao dao = new ExamDao(appConfig);
 		try {
-			dao.deleteTestPaper(key);
+			dao.deleteTestPaper(paperId);
 		} finally {
 			dao.close();
 		}
@@ -829,7 +829,7 @@ public class ExamDataRepository {
 
 	public ApiResponse<RKnowledgeArticle> getRKnowledgeArticle(int knowId) {
 		ApiResponse<String> resp = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			String json = null;
 			String key = "kart" + knowId;
@@ -868,7 +868,7 @@ public class ExamDataRepository {
 
 	public Question getQuestion(int questionId) {
 		Question q = null;
-		ExamDao dao = new ExamDao(localStore);
+		ExamDao dao = new ExamDao(appConfig);
 		try {
 			q = dao.getQuestion(questionId);
 			// The server is asked only when the question is not cached locally.
