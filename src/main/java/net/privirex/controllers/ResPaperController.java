@@ -52,7 +52,7 @@ public class ResPaperController {
 
 		@Override
 		public int getItemViewType(int position) {
-			PaperItem item = (PaperItem) getItem(position);
+			PaperItem item = getItem(position);
 			// Type 0 is a section header. Every other type maps to view type 1, which keeps the
 			// value inside the two types declared in getViewTypeCount.
 			return item.getType() == 0 ? 0 : 1;
@@ -60,7 +60,7 @@ public class ResPaperController {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			PaperItem item = (PaperItem) getItem(position);
+			PaperItem item = getItem(position);
 			return viewListener.onGetView(item, convertView, parent);
 		}
 
@@ -71,7 +71,7 @@ public class ResPaperController {
 
 		@Override
 		public boolean isEnabled(int position) {
-			PaperItem item = (PaperItem) getItem(position);
+			PaperItem item = getItem(position);
 			// Header rows cannot be clicked, so only question rows reach the item click listener.
 			return item.getType() == 0 ? false : true;
 		}

@@ -348,13 +348,13 @@ public class TestResultController {
 
 		@Override
 		public int getItemViewType(int position) {
-			ResultItem item = (ResultItem) getItem(position);
+			ResultItem item = getItem(position);
 			return item.getType() == 0 ? 0 : 1;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ResultItem item = (ResultItem) getItem(position);
+			ResultItem item = getItem(position);
 			return viewListener.onGetView(item, convertView, parent);
 		}
 
@@ -365,7 +365,7 @@ public class TestResultController {
 
 		@Override
 		public boolean isEnabled(int position) {
-			ResultItem item = (ResultItem) getItem(position);
+			ResultItem item = getItem(position);
 			return item.getType() == 0 ? false : true;
 		}
 	}
