@@ -47,7 +47,7 @@ public class ChArticleListController {
 
 		void onLoadMore();
 
-		void onError(int resultError, int code, String msg);
+		void onError(int code, int errCode, String errMsg);
 	}
 
 	public interface ArticleViewListener {

@@ -37,7 +37,7 @@ public class ChapterListController {
 
 		void onRefresh();
 
-		void onError(int resultError, int code, String msg);
+		void onError(int code, int errCode, String errMsg);
 	}
 
 	public interface ChapterViewListener {

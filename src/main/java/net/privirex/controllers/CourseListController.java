@@ -36,7 +36,7 @@ public class CourseListController {
 
 		void onRefresh();
 
-		void onError(int resultError, int code, String msg);
+		void onError(int code, int errCode, String errMsg);
 	}
 
 	public interface CourseViewListener {

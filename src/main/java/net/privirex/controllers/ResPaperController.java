@@ -131,7 +131,7 @@ public class ResPaperController {
 	public interface ResPaperModelListener {
 		public void onDataLoaded(int section);
 
-		public void onError(int page, int code, String message);
+		public void onError(int code, int errCode, String errMsg);
 	}
 
 	public RTestPaper getPaper() {

@@ -47,7 +47,7 @@ public class TestResultController {
 	public interface TestResultModelListener {
 		public void onDataLoaded();
 
-		public void onError(int page, int code, String message);
+		public void onError(int code, int errCode, String errMsg);
 	}
 
 	/**
