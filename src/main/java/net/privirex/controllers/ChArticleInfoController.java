@@ -90,7 +90,7 @@ public class ChArticleInfoController {
 				}
 
 				@Override
-				public void onSaved(Note note, int noteCount) {
+				public void onSaved(Note note, int recordId) {
 					popupWindow.dismiss();
 					popupWindow = null;
 				}

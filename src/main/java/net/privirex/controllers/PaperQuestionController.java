@@ -143,7 +143,7 @@ public class PaperQuestionController {
 				}
 
 				@Override
-				public void onSaved(Note note, int courseId) {
+				public void onSaved(Note note, int recordId) {
 					PaperQuestionController.this.questionPopup.dismiss();
 					PaperQuestionController.this.questionPopup = null;
 				}

@@ -54,7 +54,7 @@ public class QLQuestionInfoController {
                 }
 
                 @Override
-                public void onSaved(Note note, int course) {
+                public void onSaved(Note note, int recordId) {
                     popupWindow.dismiss();
                     popupWindow = null;
                 }
