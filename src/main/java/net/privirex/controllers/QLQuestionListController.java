@@ -150,10 +150,10 @@ public class QLQuestionListController {
     /**
      * Filters take effect on the next load; the current list is not reloaded here.
      */
-    public void setFilterTexts(String filter1, String filter2, String filter3) {
-        condition.filter1 = filter1;
-        condition.filter2 = filter2;
-        condition.filter3 = filter3;
+    public void setFilterTexts(String keyword, String years, String types) {
+        condition.keyword = keyword;
+        condition.years = years;
+        condition.types = types;
     }
 
     /**
@@ -174,28 +174,28 @@ public class QLQuestionListController {
         protected ApiResponse<Question> doInBackground(Condition ... params) {
             ExamDataRepository examRep = new ExamDataRepository();
             Condition p = params[0];
-            return examRep.getQuestionsByFilter(p.courseId, p.chapterId, p.filter1, p.filter2, p.filter3, p.page);
+            return examRep.getQuestionsByFilter(p.courseId, p.chapterId, p.keyword, p.years, p.types, p.page);
         }
     }
 
     /**
      * Request parameters for one page. writeToParcel and Condition(Parcel) must keep the same
-     * field order: courseId, chapterId, filter1, filter2, filter3, page.
+     * field order: courseId, chapterId, keyword, years, types, page.
      */
     private static class Condition implements Parcelable {
         private int courseId;
         private int chapterId;
-        private String filter1;
-        private String filter2;
-        private String filter3;
+        private String keyword;
+        private String years;
+        private String types;
         private int page;
 
         public Condition() {
             courseId = 0;
             chapterId = 0;
-            filter1 = "";
-            filter2 = "";
-            filter3 = "";
+            keyword = "";
+            years = "";
+            types = "";
             // The default page is 0; the controller's constructor sets it to 1.
             page = 0;
         }
@@ -209,9 +209,9 @@ public class QLQuestionListController {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(this.courseId);
             dest.writeInt(this.chapterId);
-            dest.writeString(this.filter1);
-            dest.writeString(this.filter2);
-            dest.writeString(this.filter3);
+            dest.writeString(this.keyword);
+            dest.writeString(this.years);
+            dest.writeString(this.types);
             dest.writeInt(this.page);
         }
 
@@ -232,9 +232,9 @@ public class QLQuestionListController {
             this();
             this.courseId = source.readInt();
             this.chapterId = source.readInt();
-            this.filter1 = source.readString();
-            this.filter2 = source.readString();
-            this.filter3 = source.readString();
+            this.keyword = source.readString();
+            this.years = source.readString();
+            this.types = source.readString();
             this.page = source.readInt();
         }
     }
