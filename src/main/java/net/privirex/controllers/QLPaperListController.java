@@ -30,13 +30,13 @@ public class QLPaperListController {
 
         public Condition() {
             this.keyword = "";
-            this.subject = "";
+            this.years = "";
         }
 
         public Condition(Parcel p) {
             this.courseId = p.readInt();
             this.keyword = p.readString();
-            this.subject = p.readString();
+            this.years = p.readString();
             this.page = p.readInt();
         }
 
@@ -49,7 +49,7 @@ public class QLPaperListController {
         public void writeToParcel(Parcel parcel, int i) {
             parcel.writeInt(this.courseId);
             parcel.writeString(this.keyword);
-            parcel.writeString(this.subject);
+            parcel.writeString(this.years);
             parcel.writeInt(this.page);
         }
 
@@ -66,7 +66,7 @@ public class QLPaperListController {
         };
 
         private String keyword;
-        private String subject;
+        private String years;
         private int courseId;
         private int page;
     }
@@ -90,7 +90,7 @@ public class QLPaperListController {
         protected ApiResponse<TestPaper> doInBackground(Condition... params) {
             ExamDataRepository components = new ExamDataRepository();
             Condition condition = params[0];
-            return components.getTestPapers(condition.courseId, condition.keyword, condition.subject, condition.page);
+            return components.getTestPapers(condition.courseId, condition.keyword, condition.years, condition.page);
         }
     }
 
@@ -195,9 +195,9 @@ public class QLPaperListController {
         });
     }
 
-    public void setSearchTerms(String keywords, String filter) {
-        condition.keyword = keywords;
-        condition.subject = filter;
+    public void setSearchTerms(String keyword, String years) {
+        condition.keyword = keyword;
+        condition.years = years;
     }
 
     public void setCourse(Course course) {
