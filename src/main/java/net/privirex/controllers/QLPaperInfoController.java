@@ -95,10 +95,10 @@ public class QLPaperInfoController {
     private class PaperLoadTask extends ApiRequestTask<TestPaper, Integer, TestPaper> {
         @Override
         protected ApiResponse<TestPaper> doInBackground(TestPaper... params) {
-            ExamDataRepository components = new ExamDataRepository();
+            ExamDataRepository repository = new ExamDataRepository();
             TestPaper paper = params[0];
-            paper.setModified(components.getCachedString(paper.getId()));
-            return components.loadTestPaper(paper);
+            paper.setModified(repository.getCachedString(paper.getId()));
+            return repository.loadTestPaper(paper);
         }
     }
 
@@ -214,8 +214,8 @@ public class QLPaperInfoController {
     public void loadNextSection() {
         if (sectionIndex < paper.getSections().size()-1) {
             sectionIndex++;
-            SectionLoadTask seclTask = new SectionLoadTask();
-            seclTask.setListener(new TaskListener<List<PaperItem>>() {
+            SectionLoadTask sectionTask = new SectionLoadTask();
+            sectionTask.setListener(new TaskListener<List<PaperItem>>() {
                 @Override
                 public void onComplete(List<PaperItem> obj) {
                     items.addAll(obj);
@@ -223,7 +223,7 @@ public class QLPaperInfoController {
                     loadNextSection();
                 }
             });
-            seclTask.execute(sectionIndex);
+            sectionTask.execute(sectionIndex);
         }
     }
 

@@ -88,9 +88,9 @@ public class QLPaperListController {
 
         @Override
         protected ApiResponse<TestPaper> doInBackground(Condition... params) {
-            ExamDataRepository components = new ExamDataRepository();
+            ExamDataRepository repository = new ExamDataRepository();
             Condition condition = params[0];
-            return components.getTestPapers(condition.courseId, condition.keyword, condition.years, condition.page);
+            return repository.getTestPapers(condition.courseId, condition.keyword, condition.years, condition.page);
         }
     }
 
