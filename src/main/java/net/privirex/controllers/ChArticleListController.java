@@ -126,12 +126,12 @@ public class ChArticleListController {
 					if (condition.page == 1 && articles.size() > 0)
 						articles.clear();
 
-					boolean showToast = false;
+					boolean hasData = false;
 					List<ChapterArticle> tempList = response.getList();
 					if (tempList != null && !tempList.isEmpty()) {
 						articles.addAll(tempList);
 
-						showToast = true;
+						hasData = true;
 					} else {
 						// An empty later page rolls the page back, so the next load-more asks for
 						// the same page again.
@@ -143,7 +143,7 @@ public class ChArticleListController {
 					if (condition.page == 1 && articles.isEmpty()) {
 						innerListView.setAdapter(new EmptyListAdapter(context));
 						adapter = null;
-					} else if (showToast == true) {
+					} else if (hasData) {
 						// The adapter is created over the same articles list, again after the empty-list
 						// adapter, so later pages only need notifyDataSetChanged.
 						if (adapter == null) {
