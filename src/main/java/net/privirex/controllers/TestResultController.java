@@ -371,13 +371,13 @@ public class TestResultController {
 	}
 
 	private class ResultFetchTask extends ApiRequestTask {
-		protected ApiResponse<TestResult> fetchResult(Integer... paperId) {
-			return ExamApi.getInstance().getTestResult(paperId[0]);
+		protected ApiResponse<TestResult> fetchResult(Integer... resultId) {
+			return ExamApi.getInstance().getTestResult(resultId[0]);
 		}
 
 		@Override
-		protected Object doInBackground(Object[] paperId) {
-			return fetchResult((Integer[]) paperId);
+		protected Object doInBackground(Object[] resultId) {
+			return fetchResult((Integer[]) resultId);
 		}
 	}
 
@@ -414,8 +414,8 @@ public class TestResultController {
 	 * RemoteResultLoader.build only starts a request. testResult and the items exist only once the
 	 * loader's own handler has run, and that handler finishes before this listener is called.
 	 */
-	public void loadResult(final Context context, int paperId) {
-		resultBuilder = new RemoteResultLoader(context, paperId,
+	public void loadResult(final Context context, int resultId) {
+		resultBuilder = new RemoteResultLoader(context, resultId,
 				new ResponseListener<TestResult>() {
 					@Override
 					public void onResponse(ApiResponse<TestResult> response) {
@@ -454,14 +454,14 @@ public class TestResultController {
 	}
 
 	private class RemoteResultLoader extends ResultBuilder {
-		private int paperId;
+		private int resultId;
 		private ResponseListener<TestResult> callback;
 		private Context context;
 
-		public RemoteResultLoader(Context context, int paperId,
+		public RemoteResultLoader(Context context, int resultId,
 				ResponseListener<TestResult> callback) {
 			this.context = context;
-			this.paperId = paperId;
+			this.resultId = resultId;
 			this.callback = callback;
 		}
 
@@ -555,7 +555,7 @@ public class TestResultController {
 						callback.onResponse(response);
 				}
 			});
-			testResultTask.execute(new Integer[] { paperId });
+			testResultTask.execute(new Integer[] { resultId });
 		}
 	}
 
