@@ -284,10 +284,10 @@ public class TestResultController {
 	 * again get a row but are not carried into the new mistakes list.
 	 */
 	private class MistakeResultBuilder extends ResultBuilder {
-		private ArrayList<MistakeQuestion> mistakes2;
+		private ArrayList<MistakeQuestion> previousMistakes;
 
-		public MistakeResultBuilder(ArrayList<MistakeQuestion> mistakes2) {
-			this.mistakes2 = mistakes2;
+		public MistakeResultBuilder(ArrayList<MistakeQuestion> previousMistakes) {
+			this.previousMistakes = previousMistakes;
 		}
 
 		@Override
@@ -296,7 +296,7 @@ public class TestResultController {
 			items = new ArrayList<TestResultController.ResultItem>();
 			Map<String, TestQuestion> userAnswers = testResult.getUserAnswers();
 			int correctNum = 0, totalNum = 0;
-			for (MistakeQuestion question : mistakes2) {
+			for (MistakeQuestion question : previousMistakes) {
 				if (userAnswers.containsKey(question.getQuestion().getKey())) {
 					Answer answer = AppConfig
 							.getInstance()
