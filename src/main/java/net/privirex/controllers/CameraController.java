@@ -54,8 +54,8 @@ public class CameraController {
 			float width = surfaceView.getHolder().getSurfaceFrame().width();
 			// The view height is the ratio times the current surface width, e.g. 1.5 × 720 = 1080
 			// px, while the width fills the parent.
-			int cameraW = Math.round(selected.getRatio() * width);
-			surfaceView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraW));
+			int cameraHeight = Math.round(selected.getRatio() * width);
+			surfaceView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight));
 
 			// 指定预览方向为portrait
 			params.set("orientation", "portrait");
