@@ -28,7 +28,7 @@ public class CameraController {
 	private int cameraId;
 	private Camera.CameraInfo cameraInfo;
 	// 1-前置，0-后置
-	private int facing = 1;
+	private int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 	private SurfaceView surfaceView;
 	private Display display;
