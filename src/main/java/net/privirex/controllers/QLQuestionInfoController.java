@@ -34,8 +34,8 @@ public class QLQuestionInfoController {
 
     public void showQuestion(int index) {
         this.currentIndex = index;
-        Question iq = questions.get(currentIndex);
-        this.questionView = AppConfig.getInstance().getQuestionService().createQuestionView(iq, context);
+        Question question = questions.get(currentIndex);
+        this.questionView = AppConfig.getInstance().getQuestionService().createQuestionView(question, context);
         this.questionView.init();
 
         viewListener.onShow(questionView, currentIndex);

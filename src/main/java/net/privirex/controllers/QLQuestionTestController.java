@@ -90,11 +90,11 @@ public class QLQuestionTestController {
      * moves. Reversing these steps would file it under the new question. A fresh view is built on
      * every call, and a question never answered gets a null answer from the map.
      */
-    public void showQuestion(int start) {
+    public void showQuestion(int index) {
         if (questionView != null) {
             answers.put(questions.get(currentIndex).getKey(), questionView.getAnswer());
         }
-        currentIndex = start;
+        currentIndex = index;
         Question question = questions.get(currentIndex);
         questionView = AppConfig.getInstance().getQuestionService().createQuestionView(question, context);
         questionView.setViewMode(1);
