@@ -189,7 +189,7 @@ public class ExamDataRepository {
 		}
 	}
 
-	public ApiResponse<Question> getQuestions2(int courseId, int userNo,
+	public ApiResponse<Question> getQuestionsForTest(int courseId, int userNo,
 			int kind, int count, int chapterId) {
 		ApiResponse<Question> resp = null;
 		ExamDao dao = new ExamDao(localStore);

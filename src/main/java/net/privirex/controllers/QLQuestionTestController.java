@@ -33,7 +33,7 @@ public class QLQuestionTestController {
     }
 
     /**
-     * Passed field by field, in this order, to getQuestions2.
+     * Passed field by field, in this order, to getQuestionsForTest.
      */
     private class TestParams {
         private int courseId;
@@ -48,7 +48,7 @@ public class QLQuestionTestController {
         protected ApiResponse<Question> doInBackground(TestParams ... params) {
             ExamDataRepository examRep = new ExamDataRepository();
             TestParams p = params[0];
-            return examRep.getQuestions2(p.courseId, p.chapterId, p.type, p.level, p.count);
+            return examRep.getQuestionsForTest(p.courseId, p.chapterId, p.type, p.level, p.count);
         }
     }
 
