@@ -64,8 +64,8 @@ public class MyResListController {
         private int page;
     }
 
-    private class ResSearchTask extends ApiRequestTask {
-        protected ApiResponse<Resource> requestSearch(ResQuery... args) {
+    private class MyResourcesTask extends ApiRequestTask {
+        protected ApiResponse<Resource> requestMyResources(ResQuery... args) {
             ResQuery query = args[0];
             return ExamApi.getInstance().getMyResources(
                     query.keyword, query.page);
@@ -74,12 +74,12 @@ public class MyResListController {
         @Override
         protected Object doInBackground(Object[] params) {
             // The cast holds because loadData passes a ResQuery[] to execute.
-            return requestSearch((ResQuery[]) params);
+            return requestMyResources((ResQuery[]) params);
         }
     }
 
-    private class ResRecommendTask extends ApiRequestTask {
-        protected ApiResponse<Resource> requestRecommended(ResQuery... args) {
+    private class PurchasedResourcesTask extends ApiRequestTask {
+        protected ApiResponse<Resource> requestPurchased(ResQuery... args) {
             ResQuery query = args[0];
             return ExamApi.getInstance().getMyPurchased(
                     query.keyword, query.page);
@@ -87,7 +87,7 @@ public class MyResListController {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestRecommended((ResQuery[]) params);
+            return requestPurchased((ResQuery[]) params);
         }
     }
 
@@ -187,12 +187,12 @@ public class MyResListController {
         // Any other type starts no request. For that load, neither the callback nor
         // onRefreshComplete runs, though pageIndex has already moved.
         if(resType == 1) {
-            ResSearchTask task = new ResSearchTask();
+            MyResourcesTask task = new MyResourcesTask();
             task.setup(context, loadCallback);
             task.execute(new ResQuery[]{query});    
         }
         else if(resType == 2) {
-            ResRecommendTask task = new ResRecommendTask();
+            PurchasedResourcesTask task = new PurchasedResourcesTask();
             task.setup(context, loadCallback);
             task.execute(new ResQuery[]{query});    
         }
