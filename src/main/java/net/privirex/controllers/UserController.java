@@ -96,7 +96,7 @@ public class UserController {
                 return;
             }
 
-            VerifyCodeTask task = new VerifyCodeTask();
+            LoginTask task = new LoginTask();
 
             task.setup(context, new ApiRequestTask.ResponseListener<String>() {
                 @Override
@@ -114,14 +114,14 @@ public class UserController {
                 }
             });
 
-            // Order must match VerifyCodeTask: phone, hashed password, code, then type as a
+            // Order must match LoginTask: phone, hashed password, code, then type as a
             // string. The password is hashed even for code login.
             task.execute(new String[]{phone, HashUtils.hash(password), code, "" + type});
         }
     }
 
     /**
-     * Runs RegisterTask, which calls ExamApi.resetPassword with phone, code and the hashed
+     * Runs ResetPasswordTask, which calls ExamApi.resetPassword with phone, code and the hashed
      * password. The confirm check runs only after the phone, code and password checks pass.
      */
     public void register(final Context context, String phone, String code, String password,
@@ -140,7 +140,7 @@ public class UserController {
                 return;
             }
 
-            RegisterTask task = new RegisterTask();
+            ResetPasswordTask task = new ResetPasswordTask();
 
             task.setup(context, new ApiRequestTask.ResponseListener<String>() {
                 @Override
@@ -155,13 +155,13 @@ public class UserController {
                 }
             });
 
-            // Order must match RegisterTask: phone, code, hashed password.
+            // Order must match ResetPasswordTask: phone, code, hashed password.
             task.execute(new String[]{phone, code, HashUtils.hash(password)});
         }
     }
 
     /**
-     * Runs LoginTask, which calls ExamApi.registerUser with phone, code and the hashed password.
+     * Runs RegisterTask, which calls ExamApi.registerUser with phone, code and the hashed password.
      * No confirm field is checked here.
      */
     public void resetPassword(final Context context, String phone, String code,
@@ -175,7 +175,7 @@ public class UserController {
         } else if (StringUtil.isEmpty(password)) {
             listener.onError("请输入密码");
         } else {
-            LoginTask task = new LoginTask();
+            RegisterTask task = new RegisterTask();
 
             task.setup(context, new ApiRequestTask.ResponseListener<String>() {
                 @Override
@@ -190,14 +190,14 @@ public class UserController {
                 }
             });
 
-            // Order must match LoginTask: phone, code, hashed password.
+            // Order must match RegisterTask: phone, code, hashed password.
             task.execute(new String[]{phone, code, HashUtils.hash(password)});
         }
     }
 
 
     /**
-     * Runs LoginByCodeTask, which calls ExamApi.sendVerifyCode with phone and code. Only the phone
+     * Runs SendVerifyCodeTask, which calls ExamApi.sendVerifyCode with phone and code. Only the phone
      * is validated before the request.
      */
     public void loginByCode(final Context context, String phone, String code,
@@ -207,7 +207,7 @@ public class UserController {
         } else if (!StringUtil.isPhoneNumber(phone)) {
             listener.onError("无效的手机号");
         } else {
-            LoginByCodeTask task = new LoginByCodeTask();
+            SendVerifyCodeTask task = new SendVerifyCodeTask();
 
             task.setup(context, new ApiRequestTask.ResponseListener<String>() {
                 @Override
@@ -228,11 +228,11 @@ public class UserController {
 
 
     /**
-     * Runs SendCodeTask, which calls ExamApi.sendFeedback with the phone. Only getCode is checked,
+     * Runs FeedbackTask, which calls ExamApi.sendFeedback with the phone. Only getCode is checked,
      * so any server errCode still counts as success.
      */
     public void sendCode(final Context context, String phone, final UserActionListener listener) {
-        SendCodeTask task = new SendCodeTask();
+        FeedbackTask task = new FeedbackTask();
 
         task.setup(context, new ApiRequestTask.ResponseListener<Integer>() {
             @Override
@@ -315,10 +315,10 @@ public class UserController {
     }
 
     /**
-     * Sends index with a fixed state of 1 to ExamApi.doFollow through UpdateStatusTask.
+     * Sends index with a fixed state of 1 to ExamApi.doFollow through FollowTask.
      */
     public void updateStatus(final Context context, int index, final UserActionListener listener) {
-        UpdateStatusTask task = new UpdateStatusTask();
+        FollowTask task = new FollowTask();
 
         task.setup(context, new ApiRequestTask.ResponseListener<Integer>() {
             @Override
@@ -360,7 +360,7 @@ public class UserController {
     }
 
     /**
-     * Runs ResetPasswordTask, which calls ExamApi.changePassword. Old and new passwords are both
+     * Runs ChangePasswordTask, which calls ExamApi.changePassword. Old and new passwords are both
      * hashed before they go into the task params.
      */
     public void changePassword(final Context context, String password,
@@ -373,7 +373,7 @@ public class UserController {
         } else if (!newPassword.equals(confirmPassword)) {
             listener.onError("确认密码不正确");
         } else {
-            ResetPasswordTask task = new ResetPasswordTask();
+            ChangePasswordTask task = new ChangePasswordTask();
 
             task.setup(context, new ApiRequestTask.ResponseListener<String>() {
                 @Override
@@ -388,7 +388,7 @@ public class UserController {
                 }
             });
 
-            // Order must match ResetPasswordTask: hashed old password first, then hashed new one.
+            // Order must match ChangePasswordTask: hashed old password first, then hashed new one.
             task.execute(new String[]{HashUtils.hash(password), HashUtils.hash(newPassword)});
         }
     }
@@ -426,11 +426,11 @@ public class UserController {
     }
 
     /**
-     * Runs LoadItemTask, which calls ExamApi.checkFollow with sectionIndex. The returned Integer
+     * Runs CheckFollowTask, which calls ExamApi.checkFollow with sectionIndex. The returned Integer
      * is forwarded only when errCode is 0, and no callback fires otherwise.
      */
     public void loadItem(final Context context, int sectionIndex, final UserActionListener listener) {
-        LoadItemTask task = new LoadItemTask();
+        CheckFollowTask task = new CheckFollowTask();
 
         task.setup(context, new ApiRequestTask.ResponseListener<Integer>() {
             @Override
@@ -476,29 +476,14 @@ public class UserController {
         }
     }
 
-    private class VerifyCodeTask extends ApiRequestTask {
+    private class LoginTask extends ApiRequestTask {
 
-        protected ApiResponse<String> verifyCode(String... params) {
+        protected ApiResponse<String> login(String... params) {
             String phone = params[0];
             String password = params[1];
             String code = params[2];
             String type = params[3];
             return ExamApi.getInstance().userLogin(phone, password, code, type);
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return verifyCode((String[]) params);
-        }
-    }
-
-    private class LoginTask extends ApiRequestTask {
-
-        protected ApiResponse<String> login(String... params) {
-            String phone = params[0];
-            String code = params[1];
-            String password = params[2];
-            return ExamApi.getInstance().registerUser(phone, code, password);
         }
 
         @Override
@@ -513,7 +498,7 @@ public class UserController {
             String phone = params[0];
             String code = params[1];
             String password = params[2];
-            return ExamApi.getInstance().resetPassword(phone, code, password);
+            return ExamApi.getInstance().registerUser(phone, code, password);
         }
 
         @Override
@@ -525,9 +510,10 @@ public class UserController {
     private class ResetPasswordTask extends ApiRequestTask {
 
         protected ApiResponse<String> resetPassword(String... params) {
-            String oldPassword = params[0];
-            String newPassword = params[1];
-            return ExamApi.getInstance().changePassword(oldPassword, newPassword);
+            String phone = params[0];
+            String code = params[1];
+            String password = params[2];
+            return ExamApi.getInstance().resetPassword(phone, code, password);
         }
 
         @Override
@@ -536,30 +522,44 @@ public class UserController {
         }
     }
 
-    private class LoginByCodeTask extends ApiRequestTask {
+    private class ChangePasswordTask extends ApiRequestTask {
 
-        protected ApiResponse<String> loginByCode(String... params) {
-            String phone = params[0];
-            String code = params[1];
-            return ExamApi.getInstance().sendVerifyCode(phone, code);
+        protected ApiResponse<String> changePassword(String... params) {
+            String oldPassword = params[0];
+            String newPassword = params[1];
+            return ExamApi.getInstance().changePassword(oldPassword, newPassword);
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loginByCode((String[]) params);
+            return changePassword((String[]) params);
         }
     }
 
-    private class SendCodeTask extends ApiRequestTask {
+    private class SendVerifyCodeTask extends ApiRequestTask {
 
-        protected ApiResponse<Integer> sendCode(String... params) {
+        protected ApiResponse<String> sendVerifyCode(String... params) {
             String phone = params[0];
-            return ExamApi.getInstance().sendFeedback(phone);
+            String kind = params[1];
+            return ExamApi.getInstance().sendVerifyCode(phone, kind);
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendCode((String[]) params);
+            return sendVerifyCode((String[]) params);
+        }
+    }
+
+    private class FeedbackTask extends ApiRequestTask {
+
+        protected ApiResponse<Integer> sendFeedback(String... params) {
+            String content = params[0];
+            return ExamApi.getInstance().sendFeedback(content);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return sendFeedback((String[]) params);
         }
     }
 
@@ -601,17 +601,17 @@ public class UserController {
         }
     }
 
-    private class UpdateStatusTask extends ApiRequestTask {
-        protected ApiResponse<Integer> updateStatus(Integer... params) {
-            int index = params[0];
+    private class FollowTask extends ApiRequestTask {
+        protected ApiResponse<Integer> follow(Integer... params) {
+            int providerId = params[0];
             int state = params[1];
             // params[1] is always 1 when called from updateStatus.
-            return ExamApi.getInstance().doFollow(index, state);
+            return ExamApi.getInstance().doFollow(providerId, state);
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return updateStatus((Integer[]) params);
+            return follow((Integer[]) params);
         }
     }
 
@@ -649,16 +649,16 @@ public class UserController {
         }
     }
 
-    private class LoadItemTask extends ApiRequestTask {
+    private class CheckFollowTask extends ApiRequestTask {
 
-        protected ApiResponse<Integer> loadItem(Integer... params) {
-            int sectionIndex = params[0];
-            return ExamApi.getInstance().checkFollow(sectionIndex);
+        protected ApiResponse<Integer> checkFollow(Integer... params) {
+            int providerId = params[0];
+            return ExamApi.getInstance().checkFollow(providerId);
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadItem((Integer[]) params);
+            return checkFollow((Integer[]) params);
         }
     }
 
