@@ -43,7 +43,7 @@ public class FeedbackActivity extends Activity {
                     // The progress box is dismissed on both error and success.
                     progressBox.show("提交反馈...");
                     UserController controller = new UserController();
-                    controller.sendCode(FeedbackActivity.this, feedback, new UserController.UserActionListener() {
+                    controller.sendFeedback(FeedbackActivity.this, feedback, new UserController.UserActionListener() {
                         @Override
                         public void onError(String error) {
                             progressBox.dismiss();

@@ -78,7 +78,7 @@ public class ForgetPasswdActivity extends Activity {
                 codeButton.setEnabled(false);
 
                 UserController controller = new UserController();
-                controller.loginByCode(ForgetPasswdActivity.this, mobile, "forgetpwd", new UserController.UserActionListener() {
+                controller.sendVerifyCode(ForgetPasswdActivity.this, mobile, "forgetpwd", new UserController.UserActionListener() {
                     @Override
                     public void onError(String error) {
                         MessageBox.show(ForgetPasswdActivity.this, error);
@@ -113,7 +113,7 @@ public class ForgetPasswdActivity extends Activity {
                 // leads to finish.
                 resetLayout.setEnabled(false);
                 UserController controller = new UserController();
-                controller.register(ForgetPasswdActivity.this, mobile, code, password, passwordConfirm, new UserController.UserActionListener() {
+                controller.resetPassword(ForgetPasswdActivity.this, mobile, code, password, passwordConfirm, new UserController.UserActionListener() {
                     @Override
                     public void onError(String error) {
                         MessageBox.show(ForgetPasswdActivity.this, error);

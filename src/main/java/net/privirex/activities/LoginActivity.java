@@ -152,7 +152,7 @@ public class LoginActivity extends Activity {
 				// zero.
 				sendCodeText.setEnabled(false);
 				UserController controller = new UserController();
-				controller.loginByCode(LoginActivity.this, mobile, "login", new UserController.UserActionListener() {
+				controller.sendVerifyCode(LoginActivity.this, mobile, "login", new UserController.UserActionListener() {
 
 					@Override
 					public void onError(String msg) {

@@ -58,7 +58,7 @@ public class RegisterActivity extends Activity {
 				// on error or when the countdown ends.
 				codeText.setEnabled(false);
 				UserController ctrl = new UserController();
-				ctrl.loginByCode(RegisterActivity.this, mobile, "reg", new UserController.UserActionListener() {
+				ctrl.sendVerifyCode(RegisterActivity.this, mobile, "reg", new UserController.UserActionListener() {
 					@Override
 					public void onSuccess(Object obj) {
 						MessageBox.show(RegisterActivity.this, "验证码已发送");
@@ -100,7 +100,7 @@ public class RegisterActivity extends Activity {
 				regLayout.setEnabled(false);
 
 				UserController ctrl = new UserController();
-				ctrl.resetPassword(RegisterActivity.this, mobile, code, passwd, new UserController.UserActionListener() {
+				ctrl.register(RegisterActivity.this, mobile, code, passwd, new UserController.UserActionListener() {
 					@Override
 					public void onSuccess(Object obj) {
 

@@ -102,8 +102,8 @@ public class UserController {
                 @Override
                 public void onResponse(ApiResponse<String> response) {
                     // Here a negative errCode carries a message worth showing, and a positive one
-                    // falls back to the generic text. Register, correction and nickname use the
-                    // opposite sign.
+                    // falls back to the generic text. Password reset, correction and nickname use
+                    // the opposite sign.
                     if (response.getErrCode() == 0) {
                         listener.onSuccess(null);
                     } else if (response.getErrCode() < 0) {
@@ -124,7 +124,7 @@ public class UserController {
      * Runs ResetPasswordTask, which calls ExamApi.resetPassword with phone, code and the hashed
      * password. The confirm check runs only after the phone, code and password checks pass.
      */
-    public void register(final Context context, String phone, String code, String password,
+    public void resetPassword(final Context context, String phone, String code, String password,
                          String confirmPassword, final UserActionListener listener) {
         if (StringUtil.isEmpty(phone)) {
             listener.onError("请输入手机号");
@@ -164,8 +164,8 @@ public class UserController {
      * Runs RegisterTask, which calls ExamApi.registerUser with phone, code and the hashed password.
      * No confirm field is checked here.
      */
-    public void resetPassword(final Context context, String phone, String code,
-                              String password, final UserActionListener listener) {
+    public void register(final Context context, String phone, String code,
+                         String password, final UserActionListener listener) {
         if (StringUtil.isEmpty(phone)) {
             listener.onError("请输入手机号");
         } else if (!StringUtil.isPhoneNumber(phone)) {
@@ -197,11 +197,11 @@ public class UserController {
 
 
     /**
-     * Runs SendVerifyCodeTask, which calls ExamApi.sendVerifyCode with phone and code. Only the phone
+     * Runs SendVerifyCodeTask, which calls ExamApi.sendVerifyCode with phone and kind. Only the phone
      * is validated before the request.
      */
-    public void loginByCode(final Context context, String phone, String code,
-                            final UserActionListener listener) {
+    public void sendVerifyCode(final Context context, String phone, String kind,
+                               final UserActionListener listener) {
         if (StringUtil.isEmpty(phone)) {
             listener.onError("请输入手机号");
         } else if (!StringUtil.isPhoneNumber(phone)) {
@@ -222,16 +222,16 @@ public class UserController {
                 }
             });
 
-            task.execute(new String[]{phone, code});
+            task.execute(new String[]{phone, kind});
         }
     }
 
 
     /**
-     * Runs FeedbackTask, which calls ExamApi.sendFeedback with the phone. Only getCode is checked,
+     * Runs FeedbackTask, which calls ExamApi.sendFeedback with the content. Only getCode is checked,
      * so any server errCode still counts as success.
      */
-    public void sendCode(final Context context, String phone, final UserActionListener listener) {
+    public void sendFeedback(final Context context, String content, final UserActionListener listener) {
         FeedbackTask task = new FeedbackTask();
 
         task.setup(context, new ApiRequestTask.ResponseListener<Integer>() {
@@ -245,7 +245,7 @@ public class UserController {
             }
         });
 
-        task.execute(new String[]{phone});
+        task.execute(new String[]{content});
     }
 
     /**
@@ -315,9 +315,9 @@ public class UserController {
     }
 
     /**
-     * Sends index with a fixed state of 1 to ExamApi.doFollow through FollowTask.
+     * Sends providerId with a fixed state of 1 to ExamApi.doFollow through FollowTask.
      */
-    public void updateStatus(final Context context, int index, final UserActionListener listener) {
+    public void updateStatus(final Context context, int providerId, final UserActionListener listener) {
         FollowTask task = new FollowTask();
 
         task.setup(context, new ApiRequestTask.ResponseListener<Integer>() {
@@ -330,7 +330,7 @@ public class UserController {
             }
         });
 
-        task.execute(new Integer[]{index, 1});
+        task.execute(new Integer[]{providerId, 1});
     }
 
     public void postComment(final Context context, String content, String entityId,
@@ -426,10 +426,10 @@ public class UserController {
     }
 
     /**
-     * Runs CheckFollowTask, which calls ExamApi.checkFollow with sectionIndex. The returned Integer
+     * Runs CheckFollowTask, which calls ExamApi.checkFollow with providerId. The returned Integer
      * is forwarded only when errCode is 0, and no callback fires otherwise.
      */
-    public void loadItem(final Context context, int sectionIndex, final UserActionListener listener) {
+    public void loadItem(final Context context, int providerId, final UserActionListener listener) {
         CheckFollowTask task = new CheckFollowTask();
 
         task.setup(context, new ApiRequestTask.ResponseListener<Integer>() {
@@ -441,7 +441,7 @@ public class UserController {
             }
         });
 
-        task.execute(new Integer[]{sectionIndex});
+        task.execute(new Integer[]{providerId});
     }
 
     private class FetchDataTask extends ApiRequestTask {

@@ -205,11 +205,10 @@ public class AccountTest {
 		UserController users = new UserController();
 		assertEquals("该手机号未注册", error(l -> users.login(app, "13900000000", PASSWORD, "", 0, l)));
 		assertEquals("验证码错误", error(l -> users.login(app, MOBILE, "", "000000", 1, l)));
-		assertEquals("该手机号已注册", error(l -> users.loginByCode(app, MOBILE, "reg", l)));
-		assertEquals("该手机号未注册", error(l -> users.loginByCode(app, "13900000000", "forgetpwd", l)));
-		// resetPassword registers and register resets (the controller's names are swapped; the screens call them so).
-		assertEquals("验证码错误", error(l -> users.resetPassword(app, "13900000000", "000000", PASSWORD, l)));
-		assertEquals("验证码错误", error(l -> users.register(app, MOBILE, "000000", "newpass1", "newpass1", l)));
+		assertEquals("该手机号已注册", error(l -> users.sendVerifyCode(app, MOBILE, "reg", l)));
+		assertEquals("该手机号未注册", error(l -> users.sendVerifyCode(app, "13900000000", "forgetpwd", l)));
+		assertEquals("验证码错误", error(l -> users.register(app, "13900000000", "000000", PASSWORD, l)));
+		assertEquals("验证码错误", error(l -> users.resetPassword(app, MOBILE, "000000", "newpass1", "newpass1", l)));
 		assertEquals("请先登录", error(l -> users.changeNickname(app, "小明", "", l)));
 	}
 
