@@ -75,7 +75,7 @@ public class Chapter implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(id);
 		dest.writeInt(courseId);
 		dest.writeInt(hasQstn);

@@ -110,7 +110,7 @@ public class ChapterArticle implements Parcelable {
 	 * read takes the wrong value.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(id);
 		dest.writeInt(chapterId);
 		dest.writeString(title);

@@ -66,7 +66,7 @@ public class ExamProduct implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(productNo);
 		dest.writeString(name);
 		dest.writeString(summary);

@@ -65,11 +65,11 @@ public class MistakeQuestion implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(courseId);
 		dest.writeInt(qstnId);
 		dest.writeString(userAnswer);
-		dest.writeParcelable(question, arg1);
+		dest.writeParcelable(question, flags);
 	}
 	
 	public static final Parcelable.Creator<MistakeQuestion> CREATOR = new Parcelable.Creator<MistakeQuestion>() {

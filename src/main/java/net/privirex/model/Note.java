@@ -106,10 +106,10 @@ public class Note implements Parcelable {
 	}
 
 	/**
-	 * The arg1 flags are ignored, so output is the same whatever flags are passed.
+	 * The flags are ignored, so output is the same whatever flags are passed.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(noteId);
 		dest.writeInt(dbId);
 		dest.writeInt(courseId);

@@ -65,7 +65,7 @@ public class PeriodProduct implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(productNo);
 		dest.writeString(name);
 		dest.writeString(summary);

@@ -137,7 +137,7 @@ public class Question implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(id);
 		dest.writeInt(courseId);
 		dest.writeInt(chapterId);
