@@ -217,8 +217,8 @@ public class QLPaperInfoController {
             SectionLoadTask sectionTask = new SectionLoadTask();
             sectionTask.setListener(new TaskListener<List<PaperItem>>() {
                 @Override
-                public void onComplete(List<PaperItem> obj) {
-                    items.addAll(obj);
+                public void onComplete(List<PaperItem> sectionItems) {
+                    items.addAll(sectionItems);
                     adapter.notifyDataSetChanged();
                     loadNextSection();
                 }
