@@ -81,7 +81,7 @@ public class ChapterListController {
 				listView.onRefreshComplete();
 			}
 		});
-		task.execute(new Integer[] { Integer.valueOf(courseId) });
+		task.execute(new Integer[] { courseId });
 	}
 
 	private class LoadChaptersTask extends ApiRequestTask {

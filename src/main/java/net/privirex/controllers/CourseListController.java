@@ -78,7 +78,7 @@ public class CourseListController {
 				listView.onRefreshComplete();
 			}
 		});
-		task.execute(new Integer[] { Integer.valueOf(action) });
+		task.execute(new Integer[] { action });
 	}
 
 	private class LoadCoursesTask extends ApiRequestTask {
