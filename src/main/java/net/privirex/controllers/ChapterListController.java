@@ -37,7 +37,7 @@ public class ChapterListController {
 
 		void onRefresh();
 
-		void onError(int resultError, int code, String msg);
+		void onError(int code, int errCode, String errMsg);
 	}
 
 	public interface ChapterViewListener {
@@ -81,7 +81,7 @@ public class ChapterListController {
 				listView.onRefreshComplete();
 			}
 		});
-		task.execute(new Integer[] { Integer.valueOf(courseId) });
+		task.execute(new Integer[] { courseId });
 	}
 
 	private class LoadChaptersTask extends ApiRequestTask {

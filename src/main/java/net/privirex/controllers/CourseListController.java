@@ -36,7 +36,7 @@ public class CourseListController {
 
 		void onRefresh();
 
-		void onError(int resultError, int code, String msg);
+		void onError(int code, int errCode, String errMsg);
 	}
 
 	public interface CourseViewListener {
@@ -78,7 +78,7 @@ public class CourseListController {
 				listView.onRefreshComplete();
 			}
 		});
-		task.execute(new Integer[] { Integer.valueOf(action) });
+		task.execute(new Integer[] { action });
 	}
 
 	private class LoadCoursesTask extends ApiRequestTask {

@@ -47,7 +47,7 @@ public class TestResultController {
 	public interface TestResultModelListener {
 		public void onDataLoaded();
 
-		public void onError(int page, int code, String message);
+		public void onError(int code, int errCode, String errMsg);
 	}
 
 	/**
@@ -284,10 +284,10 @@ public class TestResultController {
 	 * again get a row but are not carried into the new mistakes list.
 	 */
 	private class MistakeResultBuilder extends ResultBuilder {
-		private ArrayList<MistakeQuestion> mistakes2;
+		private ArrayList<MistakeQuestion> previousMistakes;
 
-		public MistakeResultBuilder(ArrayList<MistakeQuestion> mistakes2) {
-			this.mistakes2 = mistakes2;
+		public MistakeResultBuilder(ArrayList<MistakeQuestion> previousMistakes) {
+			this.previousMistakes = previousMistakes;
 		}
 
 		@Override
@@ -296,7 +296,7 @@ public class TestResultController {
 			items = new ArrayList<TestResultController.ResultItem>();
 			Map<String, TestQuestion> userAnswers = testResult.getUserAnswers();
 			int correctNum = 0, totalNum = 0;
-			for (MistakeQuestion question : mistakes2) {
+			for (MistakeQuestion question : previousMistakes) {
 				if (userAnswers.containsKey(question.getQuestion().getKey())) {
 					Answer answer = AppConfig
 							.getInstance()
@@ -348,13 +348,13 @@ public class TestResultController {
 
 		@Override
 		public int getItemViewType(int position) {
-			ResultItem item = (ResultItem) getItem(position);
+			ResultItem item = getItem(position);
 			return item.getType() == 0 ? 0 : 1;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ResultItem item = (ResultItem) getItem(position);
+			ResultItem item = getItem(position);
 			return viewListener.onGetView(item, convertView, parent);
 		}
 
@@ -365,19 +365,19 @@ public class TestResultController {
 
 		@Override
 		public boolean isEnabled(int position) {
-			ResultItem item = (ResultItem) getItem(position);
+			ResultItem item = getItem(position);
 			return item.getType() == 0 ? false : true;
 		}
 	}
 
 	private class ResultFetchTask extends ApiRequestTask {
-		protected ApiResponse<TestResult> fetchResult(Integer... paperId) {
-			return ExamApi.getInstance().getTestResult(paperId[0]);
+		protected ApiResponse<TestResult> fetchResult(Integer... resultId) {
+			return ExamApi.getInstance().getTestResult(resultId[0]);
 		}
 
 		@Override
-		protected Object doInBackground(Object[] paperId) {
-			return fetchResult((Integer[]) paperId);
+		protected Object doInBackground(Object[] resultId) {
+			return fetchResult((Integer[]) resultId);
 		}
 	}
 
@@ -414,8 +414,8 @@ public class TestResultController {
 	 * RemoteResultLoader.build only starts a request. testResult and the items exist only once the
 	 * loader's own handler has run, and that handler finishes before this listener is called.
 	 */
-	public void loadResult(final Context context, int paperId) {
-		resultBuilder = new RemoteResultLoader(context, paperId,
+	public void loadResult(final Context context, int resultId) {
+		resultBuilder = new RemoteResultLoader(context, resultId,
 				new ResponseListener<TestResult>() {
 					@Override
 					public void onResponse(ApiResponse<TestResult> response) {
@@ -454,14 +454,14 @@ public class TestResultController {
 	}
 
 	private class RemoteResultLoader extends ResultBuilder {
-		private int paperId;
+		private int resultId;
 		private ResponseListener<TestResult> callback;
 		private Context context;
 
-		public RemoteResultLoader(Context context, int paperId,
+		public RemoteResultLoader(Context context, int resultId,
 				ResponseListener<TestResult> callback) {
 			this.context = context;
-			this.paperId = paperId;
+			this.resultId = resultId;
 			this.callback = callback;
 		}
 
@@ -555,7 +555,7 @@ public class TestResultController {
 						callback.onResponse(response);
 				}
 			});
-			testResultTask.execute(new Integer[] { paperId });
+			testResultTask.execute(new Integer[] { resultId });
 		}
 	}
 
