@@ -110,7 +110,7 @@ public class ChQuestionListFragment extends ChapterFragment {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getMenuResource() {
 		return AppResources.MenuRes.activity_question_list;
 	}
 	

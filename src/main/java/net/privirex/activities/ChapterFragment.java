@@ -19,7 +19,7 @@ public abstract class ChapterFragment extends Fragment {
 	/**
 	 * 0 means no menu; subclasses return a menu resource.
 	 */
-	public int getLayoutId() {
+	public int getMenuResource() {
 		return 0;
 	}
 	

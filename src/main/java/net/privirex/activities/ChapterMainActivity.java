@@ -65,10 +65,10 @@ public class ChapterMainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // The menu resource is read from whichever fragment is current at tap time, so the
-                // popup follows the visible tab; getLayoutId serves as that resource id here.
+                // popup follows the visible tab.
                 if (currentFragment != null) {
                     PopupMenu popup = new PopupMenu(ChapterMainActivity.this, v);
-                    popup.getMenuInflater().inflate(currentFragment.getLayoutId(), popup.getMenu());
+                    popup.getMenuInflater().inflate(currentFragment.getMenuResource(), popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -155,7 +155,7 @@ public class ChapterMainActivity extends FragmentActivity {
             if (fragment != null) {
                 // The menu button is shown only for a positive resource id; 0 means the fragment
                 // has no menu.
-                titleBar.setMenuVisibility(fragment.getLayoutId() > 0 ? View.VISIBLE : View.GONE);
+                titleBar.setMenuVisibility(fragment.getMenuResource() > 0 ? View.VISIBLE : View.GONE);
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(AppResources.Id.fragments, fragment);
