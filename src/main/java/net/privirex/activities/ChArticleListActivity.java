@@ -107,7 +107,7 @@ public class ChArticleListActivity extends CourseActivity {
 		titleBar.setBackListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -31,7 +31,7 @@ public class ChangePasswdActivity extends Activity {
 		titleBar.setBackListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

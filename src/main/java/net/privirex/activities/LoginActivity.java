@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
 		titleBar.setActionTextListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, AppConfig.getInstance().getProfile().registerActivityClass());
 				startActivityForResult(intent, 102);

@@ -75,7 +75,7 @@ public class MistakeTestRedoActivity extends Activity {
 		prevButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				controller.showPrevious();
 			}
 		});
@@ -84,7 +84,7 @@ public class MistakeTestRedoActivity extends Activity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				controller.showNext();
 			}
 		});
