@@ -30,7 +30,7 @@ public class MyTestResultActivity extends Activity {
 	
 	private TestResultController.TestResultModelListener modelListener = new TestResultController.TestResultModelListener() {	
 		@Override
-		public void onError(int totalCount, int errNum, String errMsg) {
+		public void onError(int code, int errCode, String errMsg) {
 			MessageBox.show(MyTestResultActivity.this, "读取数据失败。", new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {

@@ -37,8 +37,8 @@ public class MyTestsActivity extends Activity {
 		}
 		
 		@Override
-		public void onError(int count, int errNum, String errMsg) {
-			hintLayer.showError(count, errNum, errMsg);
+		public void onError(int code, int errCode, String errMsg) {
+			hintLayer.showError(code, errCode, errMsg);
 		}
 		
 		@Override
