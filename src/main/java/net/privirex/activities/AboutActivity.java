@@ -44,8 +44,8 @@ public class AboutActivity extends Activity
         TextView verText = (TextView) this.findViewById(AppResources.Id.verText);
         verText.setText(SdkClient.getInstance().getVersionName());
 
-        TextView copyrigthText = (TextView) this.findViewById(AppResources.Id.copyrightText);
+        TextView copyrightText = (TextView) this.findViewById(AppResources.Id.copyrightText);
         String copyright = String.format(this.getString(AppResources.StringIds.text_copyright), Calendar.getInstance().get(Calendar.YEAR));
-        copyrigthText.setText(copyright);
+        copyrightText.setText(copyright);
     }
 }
