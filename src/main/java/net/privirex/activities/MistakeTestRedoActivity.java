@@ -116,9 +116,9 @@ public class MistakeTestRedoActivity extends Activity {
 				intent.setClass(MistakeTestRedoActivity.this, AppConfig.getInstance().getProfile().mistakeTestResultActivityClass());
 				// putParcelableArrayListExtra takes an ArrayList, so the mistakes are copied into
 				// one.
-				ArrayList<MistakeQuestion> oldQuestions = new ArrayList<MistakeQuestion>();
-				oldQuestions.addAll(controller.getMistakes());
-				intent.putParcelableArrayListExtra("mistakeQstns", oldQuestions);
+				ArrayList<MistakeQuestion> mistakes = new ArrayList<MistakeQuestion>();
+				mistakes.addAll(controller.getMistakes());
+				intent.putParcelableArrayListExtra("mistakeQstns", mistakes);
 				intent.putExtra("result", controller.buildTestResult());
 				// onActivityResult reads only the result code, not this request code.
 				startActivityForResult(intent, 0);

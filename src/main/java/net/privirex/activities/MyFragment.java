@@ -39,15 +39,15 @@ public class MyFragment extends Fragment
     
     private void showLoginDialog()
     {
-    	// checkedId is the button index. Only index 1, the second button, starts login, and cancel
+    	// Buttons count from 0. Only index 1, the second button, starts login, and cancel
     	// does nothing.
     	DialogBox.show(getActivity(), "请先登录", new String[]{"取消", "去登录"}, 
     			new DialogBox.OnClickListener() 
     	{
 			@Override
-			public void onClick(View buttonView, int checkedId) 
+			public void onClick(View buttonView, int btnIndex) 
 			{
-				if(checkedId == 1){
+				if(btnIndex == 1){
 					AppConfig.getInstance().getProfile().startLoginFromFragment(MyFragment.this);
 				}
 			}
@@ -108,13 +108,13 @@ public class MyFragment extends Fragment
 	private ApiRequestTask.ResponseListener<Map<String, String>> profileCallback = new ApiRequestTask.ResponseListener<Map<String, String>>()
 	{
 		@Override
-		public void onResponse(ApiResponse<Map<String, String>> data) 
+		public void onResponse(ApiResponse<Map<String, String>> response) 
 		{
 			// Both codes must be zero. Otherwise the response is ignored and the session nickname
 			// stays.
-			if(data.getCode() == 0 && data.getErrCode() == 0)
+			if(response.getCode() == 0 && response.getErrCode() == 0)
 			{
-				usernameText.setText(data.getData().get("Nickname"));
+				usernameText.setText(response.getData().get("Nickname"));
 			}
 		}
 	};
