@@ -3,7 +3,6 @@ package net.privirex.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
@@ -106,8 +105,7 @@ public class MyPurchasedsActivity extends FragmentActivity
     	// were.
     	if(f != null)
     	{
-    		FragmentManager _fragmentManager = getSupportFragmentManager();
-    		FragmentTransaction ft= _fragmentManager.beginTransaction();
+    		FragmentTransaction ft= getSupportFragmentManager().beginTransaction();
     		// replace removes the other tab's fragment from the container, but its instance stays
     		// cached in tabFragments.
     		ft.replace(AppResources.Id.fragments, f);
