@@ -123,10 +123,10 @@ public class MyTestResultActivity extends Activity {
 		resultListView = (ListView)findViewById(AppResources.Id.result_listview);
 		
 		if (savedInstanceState == null) {
-			testResult = (TestResult)getIntent().
+			testResult = getIntent().
 					getExtras().getParcelable("result");
 		} else {
-			testResult = (TestResult)savedInstanceState.getParcelable("result");
+			testResult = savedInstanceState.getParcelable("result");
 		}
 		
 		testController = new TestResultController(this);
