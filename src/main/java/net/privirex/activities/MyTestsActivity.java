@@ -50,7 +50,7 @@ public class MyTestsActivity extends Activity {
 	private MyTestListController.TestViewListener viewListener
 			= new MyTestListController.TestViewListener() {
 		@Override
-		public View onGetView(TestResult result, View resultView, View contentView) {
+		public View onGetView(TestResult result, View resultView, View parent) {
 			ViewHolder viewHolder;
 			
 			// Row recycling: a new row gets a ViewHolder stored in its tag, and a reused row takes
