@@ -168,7 +168,7 @@ public class MistakeTestResultActivity extends Activity {
 
 		// 创建或获取Item的View
 		@Override
-		public View onGetView(net.privirex.controllers.TestResultController.ResultItem item, View view, ViewGroup parent) {
+		public View onGetView(TestResultController.ResultItem item, View view, ViewGroup parent) {
 			// 获取问题视图
 			return ViewHelper.getResultItemView(MistakeTestResultActivity.this, view, parent, item);
 		}
