@@ -101,10 +101,10 @@ public class LoginActivity extends Activity {
 				finish();
 			}
 		});
-		titleBar.setActionListener2(new View.OnClickListener() {
+		titleBar.setActionTextListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, AppConfig.getInstance().getProfile().registerActivityClass());
 				startActivityForResult(intent, 102);

@@ -123,7 +123,7 @@ public class MistakeTestResultActivity extends Activity {
 
 		// Errors and load events are ignored here.
 		@Override
-		public void onError(int code, int id_product, String message) {
+		public void onError(int code, int errCode, String message) {
 
 		}
 
@@ -168,7 +168,7 @@ public class MistakeTestResultActivity extends Activity {
 
 		// 创建或获取Item的View
 		@Override
-		public View onGetView(net.privirex.controllers.TestResultController.ResultItem item, View view, ViewGroup parent) {
+		public View onGetView(TestResultController.ResultItem item, View view, ViewGroup parent) {
 			// 获取问题视图
 			return ViewHelper.getResultItemView(MistakeTestResultActivity.this, view, parent, item);
 		}

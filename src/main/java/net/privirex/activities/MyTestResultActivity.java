@@ -30,7 +30,7 @@ public class MyTestResultActivity extends Activity {
 	
 	private TestResultController.TestResultModelListener modelListener = new TestResultController.TestResultModelListener() {	
 		@Override
-		public void onError(int totalCount, int errNum, String errMsg) {
+		public void onError(int code, int errCode, String errMsg) {
 			MessageBox.show(MyTestResultActivity.this, "读取数据失败。", new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
@@ -123,10 +123,10 @@ public class MyTestResultActivity extends Activity {
 		resultListView = (ListView)findViewById(AppResources.Id.result_listview);
 		
 		if (savedInstanceState == null) {
-			testResult = (TestResult)getIntent().
+			testResult = getIntent().
 					getExtras().getParcelable("result");
 		} else {
-			testResult = (TestResult)savedInstanceState.getParcelable("result");
+			testResult = savedInstanceState.getParcelable("result");
 		}
 		
 		testController = new TestResultController(this);

@@ -37,8 +37,8 @@ public class MyTestsActivity extends Activity {
 		}
 		
 		@Override
-		public void onError(int count, int errNum, String errMsg) {
-			hintLayer.showError(count, errNum, errMsg);
+		public void onError(int code, int errCode, String errMsg) {
+			hintLayer.showError(code, errCode, errMsg);
 		}
 		
 		@Override
@@ -50,7 +50,7 @@ public class MyTestsActivity extends Activity {
 	private MyTestListController.TestViewListener viewListener
 			= new MyTestListController.TestViewListener() {
 		@Override
-		public View onGetView(TestResult result, View resultView, View contentView) {
+		public View onGetView(TestResult result, View resultView, View parent) {
 			ViewHolder viewHolder;
 			
 			// Row recycling: a new row gets a ViewHolder stored in its tag, and a reused row takes
