@@ -81,7 +81,7 @@ public class AvatarActivity extends FragmentActivity
             }
         });
 
-        titleBar.setActionListener3(new View.OnClickListener()
+        titleBar.setActionImageListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

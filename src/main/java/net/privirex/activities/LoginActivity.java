@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 				finish();
 			}
 		});
-		titleBar.setActionListener2(new View.OnClickListener() {
+		titleBar.setActionTextListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

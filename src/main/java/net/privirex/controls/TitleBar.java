@@ -133,12 +133,12 @@ public class TitleBar extends LinearLayout {
 	 * This replaces the single action listener for all three action views, even any made visible
 	 * by another setter.
 	 */
-	public void setActionListener2(View.OnClickListener listener) {
+	public void setActionTextListener(View.OnClickListener listener) {
 		this.actionListener = listener;
 		actionText.setVisibility(View.VISIBLE);
 	}
 
-	public void setActionListener3(View.OnClickListener listener) {
+	public void setActionImageListener(View.OnClickListener listener) {
 		this.actionListener = listener;
 		actionImage.setVisibility(View.VISIBLE);
 	}
