@@ -79,8 +79,8 @@ public class PopupFactory {
 		GridView gridview = popup.getGridView();
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// position is 0-based, one less than the number shown in the grid.
 				listener.onGoto(position);
 			}

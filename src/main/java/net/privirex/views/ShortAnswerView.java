@@ -118,7 +118,7 @@ public class ShortAnswerView extends QuestionView
 			answerButton.setOnClickListener(new OnClickListener()
 			{
 
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (answerButton.getTag().equals("0"))
 					{

@@ -139,7 +139,7 @@ public class SingleChoiceView extends QuestionView {
 			showAnswerButton.setTag("0");
 			showAnswerButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (showAnswerButton.getTag().equals("0")) {
 						// With a listener set, the listener decides whether to reveal the answer.
 						// The tag only becomes "1" if showAnswer is then called.
@@ -243,7 +243,7 @@ public class SingleChoiceView extends QuestionView {
 			correctButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showCorrectPopup();
 				}
 			});
@@ -264,7 +264,7 @@ public class SingleChoiceView extends QuestionView {
 				myCorrectButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showCorrectInfo(myCorrectInfo);
 					}
 				});

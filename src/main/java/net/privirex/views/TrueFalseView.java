@@ -135,7 +135,7 @@ public class TrueFalseView extends QuestionView {
 			showAnswerButton.setTag("0");
 			showAnswerButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (showAnswerButton.getTag().equals("0")) {
 						// With a listener, the reveal is left to the callback. The tag changes
 						// only if showAnswer is then called.
@@ -245,7 +245,7 @@ public class TrueFalseView extends QuestionView {
 			correctButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showCorrectPopup();
 				}
 			});
@@ -267,7 +267,7 @@ public class TrueFalseView extends QuestionView {
 				myCorrectButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showCorrectInfo(myCorrectInfo);
 					}
 				});
