@@ -59,7 +59,7 @@ public class CorrectPopup extends LinearLayout {
 		// questionView is only assigned here, so showQuestion must run before submit.
 		questionView = AppConfig.getInstance().getQuestionService().createQuestionView(question, getContext());
 		// 纠错模式
-		questionView.setViewMode(2);
+		questionView.setViewMode(QuestionView.QuestionViewMode.CORRECT);
 		
 		questionLayout.addView(questionView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		questionView.init();

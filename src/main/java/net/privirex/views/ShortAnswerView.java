@@ -107,7 +107,7 @@ public class ShortAnswerView extends QuestionView
 		}
 
 		// Mode 0 adds a toggle button. Mode 3 shows the answer at once with no button.
-		if (this.viewMode == 0)
+		if (this.viewMode == QuestionViewMode.DEFAULT)
 		{
 			answerButton = new Button(getContext());
 			answerButton.setText(getContext().getString(AppResources.StringIds.button_showanswer));
@@ -161,7 +161,7 @@ public class ShortAnswerView extends QuestionView
 			layout.addView(answerButton);
 			contentLayout.addView(layout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		else if(this.viewMode == 3)
+		else if(this.viewMode == QuestionViewMode.INFO)
 		{
 			showAnswer();
 		}
@@ -219,7 +219,7 @@ public class ShortAnswerView extends QuestionView
 		}
 		// answerButton only exists in mode 0, so the button state and correction row are limited
 		// to it.
-		if (this.viewMode == 0)
+		if (this.viewMode == QuestionViewMode.DEFAULT)
 		{
 			answerButton.setTag("1");
 			answerButton.setText(getContext().getString(AppResources.StringIds.button_hideanswer));

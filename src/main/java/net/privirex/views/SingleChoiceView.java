@@ -130,7 +130,7 @@ public class SingleChoiceView extends QuestionView {
 
 		// Mode 0 adds a show/hide toggle. Mode 3 shows the answer at once with no button, and
 		// other modes do neither.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton = new Button(getContext());
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_showanswer));
@@ -181,7 +181,7 @@ public class SingleChoiceView extends QuestionView {
 			layout.addView(showAnswerButton);
 			layoutContainer.addView(layout, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-		} else if (viewMode == 3) {
+		} else if (viewMode == QuestionViewMode.INFO) {
 			showAnswer();
 		}
 	}
@@ -231,7 +231,7 @@ public class SingleChoiceView extends QuestionView {
 		}
 
 		// showAnswerButton exists only in mode 0. In mode 3 this block must stay skipped.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton.setTag("1");
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_hideanswer));

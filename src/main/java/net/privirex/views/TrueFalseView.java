@@ -125,7 +125,7 @@ public class TrueFalseView extends QuestionView {
 
 		// Mode 0 adds a show/hide toggle. Mode 3 shows the answer immediately, and other modes do
 		// neither.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton = new Button(getContext());
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_showanswer));
@@ -175,7 +175,7 @@ public class TrueFalseView extends QuestionView {
 			layout.addView(showAnswerButton);
 			layoutContainer.addView(layout, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-		} else if (viewMode == 3) {
+		} else if (viewMode == QuestionViewMode.INFO) {
 			showAnswer();
 		}
 	}
@@ -233,7 +233,7 @@ public class TrueFalseView extends QuestionView {
 		}
 
 		// showAnswerButton exists only in mode 0, so this block must not run in mode 3.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton.setTag("1");
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_hideanswer));

@@ -50,7 +50,7 @@ public class ViewHelper {
 		QuestionView questionView = AppConfig.getInstance().getQuestionService().createQuestionView(question, context);
 		// Must be set before init, which reads the mode. Mode 3 shows the answer with no toggle
 		// button.
-		questionView.setViewMode(3);
+		questionView.setViewMode(QuestionView.QuestionViewMode.INFO);
 		container.addView(questionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		questionView.init();
 		return popupWindow;
