@@ -223,10 +223,10 @@ public class ShortAnswerView extends QuestionView
 		{
 			answerButton.setTag("1");
 			answerButton.setText(getContext().getString(AppResources.StringIds.button_hideanswer));
-			Button button1 = new Button(getContext());
-			button1.setText(getContext().getString(AppResources.StringIds.button_correct));
-			button1.setTextSize(16);
-			button1.setOnClickListener(new OnClickListener()
+			Button correctButton = new Button(getContext());
+			correctButton.setText(getContext().getString(AppResources.StringIds.button_correct));
+			correctButton.setTextSize(16);
+			correctButton.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View view)
 				{
@@ -236,23 +236,23 @@ public class ShortAnswerView extends QuestionView
 
 			correctLayout = new LinearLayout(getContext());
 			correctLayout.setPadding(0, 16, 0, 0);
-			correctLayout.addView(button1);
+			correctLayout.addView(correctButton);
 			// The "my correction" button is added only when a correction record exists for this
 			// question id and item number.
 			myCorrect = (new ExamDataRepository()).getCorrectInfo(question.getId(), itemNo);
 			if (myCorrect != null)
 			{
-				Button button2 = new Button(getContext());
-				button2.setText(getContext().getString(AppResources.StringIds.button_mycorrect));
-				button2.setTextSize(16);
-				button2.setOnClickListener(new OnClickListener()
+				Button myCorrectButton = new Button(getContext());
+				myCorrectButton.setText(getContext().getString(AppResources.StringIds.button_mycorrect));
+				myCorrectButton.setTextSize(16);
+				myCorrectButton.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View view)
 					{
 						showCorrectInfo(myCorrect);
 					}
 				});
-				correctLayout.addView(button2);
+				correctLayout.addView(myCorrectButton);
 			}
 			contentLayout.addView(correctLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}

@@ -214,13 +214,13 @@ public class SingleChoiceView extends QuestionView {
 		// An empty explanation adds no view. getExplain must not return null here.
 		if (!question.getExplain().equals("")) {
 			if (!StringUtil.containsHtml(question.getExplain())) {
-				TextView a = new TextView(getContext());
-				a.setText(getContext().getString(AppResources.StringIds.info_explain)
+				TextView explainText = new TextView(getContext());
+				explainText.setText(getContext().getString(AppResources.StringIds.info_explain)
 						+ question.getExplain());
-				a.setPadding(0, 8, 0, 8);
-				a.setTextSize(16);
-				layoutContainer.addView(a);
-				explainView = a;
+				explainText.setPadding(0, 8, 0, 8);
+				explainText.setTextSize(16);
+				layoutContainer.addView(explainText);
+				explainView = explainText;
 			} else {
 				QLWebView webView = new QLWebView(getContext());
 				String html = addTableBorder(question.getExplain());
