@@ -39,35 +39,35 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 	private ShareSheetListener listener;
 	private ViewGroup decorView;
 
-	public static Builder createBuilder(Context context, FragmentManager ma) {
-		return new Builder(context, ma);
+	public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
+		return new Builder(context, fragmentManager);
 	}
 
 	protected void addShareButtons(LayoutInflater inflater,
-			ViewGroup ActionPanel) {
+			ViewGroup container) {
 		View shareView = inflater.inflate(AppResources.Layout.view_sharesheet,
-				ActionPanel);
+				container);
 		actionPanel.addView(shareView);
-		LinearLayout weixinfrilem = (LinearLayout) shareView
+		LinearLayout wxFriendGroup = (LinearLayout) shareView
 				.findViewById(AppResources.Id.wxfriendGroup);
-		weixinfrilem.setOnClickListener(this);
-		weixinfrilem.setTag("wxfriend");
+		wxFriendGroup.setOnClickListener(this);
+		wxFriendGroup.setTag("wxfriend");
 
-		LinearLayout weixinlem = (LinearLayout) shareView.findViewById(AppResources.Id.wxgroupGroup);
-		weixinlem.setOnClickListener(this);
-		weixinlem.setTag("wxgroup");
+		LinearLayout wxGroupGroup = (LinearLayout) shareView.findViewById(AppResources.Id.wxgroupGroup);
+		wxGroupGroup.setOnClickListener(this);
+		wxGroupGroup.setTag("wxgroup");
 
 		
-		LinearLayout qqlem = (LinearLayout) shareView
+		LinearLayout qqFriendGroup = (LinearLayout) shareView
 				.findViewById(AppResources.Id.qqfriendGroup);
-		qqlem.setOnClickListener(this);
-		qqlem.setTag("qqfriend");
+		qqFriendGroup.setOnClickListener(this);
+		qqFriendGroup.setTag("qqfriend");
 
 
-		LinearLayout weibolem = (LinearLayout) shareView
+		LinearLayout sinaWeiboGroup = (LinearLayout) shareView
 				.findViewById(AppResources.Id.sinaweiboGroup);
-		weibolem.setOnClickListener(this);
-		weibolem.setTag("sinaweibofriend");
+		sinaWeiboGroup.setOnClickListener(this);
+		sinaWeiboGroup.setTag("sinaweibofriend");
 		actionPanel.setPadding(style.actionSheetPadding, style.actionSheetPadding,
 				style.actionSheetPadding, style.actionSheetPadding);
 	}
@@ -76,8 +76,8 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		FrameLayout cvFrameLayout = new FrameLayout(getActivity());
-		cvFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(dm.widthPixels,
+		FrameLayout contentFrame = new FrameLayout(getActivity());
+		contentFrame.setLayoutParams(new ViewGroup.LayoutParams(dm.widthPixels,
 				dm.heightPixels));
 		dimBackground = new View(getActivity());
 		dimBackground.setLayoutParams(new ViewGroup.LayoutParams(dm.widthPixels,
@@ -95,9 +95,9 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		layoutParams.gravity = Gravity.BOTTOM;
 		actionPanel.setLayoutParams(layoutParams);
 		actionPanel.setOrientation(LinearLayout.VERTICAL);
-		cvFrameLayout.addView(dimBackground);
-		cvFrameLayout.addView(actionPanel);
-		return cvFrameLayout;
+		contentFrame.addView(dimBackground);
+		contentFrame.addView(actionPanel);
+		return contentFrame;
 	}
 
 	private Animation createFadeInAnimation() {
@@ -283,11 +283,11 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		this.listener = listener;
 	}
 
-	public void show(FragmentManager ma, String tag) {
+	public void show(FragmentManager fragmentManager, String tag) {
 		// The flag stops a second add while the sheet is already showing.
 		if (isDismissed) {
 			isDismissed = false;
-			FragmentTransaction ft = ma.beginTransaction();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.add(ShareSheet.this, tag);
 			// Adding to the back stack makes the Back key close the sheet through the normal pop.
 			ft.addToBackStack(null);
