@@ -150,9 +150,9 @@ public class ResDocumentPage extends LinearLayout {
             this.context = context;
         }
 
-        public void loadBitmap(String url, String reource, BitmapCallback callback) {
+        public void loadBitmap(String url, String cacheDir, BitmapCallback callback) {
             this.url = url;
-            this.cacheDir = reource;
+            this.cacheDir = cacheDir;
             this.callback = callback;
             //取缓存文件名.
             int pos = url.indexOf('?');
@@ -172,8 +172,8 @@ public class ResDocumentPage extends LinearLayout {
             // Without mounted external storage, the cache is skipped and the image is always
             // downloaded.
             if (sdcardExists) {
-                String s = Environment.getExternalStorageDirectory() + cacheDir + cacheFileName;
-                bitmap = ImageUtil.decodeFile(s);
+                String cacheFilePath = Environment.getExternalStorageDirectory() + cacheDir + cacheFileName;
+                bitmap = ImageUtil.decodeFile(cacheFilePath);
                 // A cache hit calls back before loadBitmap returns.
                 if (bitmap != null && callback != null) {
                     callback.onLoaded(bitmap);
