@@ -162,8 +162,7 @@ public class ResDocumentPage extends LinearLayout {
                 String name = url.substring(0, pos);
                 cacheFileName = Md5Util.md5(name) + ".dat";
             } else {
-                String name = url;
-                cacheFileName = Md5Util.md5(name) + ".dat";
+                cacheFileName = Md5Util.md5(url) + ".dat";
             }
             //读取缓存文件
             Bitmap bitmap = null;
