@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public abstract class QuestionView extends LinearLayout {
 		popupWindow = new PopupWindow(correctPopup, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		// The context must be an Activity. The popup is centered over its content root.
 		Activity activity = (Activity)getContext();
-		View rootView = ((ViewGroup)activity.findViewById(android.R.id.content)).getRootView();
+		View rootView = activity.findViewById(android.R.id.content).getRootView();
 		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 	}
 	
@@ -102,7 +101,7 @@ public abstract class QuestionView extends LinearLayout {
 			}
 		});
 		Activity activity = (Activity)getContext();
-		View rootView = ((ViewGroup)activity.findViewById(android.R.id.content)).getRootView();
+		View rootView = activity.findViewById(android.R.id.content).getRootView();
 		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 	}
 	

@@ -92,8 +92,8 @@ public class ViewHelper {
 			((TextView)view.getTag()).setText(item.getTitle());
 		} else {
 			// question and answer
-			View itemView = AppConfig.getInstance().getQuestionService().createResultView(item.getQuestion(), context);
-			((QuestionResultView)itemView).doLayout(item.getQuestion(), item.getAnswer(), null);
+			QuestionResultView itemView = AppConfig.getInstance().getQuestionService().createResultView(item.getQuestion(), context);
+			itemView.doLayout(item.getQuestion(), item.getAnswer(), null);
 			view = itemView;
 		}
 		return view;
@@ -102,7 +102,7 @@ public class ViewHelper {
 	public static View getSimpleHeaderView(Context context, View view, View parentView, String title) {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(AppResources.Layout.listview_simple_header, null);
-			view.setTag((TextView)view.findViewById(AppResources.Id.listview_item_text));
+			view.setTag(view.findViewById(AppResources.Id.listview_item_text));
 		}
 		((TextView)view.getTag()).setText(title);
 		return view;
