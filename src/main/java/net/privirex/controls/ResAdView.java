@@ -41,8 +41,8 @@ public class ResAdView extends LinearLayout {
         // An ad unit is created and loaded only when isCurrent is false. Each such call builds a
         // new unit in adLayout and replaces the reference to the previous one.
         if(!isCurrent){
-            LinearLayout frameLayout = (LinearLayout) findViewById(AppResources.Id.adLayout);
-            adUnit = AppConfig.getInstance().getAdManager().createAdUnit(getContext(), frameLayout);
+            LinearLayout adLayout = (LinearLayout) findViewById(AppResources.Id.adLayout);
+            adUnit = AppConfig.getInstance().getAdManager().createAdUnit(getContext(), adLayout);
             adUnit.setAdListener(listener2);
             adUnit.loadAd(null);
         }

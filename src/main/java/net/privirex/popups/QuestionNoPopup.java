@@ -73,13 +73,13 @@ public class QuestionNoPopup extends LinearLayout {
 		int num = questionGrid.getChildCount();
 		for (int i = 0; i < num; i++) {
 			TextView textView = (TextView) questionGrid.getChildAt(i);
-			TestPaperQuestion tpq = (TestPaperQuestion) textView.getTag();
+			TestPaperQuestion paperQuestion = (TestPaperQuestion) textView.getTag();
 			
 			// The current question wins over answered: a question that is both current and
 			// answered shows blue.
 			if (current == questionGrid.getFirstVisiblePosition() + i) {
 				textView.setTextColor(Color.BLUE);
-			} else if (answered.contains(tpq.getKey())) {
+			} else if (answered.contains(paperQuestion.getKey())) {
 				textView.setTextColor(Color.GREEN);
 			} else {
 				textView.setTextColor(Color.BLACK);

@@ -100,11 +100,11 @@ public class ComplexView extends QuestionView {
 		super.setAnswer(answer);
 		MultiAnswer answers = (MultiAnswer) answer;
 		if (answer != null) {
-			List<Answer> required = answers.getChildren();
+			List<Answer> childAnswers = answers.getChildren();
 			// The answer must be a MultiAnswer with at least as many children as there are
 			// sub-questions.
 			for (int i = 0; i < questionViews.size(); i++) {
-				Answer a = required.get(i);
+				Answer a = childAnswers.get(i);
 				questionViews.get(i).setAnswer(a);
 			}
 		}
