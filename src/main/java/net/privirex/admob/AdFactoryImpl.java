@@ -56,7 +56,7 @@ public class AdFactoryImpl extends AdProvider {
 	
 	public class AdUnitImpl extends AdUnit{
 		
-		private View adContainerView;
+		private View activeBanner;
 		private AdView bannerView;
 		private Context context;
 		private ViewGroup container;
@@ -77,7 +77,7 @@ public class AdFactoryImpl extends AdProvider {
 	            		// Clearing the reference lets a later loadAd call try again; the failed
 	            		// banner is destroyed first.
 	            		bannerView.destroy();
-	            		adContainerView = null;
+	            		activeBanner = null;
 	            		if(listener!=null){
 	            			listener.onAdFailed();
 	            		}
@@ -87,9 +87,9 @@ public class AdFactoryImpl extends AdProvider {
 						// The banner joins the container only after it loads. The parent check
 						// stops it being added twice. The null check skips a load that finishes
 						// after unloadAd.
-						if(adContainerView!=null && container!=null){
-							if(adContainerView.getParent()==null){
-								container.addView(adContainerView);
+						if(activeBanner!=null && container!=null){
+							if(activeBanner.getParent()==null){
+								container.addView(activeBanner);
 								
 								if(listener!=null){
 			            			listener.onAdLoaded();
@@ -101,7 +101,7 @@ public class AdFactoryImpl extends AdProvider {
 				});
 	            // Set before loading, so repeated loadAd calls during a pending load do not create
 	            // a second banner.
-	            adContainerView = bannerView;
+	            activeBanner = bannerView;
 	            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 	            AdRequest adRequest = adRequestBuilder.build();
 	            bannerView.loadAd(adRequest);
@@ -117,7 +117,7 @@ public class AdFactoryImpl extends AdProvider {
 		@Override
 		public void loadAd(Course course) {
 			// banner is shown unless the course has a serial number
-			if(adContainerView==null){
+			if(activeBanner==null){
 				if(course==null ) {
 					loadBanner();
 				} else if(getSnService().hasSN(course)!=0 ){
@@ -128,9 +128,9 @@ public class AdFactoryImpl extends AdProvider {
 		
 		@Override
 		public void unloadAd(){
-			if(adContainerView!=null){
-				container.removeView(adContainerView);
-            	adContainerView = null;
+			if(activeBanner!=null){
+				container.removeView(activeBanner);
+            	activeBanner = null;
 			}
 			if(bannerView!=null){
 				bannerView.destroy();
