@@ -71,9 +71,9 @@ public class ResCommentBar extends LinearLayout {
         });
        //评论浮标
         commentNumText = (TextView) view.findViewById(AppResources.Id.commentNumText);
-        //likeImage
-        View likeImage = view.findViewById(AppResources.Id.favoriteImage);
-        likeImage.setOnClickListener(new OnClickListener() {
+        //favoriteImage
+        View favoriteImage = view.findViewById(AppResources.Id.favoriteImage);
+        favoriteImage.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Context context = getContext();
                 if (context instanceof SnsSupport) {
