@@ -130,7 +130,7 @@ public class SingleChoiceView extends QuestionView {
 
 		// Mode 0 adds a show/hide toggle. Mode 3 shows the answer at once with no button, and
 		// other modes do neither.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton = new Button(getContext());
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_showanswer));
@@ -139,7 +139,7 @@ public class SingleChoiceView extends QuestionView {
 			showAnswerButton.setTag("0");
 			showAnswerButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (showAnswerButton.getTag().equals("0")) {
 						// With a listener set, the listener decides whether to reveal the answer.
 						// The tag only becomes "1" if showAnswer is then called.
@@ -181,7 +181,7 @@ public class SingleChoiceView extends QuestionView {
 			layout.addView(showAnswerButton);
 			layoutContainer.addView(layout, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-		} else if (viewMode == 3) {
+		} else if (viewMode == QuestionViewMode.INFO) {
 			showAnswer();
 		}
 	}
@@ -214,13 +214,13 @@ public class SingleChoiceView extends QuestionView {
 		// An empty explanation adds no view. getExplain must not return null here.
 		if (!question.getExplain().equals("")) {
 			if (!StringUtil.containsHtml(question.getExplain())) {
-				TextView a = new TextView(getContext());
-				a.setText(getContext().getString(AppResources.StringIds.info_explain)
+				TextView explainText = new TextView(getContext());
+				explainText.setText(getContext().getString(AppResources.StringIds.info_explain)
 						+ question.getExplain());
-				a.setPadding(0, 8, 0, 8);
-				a.setTextSize(16);
-				layoutContainer.addView(a);
-				explainView = a;
+				explainText.setPadding(0, 8, 0, 8);
+				explainText.setTextSize(16);
+				layoutContainer.addView(explainText);
+				explainView = explainText;
 			} else {
 				QLWebView webView = new QLWebView(getContext());
 				String html = addTableBorder(question.getExplain());
@@ -231,7 +231,7 @@ public class SingleChoiceView extends QuestionView {
 		}
 
 		// showAnswerButton exists only in mode 0. In mode 3 this block must stay skipped.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton.setTag("1");
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_hideanswer));
@@ -243,7 +243,7 @@ public class SingleChoiceView extends QuestionView {
 			correctButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showCorrectPopup();
 				}
 			});
@@ -264,7 +264,7 @@ public class SingleChoiceView extends QuestionView {
 				myCorrectButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showCorrectInfo(myCorrectInfo);
 					}
 				});

@@ -125,7 +125,7 @@ public class TrueFalseView extends QuestionView {
 
 		// Mode 0 adds a show/hide toggle. Mode 3 shows the answer immediately, and other modes do
 		// neither.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton = new Button(getContext());
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_showanswer));
@@ -135,7 +135,7 @@ public class TrueFalseView extends QuestionView {
 			showAnswerButton.setTag("0");
 			showAnswerButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (showAnswerButton.getTag().equals("0")) {
 						// With a listener, the reveal is left to the callback. The tag changes
 						// only if showAnswer is then called.
@@ -175,7 +175,7 @@ public class TrueFalseView extends QuestionView {
 			layout.addView(showAnswerButton);
 			layoutContainer.addView(layout, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-		} else if (viewMode == 3) {
+		} else if (viewMode == QuestionViewMode.INFO) {
 			showAnswer();
 		}
 	}
@@ -216,13 +216,13 @@ public class TrueFalseView extends QuestionView {
 		// An empty explanation adds no view. getExplain must not return null.
 		if (!question.getExplain().equals("")) {
 			if (!StringUtil.containsHtml(question.getExplain())) {
-				TextView a = new TextView(getContext());
-				a.setText(getContext().getString(AppResources.StringIds.info_explain)
+				TextView explainText = new TextView(getContext());
+				explainText.setText(getContext().getString(AppResources.StringIds.info_explain)
 						+ question.getExplain());
-				a.setPadding(0, 8, 0, 8);
-				a.setTextSize(16);
-				layoutContainer.addView(a);
-				explainView = a;
+				explainText.setPadding(0, 8, 0, 8);
+				explainText.setTextSize(16);
+				layoutContainer.addView(explainText);
+				explainView = explainText;
 			} else {
 				QLWebView webView = new QLWebView(getContext());
 				String html = addTableBorder(question.getExplain());
@@ -233,7 +233,7 @@ public class TrueFalseView extends QuestionView {
 		}
 
 		// showAnswerButton exists only in mode 0, so this block must not run in mode 3.
-		if (viewMode == 0) {
+		if (viewMode == QuestionViewMode.DEFAULT) {
 			showAnswerButton.setTag("1");
 			showAnswerButton.setText(getContext().getString(
 					AppResources.StringIds.button_hideanswer));
@@ -245,7 +245,7 @@ public class TrueFalseView extends QuestionView {
 			correctButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showCorrectPopup();
 				}
 			});
@@ -267,7 +267,7 @@ public class TrueFalseView extends QuestionView {
 				myCorrectButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showCorrectInfo(myCorrectInfo);
 					}
 				});
