@@ -30,15 +30,15 @@ public class NoteInfoActivity extends Activity {
 	private Note note;
 	private String[] images;
 	
-	private class NoteSaveTask extends CallbackAsyncTask {
+	private class NoteDeleteTask extends CallbackAsyncTask {
 		@Override
 		protected Object doInBackground(Object... params) {
 			// The cast works because execute is given a Note[] array, which becomes the params
 			// array itself. Passing separate arguments would produce an Object[] and fail here.
-			return saveNote((Note[])params);
+			return deleteNote((Note[])params);
 		}
 		
-		protected Integer saveNote(Note... params) {
+		protected Integer deleteNote(Note... params) {
 			return new ExamDataRepository().deleteNote(params[0]);
 		}		
 	}	
@@ -46,7 +46,7 @@ public class NoteInfoActivity extends Activity {
 	private class QuestionLoadTask extends CallbackAsyncTask {
 		@Override
 		protected Object doInBackground(Object... params) {
-			// As with NoteSaveTask, execute must be given an Integer[] for this cast to succeed.
+			// As with NoteDeleteTask, execute must be given an Integer[] for this cast to succeed.
 			return loadQuestion((Integer[])params);
 		}
 		
@@ -91,8 +91,8 @@ public class NoteInfoActivity extends Activity {
 		title.setActionListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				NoteSaveTask noteTask = new NoteSaveTask();
-				noteTask.setListener(new CallbackAsyncTask.ResultListener<Integer>() {
+				NoteDeleteTask deleteTask = new NoteDeleteTask();
+				deleteTask.setListener(new CallbackAsyncTask.ResultListener<Integer>() {
 					@Override
 					public void onResult(Integer result) {
 						// Returns result code 1 together with the launching intent, so the "index"
@@ -102,7 +102,7 @@ public class NoteInfoActivity extends Activity {
 						NoteInfoActivity.this.finish();
 					}
 				});
-				noteTask.execute(new Note[]{note});
+				deleteTask.execute(new Note[]{note});
 			}
 		});
 		
