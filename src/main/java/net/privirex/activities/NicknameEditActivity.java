@@ -31,7 +31,7 @@ public class NicknameEditActivity extends Activity {
 		nicknameEdit = (EditText)findViewById(AppResources.Id.nicknameEdit);
 	    nicknameEdit.setText(UserSession.getInstance().getNickname());
 		
-		changeView = (View)findViewById(AppResources.Id.changeLayout);
+		changeView = findViewById(AppResources.Id.changeLayout);
 		changeView.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {

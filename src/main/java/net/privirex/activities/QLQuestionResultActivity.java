@@ -133,7 +133,7 @@ public class QLQuestionResultActivity extends Activity {
             showQuestionPopup(questionResultView.getQuestion());
             // showQuestionPopup must run first because it sets popupWindow; the popup is then
             // centred on the window's root view.
-            View parent = ((ViewGroup) findViewById(android.R.id.content)).getRootView();
+            View parent = findViewById(android.R.id.content).getRootView();
             popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
     };

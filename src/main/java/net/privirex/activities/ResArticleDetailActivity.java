@@ -163,7 +163,7 @@ public class ResArticleDetailActivity extends ResContentActivity {
 
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 
-		commentFirstView = (View) findViewById(R.id.commentFirstView);
+		commentFirstView = findViewById(R.id.commentFirstView);
 
 		webLayout = (LinearLayout) findViewById(R.id.webLayout);
 

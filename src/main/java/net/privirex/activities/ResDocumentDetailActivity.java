@@ -3,7 +3,6 @@ package net.privirex.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -112,7 +111,7 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 						intent.putExtra("resource",
 								ResDocumentDetailActivity.this.resource);
 						intent.putExtra("document",
-								(Parcelable) ResDocumentDetailActivity.this.modelController.getItem());
+								ResDocumentDetailActivity.this.modelController.getItem());
 						ResDocumentDetailActivity.this
 								.startActivity(intent);
 					}

@@ -3,7 +3,6 @@ package net.privirex.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -90,7 +89,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
                     intent.putExtra("resource", resource);
                     // The loaded item is sent along with the tapped position so the article screen
                     // can open at that index.
-                    intent.putExtra("knowledge", (Parcelable) knowledgeController.getItem());
+                    intent.putExtra("knowledge", knowledgeController.getItem());
                     intent.putExtra("index", position);
                     startActivity(intent);
                 } else {

@@ -65,7 +65,7 @@ public class ResPaperResultActivity extends Activity {
 		public void onClick(View view) {
 			QuestionResultView questionResultView = (QuestionResultView)view;
 			showQuestionPopup(questionResultView.getQuestion());
-			popupWindow.showAtLocation(((ViewGroup)findViewById(android.R.id.content)).getRootView(), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(findViewById(android.R.id.content).getRootView(), Gravity.CENTER, 0, 0);
 		}
 	};
     
@@ -143,7 +143,7 @@ public class ResPaperResultActivity extends Activity {
 		resultController.setListeners(resultList, modelListener, viewListener);
 		resultController.showPaper(paper, testResult);
 		if (resultController.getMistakeCount() > 0)
-			((ViewGroup)findViewById(AppResources.Id.paper_result_bottombar)).setVisibility(View.VISIBLE);
+			findViewById(AppResources.Id.paper_result_bottombar).setVisibility(View.VISIBLE);
 	}
 	
 	@Override
