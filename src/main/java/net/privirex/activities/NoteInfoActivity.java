@@ -108,7 +108,6 @@ public class NoteInfoActivity extends Activity {
 		
 		((TextView)findViewById(AppResources.Id.note_info_summary)).setText(note.getContent());
 		
-		new ExamDataRepository();
 		if (note.getNoteType() == 1) {
 			QuestionLoadTask questionTask = new QuestionLoadTask();
 			questionTask.setListener(new CallbackAsyncTask.ResultListener<Question>() {

@@ -29,7 +29,6 @@ public class ResAdDetailActivity extends Activity {
 	 * HTML.
 	 */
 	private void loadAdContent() {
-		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.loadDataWithBaseURL("", adController.getItem().getContent(), "text/html; charset=utf-8", "utf-8", "");
 	}
 
@@ -56,7 +55,6 @@ public class ResAdDetailActivity extends Activity {
 		}
 
 		webView = (WebView) findViewById(R.id.webview);
-		WebView webView = (WebView) findViewById(R.id.webview);
 		StringBuilder stringBuilder = new StringBuilder();
 		// The placeholder page links the app's bundled main.css. It stays visible until the ad
 		// loads or loading fails.
