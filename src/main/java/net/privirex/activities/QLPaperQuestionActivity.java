@@ -90,8 +90,7 @@ public class QLPaperQuestionActivity extends CourseActivity {
 					currentView.showAnswer();
 			}
 			
-			// -1 is MATCH_PARENT, so the question fills the layer in both directions.
-			questionLayer.addView(currentView, -1, -1);
+			questionLayer.addView(currentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// The index is zero-based: index 0 of a 20-question paper shows "1/20".
 			questionNoText.setText(String.format("%d/%d", index + 1, questionController.getQuestionCount()));
 			prevButton.setEnabled(index > 0);

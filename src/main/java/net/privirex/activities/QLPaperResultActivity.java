@@ -161,7 +161,7 @@ public class QLPaperResultActivity extends Activity
         AppConfig appConfig = AppConfig.getInstance();
         QuestionView questionView = appConfig.getQuestionService().createQuestionView(question, QLPaperResultActivity.this);
 
-        questionView.setViewMode(3);
+        questionView.setViewMode(QuestionView.QuestionViewMode.INFO);
         // The question view is attached to the container before init runs.
         container.addView(questionView, ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -46,9 +46,7 @@ public class ResPaperTestActivity extends Activity {
 				ResPaperTestActivity.this.questionView = null;
 			}
 			ResPaperTestActivity.this.questionView = qv; 
-			// -1, -1 is MATCH_PARENT for both width and height, so the question fills the
-			// container.
-			ResPaperTestActivity.this.container.addView(ResPaperTestActivity.this.questionView, -1, -1);
+			ResPaperTestActivity.this.container.addView(ResPaperTestActivity.this.questionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			
 			// index is zero-based but shown one-based: index 0 of 10 questions reads "1 / 10".
 			// Prev is disabled on the first question and Next on the last.
