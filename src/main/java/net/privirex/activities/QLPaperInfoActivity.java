@@ -139,7 +139,7 @@ public class QLPaperInfoActivity extends CourseActivity {
 		titleBar.setBackListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -154,7 +154,7 @@ public class QLPaperQuestionActivity extends CourseActivity {
 		titleBar.setBackListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
