@@ -39,7 +39,7 @@ public class AdProvider {
         return new AdUnit();
     }
     
-    public static abstract class AdListener2 {
+    public static abstract class AdUnitListener {
         public void onAdLoaded() {}
         
         public void onAdClosed() {}

@@ -7,13 +7,13 @@ import net.privirex.model.Course;
  *
  */
 public class AdUnit {
-    protected AdProvider.AdListener2 listener;
+    protected AdProvider.AdUnitListener listener;
     
     public void loadAd(Course course) {}
     
     public void unloadAd() {}
     
-    public void setAdListener(AdProvider.AdListener2 listener) {
+    public void setAdListener(AdProvider.AdUnitListener listener) {
         this.listener = listener;
     }
     

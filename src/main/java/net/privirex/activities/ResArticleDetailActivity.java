@@ -118,7 +118,7 @@ public class ResArticleDetailActivity extends ResContentActivity {
 
 		adView = (ResAdView) findViewById(R.id.adView);
 		// The ad view is shown only once an ad has actually loaded.
-		adView.setResource(resource, false, new AdProvider.AdListener2() {
+		adView.setResource(resource, false, new AdProvider.AdUnitListener() {
 
 			@Override
 			public void onAdLoaded() {

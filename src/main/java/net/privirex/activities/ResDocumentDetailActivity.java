@@ -149,7 +149,7 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 
 			this.adView = (ResAdView) this.findViewById(R.id.adView);
 			this.adView.setResource(this.resource, this.isBought(),
-					new AdProvider.AdListener2() {
+					new AdProvider.AdUnitListener() {
 						@Override
 						public void onAdLoaded() {
 							ResDocumentDetailActivity.this.adView

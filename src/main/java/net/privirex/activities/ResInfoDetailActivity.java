@@ -75,7 +75,7 @@ public class ResInfoDetailActivity extends ResContentActivity {
 		this.likeAndShareView.setResource(this.resource);
 
 		this.adView = (ResAdView) this.findViewById(R.id.adView);
-		this.adView.setResource(this.resource, false, new AdProvider.AdListener2() {
+		this.adView.setResource(this.resource, false, new AdProvider.AdUnitListener() {
 			@Override
 			public void onAdLoaded() {
 				ResInfoDetailActivity.this.adView.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
 
         adView = (ResAdView) findViewById(AppResources.Id.adView);
         // The ad view is made visible only once an ad has loaded.
-        adView.setResource(resource, bought, new AdProvider.AdListener2() {
+        adView.setResource(resource, bought, new AdProvider.AdUnitListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class ResPackageDetailActivity extends ResContentActivity {
 
         adView = (ResAdView) findViewById(AppResources.Id.adView);
         // The ad view is shown only after an ad has loaded.
-        adView.setResource(resource, bought, new AdProvider.AdListener2() {
+        adView.setResource(resource, bought, new AdProvider.AdUnitListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);

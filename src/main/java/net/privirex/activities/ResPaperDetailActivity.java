@@ -144,7 +144,7 @@ public class ResPaperDetailActivity extends ResContentActivity {
 			likeAndShareView.setResource(resource);
 			
 			adView = (ResAdView)findViewById(AppResources.Id.adView);
-			adView.setResource(resource, bought, new AdProvider.AdListener2() {
+			adView.setResource(resource, bought, new AdProvider.AdUnitListener() {
 				@Override
 				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class ResVideoDetailActivity extends ResContentActivity {
 		((ResLikeAndShare) this.findViewById(R.id.likeAndShareView)).setResource(this.resource);
 
 		this.adView = (ResAdView) this.findViewById(R.id.adView);
-		this.adView.setResource(this.resource, this.isBought(), new AdProvider.AdListener2() {
+		this.adView.setResource(this.resource, this.isBought(), new AdProvider.AdUnitListener() {
 			@Override
 			public void onAdLoaded() {
 				ResVideoDetailActivity.this.adView.setVisibility(View.VISIBLE);

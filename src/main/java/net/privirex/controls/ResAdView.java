@@ -36,14 +36,14 @@ public class ResAdView extends LinearLayout {
         setResource(resource, isCurrent, null);
     }
 
-    public void setResource(Resource resource, boolean isCurrent, AdProvider.AdListener2 listener2) {
+    public void setResource(Resource resource, boolean isCurrent, AdProvider.AdUnitListener listener) {
 
         // An ad unit is created and loaded only when isCurrent is false. Each such call builds a
         // new unit in adLayout and replaces the reference to the previous one.
         if(!isCurrent){
             LinearLayout frameLayout = (LinearLayout) findViewById(AppResources.Id.adLayout);
             adUnit = AppConfig.getInstance().getAdManager().createAdUnit(getContext(), frameLayout);
-            adUnit.setAdListener(listener2);
+            adUnit.setAdListener(listener);
             adUnit.loadAd(null);
         }
     }
