@@ -101,10 +101,10 @@ public class ResArticleDetailActivity extends ResContentActivity {
 		commentBar.setResource(resource);
 		commentBar.setOnShowCommentListener(new ResCommentBar.OnShowCommentListener() {
 			@Override
-			public void onShowComment(int click) {
-				// Click 0 scrolls to y = 1, near the top. Any other value scrolls to where the
+			public void onShowComment(int state) {
+				// State 0 scrolls to y = 1, near the top. Any other value scrolls to where the
 				// comment section starts.
-				if (click == 0) {
+				if (state == 0) {
 					scrollView.smoothScrollTo(0, 1);
 				} else {
 					int yOffset = (int) commentFirstView.getY();

@@ -56,8 +56,8 @@ public class ResInfoDetailActivity extends ResContentActivity {
 				.setOnShowCommentListener(new ResCommentBar.OnShowCommentListener() {
 
 					@Override
-					public void onShowComment(int commentCount) {
-						if (commentCount == 0) {
+					public void onShowComment(int state) {
+						if (state == 0) {
 							// 没有评论则跳到最顶端
 							ResInfoDetailActivity.this.scrollView
 									.smoothScrollTo(0, 1);

@@ -190,10 +190,10 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
         commentBar.setResource(resource);
         commentBar.setOnShowCommentListener(new ResCommentBar.OnShowCommentListener() {
             @Override
-            public void onShowComment(int listCount) {
-                // With no comments, scroll to y 1. Otherwise scroll to the first comment's y
-                // inside the scroll view.
-                if(listCount == 0)
+            public void onShowComment(int state) {
+                // State 0 scrolls to y 1. Otherwise scroll to the first comment's y inside the
+                // scroll view.
+                if(state == 0)
                     scrollView.smoothScrollTo(0, 1);
                 else {
                     int scrollY = (int) commentFirstView.getY();
