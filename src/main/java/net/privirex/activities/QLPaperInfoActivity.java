@@ -38,9 +38,9 @@ public class QLPaperInfoActivity extends CourseActivity {
 	private PaperModelListener modelListener = new PaperModelListener() {
 		
 		@Override
-		public void onError(int errorCode, int state, String message) {
+		public void onError(int code, int errCode, String errMsg) {
 			
-			hintLayer.showError(errorCode, state, message);
+			hintLayer.showError(code, errCode, errMsg);
 		}
 		
 		@Override

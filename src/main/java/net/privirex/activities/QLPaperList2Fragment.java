@@ -46,8 +46,8 @@ public class QLPaperList2Fragment extends CourseFragment {
 		}
 
 		@Override
-		public void onError(int resId, int cmd, String message) {
-			hintLayer.showError(resId, cmd, message);
+		public void onError(int code, int errCode, String errMsg) {
+			hintLayer.showError(code, errCode, errMsg);
 		}
 
 		@Override

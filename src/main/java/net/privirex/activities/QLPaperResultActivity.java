@@ -43,7 +43,7 @@ public class QLPaperResultActivity extends Activity
     private TestResultController.TestResultModelListener modelListener = new TestResultController.TestResultModelListener()
     {
         @Override
-        public void onError(int groupPos, int childPos, String error)
+        public void onError(int code, int errCode, String errMsg)
         {
         }
 

@@ -67,7 +67,7 @@ public class QLQuestionTestActivity extends CourseActivity {
 		}
 
 		@Override
-		public void onError(int what, int extra, String msg) {
+		public void onError(int code, int errCode, String errMsg) {
 			// On error the timer is never started and the result action is never attached.
 			loadingBox.dismiss();
 		}

@@ -73,8 +73,8 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 					}
 
 					@Override
-					public void onError(int taskId, int errorType,
-							String errorMsg) {
+					public void onError(int code, int errCode,
+							String errMsg) {
 						// 读取失败时提示错误
 						DialogUtils.showMessage(ResDocumentDetailActivity.this, getString(R.string.text_access_error));
 					}

@@ -85,8 +85,8 @@ public class ResKnowledgeArticleActivity extends ResContentActivity {
 					}
 
 					@Override
-					public void onError(int taskId, int errorType,
-							String errorMsg) {
+					public void onError(int code, int errCode,
+							String errMsg) {
 						DialogUtils
 								.showMessageWithAction(
 										ResKnowledgeArticleActivity.this,

@@ -160,7 +160,7 @@ public class ResVideoDetailActivity extends ResContentActivity {
 					}
 
 					@Override
-					public void onError(int taskId, int errorType, String errorMsg) {
+					public void onError(int code, int errCode, String errMsg) {
 						// 读取失败时提示错误
 						DialogUtils.showMessage(ResVideoDetailActivity.this, getString(R.string.text_access_error));
 					}
