@@ -150,7 +150,7 @@ public class ResContentActivity extends FragmentActivity implements SnsSupport {
 		// uses this resource's own id.
 		final Resource parent = resource.getParent() != null ? resource.getParent() : resource;
 		final String title = parent.getTitle();
-		final String testName = parent.getProviderName();
+		final String providerName = parent.getProviderName();
 		final String shareUrl = parent.getShareUrl();
 		final String imageKey = "resource#" + resource.getId();
 
@@ -166,7 +166,7 @@ public class ResContentActivity extends FragmentActivity implements SnsSupport {
 		imageLoader.loadImage(cover, new ImageLoader.ImageLoadListener() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap) {
-				ShareHelper.share(ResContentActivity.this, platform, title, testName, shareUrl, imageKey, imageUrl, bitmap);
+				ShareHelper.share(ResContentActivity.this, platform, title, providerName, shareUrl, imageKey, imageUrl, bitmap);
 			}
 		});
 	}

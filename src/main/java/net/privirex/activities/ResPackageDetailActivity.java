@@ -120,16 +120,16 @@ public class ResPackageDetailActivity extends ResContentActivity {
     }
 
     private void refreshView() {
-        RPackage knowledge = packageController.getItem();
+        RPackage resourcePackage = packageController.getItem();
         // An empty package shows the empty-list adapter. resourceAdapter stays null then, so a
         // later non-empty load still builds it.
-        if(knowledge.getResources().size()==0) {
+        if(resourcePackage.getResources().size()==0) {
             resourceList.setAdapter(new EmptyListAdapter(this));
         }
         else if(resourceAdapter==null) {
             // Built once around the loaded list; later loads only notify, so they show only
             // changes to that same list.
-            resourceAdapter = new PackageResourceAdapter(this, android.R.layout.simple_list_item_1, knowledge.getResources());
+            resourceAdapter = new PackageResourceAdapter(this, android.R.layout.simple_list_item_1, resourcePackage.getResources());
             resourceList.setAdapter(resourceAdapter);
         }
         else

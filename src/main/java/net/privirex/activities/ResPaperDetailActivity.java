@@ -133,8 +133,8 @@ public class ResPaperDetailActivity extends ResContentActivity {
 			if (!isFree() && !bought) 
 				buyLayout.setVisibility(View.VISIBLE);
 			
-			ListView tmpListView = (ListView)findViewById(AppResources.Id.commentListView);
-			commentList = new ResCommentList(this, resource, tmpListView);
+			ListView commentListView = (ListView)findViewById(AppResources.Id.commentListView);
+			commentList = new ResCommentList(this, resource, commentListView);
 			commentList.loadData();
 
 			commentBar = (ResCommentBar)findViewById(AppResources.Id.commentBarView);
