@@ -101,10 +101,10 @@ public class ResArticleDetailActivity extends ResContentActivity {
 		commentBar.setResource(resource);
 		commentBar.setOnShowCommentListener(new ResCommentBar.OnShowCommentListener() {
 			@Override
-			public void onShowComment(int click) {
-				// Click 0 scrolls to y = 1, near the top. Any other value scrolls to where the
+			public void onShowComment(int state) {
+				// State 0 scrolls to y = 1, near the top. Any other value scrolls to where the
 				// comment section starts.
-				if (click == 0) {
+				if (state == 0) {
 					scrollView.smoothScrollTo(0, 1);
 				} else {
 					int yOffset = (int) commentFirstView.getY();
@@ -118,7 +118,7 @@ public class ResArticleDetailActivity extends ResContentActivity {
 
 		adView = (ResAdView) findViewById(R.id.adView);
 		// The ad view is shown only once an ad has actually loaded.
-		adView.setResource(resource, false, new AdProvider.AdListener2() {
+		adView.setResource(resource, false, new AdProvider.AdUnitListener() {
 
 			@Override
 			public void onAdLoaded() {
@@ -163,7 +163,7 @@ public class ResArticleDetailActivity extends ResContentActivity {
 
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 
-		commentFirstView = (View) findViewById(R.id.commentFirstView);
+		commentFirstView = findViewById(R.id.commentFirstView);
 
 		webLayout = (LinearLayout) findViewById(R.id.webLayout);
 

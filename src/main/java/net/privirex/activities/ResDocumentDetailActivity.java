@@ -3,7 +3,6 @@ package net.privirex.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -74,8 +73,8 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 					}
 
 					@Override
-					public void onError(int taskId, int errorType,
-							String errorMsg) {
+					public void onError(int code, int errCode,
+							String errMsg) {
 						// 读取失败时提示错误
 						DialogUtils.showMessage(ResDocumentDetailActivity.this, getString(R.string.text_access_error));
 					}
@@ -112,7 +111,7 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 						intent.putExtra("resource",
 								ResDocumentDetailActivity.this.resource);
 						intent.putExtra("document",
-								(Parcelable) ResDocumentDetailActivity.this.modelController.getItem());
+								ResDocumentDetailActivity.this.modelController.getItem());
 						ResDocumentDetailActivity.this
 								.startActivity(intent);
 					}
@@ -150,7 +149,7 @@ public class ResDocumentDetailActivity extends ResContentActivity {
 
 			this.adView = (ResAdView) this.findViewById(R.id.adView);
 			this.adView.setResource(this.resource, this.isBought(),
-					new AdProvider.AdListener2() {
+					new AdProvider.AdUnitListener() {
 						@Override
 						public void onAdLoaded() {
 							ResDocumentDetailActivity.this.adView

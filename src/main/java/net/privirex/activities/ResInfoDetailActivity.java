@@ -56,8 +56,8 @@ public class ResInfoDetailActivity extends ResContentActivity {
 				.setOnShowCommentListener(new ResCommentBar.OnShowCommentListener() {
 
 					@Override
-					public void onShowComment(int commentCount) {
-						if (commentCount == 0) {
+					public void onShowComment(int state) {
+						if (state == 0) {
 							// 没有评论则跳到最顶端
 							ResInfoDetailActivity.this.scrollView
 									.smoothScrollTo(0, 1);
@@ -75,7 +75,7 @@ public class ResInfoDetailActivity extends ResContentActivity {
 		this.likeAndShareView.setResource(this.resource);
 
 		this.adView = (ResAdView) this.findViewById(R.id.adView);
-		this.adView.setResource(this.resource, false, new AdProvider.AdListener2() {
+		this.adView.setResource(this.resource, false, new AdProvider.AdUnitListener() {
 			@Override
 			public void onAdLoaded() {
 				ResInfoDetailActivity.this.adView.setVisibility(View.VISIBLE);
@@ -147,8 +147,8 @@ public class ResInfoDetailActivity extends ResContentActivity {
 					}
 
 					@Override
-					public void onError(int taskId, int errorType,
-							String errorMsg) {
+					public void onError(int code, int errCode,
+							String errMsg) {
 						// 读取失败时提示错误
 						DialogUtils.showMessage(ResInfoDetailActivity.this, getString(R.string.text_access_error));
 					}

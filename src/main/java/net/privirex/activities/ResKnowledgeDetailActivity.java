@@ -3,7 +3,6 @@ package net.privirex.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -90,7 +89,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
                     intent.putExtra("resource", resource);
                     // The loaded item is sent along with the tapped position so the article screen
                     // can open at that index.
-                    intent.putExtra("knowledge", (Parcelable) knowledgeController.getItem());
+                    intent.putExtra("knowledge", knowledgeController.getItem());
                     intent.putExtra("index", position);
                     startActivity(intent);
                 } else {
@@ -191,10 +190,10 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
         commentBar.setResource(resource);
         commentBar.setOnShowCommentListener(new ResCommentBar.OnShowCommentListener() {
             @Override
-            public void onShowComment(int listCount) {
-                // With no comments, scroll to y 1. Otherwise scroll to the first comment's y
-                // inside the scroll view.
-                if(listCount == 0)
+            public void onShowComment(int state) {
+                // State 0 scrolls to y 1. Otherwise scroll to the first comment's y inside the
+                // scroll view.
+                if(state == 0)
                     scrollView.smoothScrollTo(0, 1);
                 else {
                     int scrollY = (int) commentFirstView.getY();
@@ -208,7 +207,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
 
         adView = (ResAdView) findViewById(AppResources.Id.adView);
         // The ad view is made visible only once an ad has loaded.
-        adView.setResource(resource, bought, new AdProvider.AdListener2() {
+        adView.setResource(resource, bought, new AdProvider.AdUnitListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);

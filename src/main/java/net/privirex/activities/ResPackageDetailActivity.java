@@ -120,16 +120,16 @@ public class ResPackageDetailActivity extends ResContentActivity {
     }
 
     private void refreshView() {
-        RPackage knowledge = packageController.getItem();
+        RPackage resourcePackage = packageController.getItem();
         // An empty package shows the empty-list adapter. resourceAdapter stays null then, so a
         // later non-empty load still builds it.
-        if(knowledge.getResources().size()==0) {
+        if(resourcePackage.getResources().size()==0) {
             resourceList.setAdapter(new EmptyListAdapter(this));
         }
         else if(resourceAdapter==null) {
             // Built once around the loaded list; later loads only notify, so they show only
             // changes to that same list.
-            resourceAdapter = new PackageResourceAdapter(this, android.R.layout.simple_list_item_1, knowledge.getResources());
+            resourceAdapter = new PackageResourceAdapter(this, android.R.layout.simple_list_item_1, resourcePackage.getResources());
             resourceList.setAdapter(resourceAdapter);
         }
         else
@@ -157,10 +157,10 @@ public class ResPackageDetailActivity extends ResContentActivity {
         commentBar.setResource(resource);
         commentBar.setOnShowCommentListener(new ResCommentBar.OnShowCommentListener() {
             @Override
-            public void onShowComment(int listCount) {
-                // With no comments, scroll to y 1. Otherwise scroll to where the first comment
-                // sits in the scroll view.
-                if(listCount == 0)
+            public void onShowComment(int state) {
+                // State 0 scrolls to y 1. Otherwise scroll to where the first comment sits in
+                // the scroll view.
+                if(state == 0)
                     scrollView.smoothScrollTo(0, 1);
                 else {
                     int scrollY = (int) commentFirstView.getY();
@@ -174,7 +174,7 @@ public class ResPackageDetailActivity extends ResContentActivity {
 
         adView = (ResAdView) findViewById(AppResources.Id.adView);
         // The ad view is shown only after an ad has loaded.
-        adView.setResource(resource, bought, new AdProvider.AdListener2() {
+        adView.setResource(resource, bought, new AdProvider.AdUnitListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);

@@ -133,8 +133,8 @@ public class ResPaperDetailActivity extends ResContentActivity {
 			if (!isFree() && !bought) 
 				buyLayout.setVisibility(View.VISIBLE);
 			
-			ListView tmpListView = (ListView)findViewById(AppResources.Id.commentListView);
-			commentList = new ResCommentList(this, resource, tmpListView);
+			ListView commentListView = (ListView)findViewById(AppResources.Id.commentListView);
+			commentList = new ResCommentList(this, resource, commentListView);
 			commentList.loadData();
 
 			commentBar = (ResCommentBar)findViewById(AppResources.Id.commentBarView);
@@ -144,7 +144,7 @@ public class ResPaperDetailActivity extends ResContentActivity {
 			likeAndShareView.setResource(resource);
 			
 			adView = (ResAdView)findViewById(AppResources.Id.adView);
-			adView.setResource(resource, bought, new AdProvider.AdListener2() {
+			adView.setResource(resource, bought, new AdProvider.AdUnitListener() {
 				@Override
 				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);

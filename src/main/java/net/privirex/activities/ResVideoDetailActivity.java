@@ -55,7 +55,7 @@ public class ResVideoDetailActivity extends ResContentActivity {
 		((ResLikeAndShare) this.findViewById(R.id.likeAndShareView)).setResource(this.resource);
 
 		this.adView = (ResAdView) this.findViewById(R.id.adView);
-		this.adView.setResource(this.resource, this.isBought(), new AdProvider.AdListener2() {
+		this.adView.setResource(this.resource, this.isBought(), new AdProvider.AdUnitListener() {
 			@Override
 			public void onAdLoaded() {
 				ResVideoDetailActivity.this.adView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class ResVideoDetailActivity extends ResContentActivity {
 					}
 
 					@Override
-					public void onError(int taskId, int errorType, String errorMsg) {
+					public void onError(int code, int errCode, String errMsg) {
 						// 读取失败时提示错误
 						DialogUtils.showMessage(ResVideoDetailActivity.this, getString(R.string.text_access_error));
 					}
