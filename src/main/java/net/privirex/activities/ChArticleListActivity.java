@@ -51,8 +51,8 @@ public class ChArticleListActivity extends CourseActivity {
 		}
 		
 		@Override
-		public void onError(int request, int errorCode, String message) {
-			hintLayer.showError(request, errorCode, message);
+		public void onError(int code, int errCode, String errMsg) {
+			hintLayer.showError(code, errCode, errMsg);
 		}
 		
 		@Override

@@ -50,8 +50,8 @@ public class ChNoteListFragment extends ChapterFragment {
 		}
 		
 		@Override
-		public void onError(int request, int errorCode, String message) {
-			hintLayer.showError(request, errorCode, message);
+		public void onError(int code, int errCode, String errMsg) {
+			hintLayer.showError(code, errCode, errMsg);
 		}
 		
 		@Override

@@ -50,8 +50,8 @@ public class CourseListFragment extends Fragment {
         }
 
         @Override
-        public void onError(int code, int errCode, String message) {
-            hintLayer.showError(code, errCode, message);
+        public void onError(int code, int errCode, String errMsg) {
+            hintLayer.showError(code, errCode, errMsg);
         }
 
         @Override

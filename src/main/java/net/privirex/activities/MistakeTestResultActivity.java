@@ -123,7 +123,7 @@ public class MistakeTestResultActivity extends Activity {
 
 		// Errors and load events are ignored here.
 		@Override
-		public void onError(int code, int errCode, String message) {
+		public void onError(int code, int errCode, String errMsg) {
 
 		}
 

@@ -29,8 +29,8 @@ public class MyBoughtResourcesFragment extends Fragment {
 	private MyResListController.ResModelListener modelListener = new MyResListController.ResModelListener() {
 
 		@Override
-		public void onError(int code, int errCode, String message) {
-			hintLayer.showError(code, errCode, message);
+		public void onError(int code, int errCode, String errMsg) {
+			hintLayer.showError(code, errCode, errMsg);
 		}
 
 		@Override

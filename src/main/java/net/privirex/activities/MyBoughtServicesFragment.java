@@ -63,9 +63,9 @@ public class MyBoughtServicesFragment extends Fragment
 		}
 
 		@Override
-		public void onError(int errCode, int statusCode, String errMsg) 
+		public void onError(int code, int errCode, String errMsg) 
 		{
-			hintLayer.showError(errCode, statusCode, errMsg);
+			hintLayer.showError(code, errCode, errMsg);
 		}
     };
     

@@ -56,9 +56,9 @@ public class MyFollowsActivity extends Activity
 		}
 
 		@Override
-		public void onError(int errCode, int statusCode, String errMsg) 
+		public void onError(int code, int errCode, String errMsg) 
 		{
-			hintLayer.showError(errCode, statusCode, errMsg);
+			hintLayer.showError(code, errCode, errMsg);
 		}
     };
     

@@ -44,7 +44,7 @@ public class ProviderHomeActivity extends Activity {
 		}
 		
 		@Override
-		public void onError(int totalCount, int errNum, String errMsg) {}
+		public void onError(int code, int errCode, String errMsg) {}
 		
 		@Override
 		public void onDataLoaded() {}

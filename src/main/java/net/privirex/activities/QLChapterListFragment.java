@@ -40,8 +40,8 @@ public class QLChapterListFragment extends CourseFragment {
 		}		
 		
 		@Override
-		public void onError(int totalCount, int errNum, String errMsg) {
-			hintLayer.showError(totalCount, errNum, errMsg);
+		public void onError(int code, int errCode, String errMsg) {
+			hintLayer.showError(code, errCode, errMsg);
 		}
 		
 		@Override

@@ -139,8 +139,8 @@ public class QLQuestionListFragment extends CourseFragment {
         }
 
         @Override
-        public void onError(int errorType, int statusCode, String message) {
-            hintLayer.showError(errorType, statusCode, message);
+        public void onError(int code, int errCode, String errMsg) {
+            hintLayer.showError(code, errCode, errMsg);
         }
     };
 

@@ -101,7 +101,7 @@ public class QLQuestionResultActivity extends Activity {
         }
 
         @Override
-        public void onError(int errorType, int statusCode, String message) {
+        public void onError(int code, int errCode, String errMsg) {
         }
     };
     private TestResultController.TestResultViewListener viewListener = new TestResultController.TestResultViewListener() {

@@ -81,9 +81,9 @@ public class ResAdDetailActivity extends Activity {
 			}
 
 			@Override
-			public void onError(int errorCode, int tipCode, String msg) {
+			public void onError(int code, int errCode, String errMsg) {
 				// On error only a message is shown, and the placeholder text stays on screen.
-				DialogUtils.showMessage(ResAdDetailActivity.this, msg);
+				DialogUtils.showMessage(ResAdDetailActivity.this, errMsg);
 			}
 		});
 

@@ -192,7 +192,7 @@ public class ResArticleDetailActivity extends ResContentActivity {
 
 			// A load error is told in a message; the loading text stays behind it.
 			@Override
-			public void onError(int errorCode, int tipCode, String msg) {
+			public void onError(int code, int errCode, String errMsg) {
 				DialogUtils.showMessage(ResArticleDetailActivity.this, getString(R.string.text_access_error));
 			}
 		});

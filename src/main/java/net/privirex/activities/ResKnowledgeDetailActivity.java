@@ -152,7 +152,7 @@ public class ResKnowledgeDetailActivity extends ResContentActivity {
                 refreshView();
             }
             @Override
-            public void onError(int errorCode, int msgCode, String message) {
+            public void onError(int code, int errCode, String errMsg) {
                 DialogUtils.showMessage(ResKnowledgeDetailActivity.this, getString(AppResources.StringIds.text_access_error));
             }
         });

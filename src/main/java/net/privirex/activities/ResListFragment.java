@@ -96,8 +96,8 @@ public class ResListFragment extends Fragment {
         }
 
         @Override
-        public void onError(int errorCode, int infoCode, String message) {
-            hintLayer.showError(errorCode, infoCode, message);
+        public void onError(int code, int errCode, String errMsg) {
+            hintLayer.showError(code, errCode, errMsg);
         }
     };
 

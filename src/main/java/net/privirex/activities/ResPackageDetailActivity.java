@@ -106,7 +106,7 @@ public class ResPackageDetailActivity extends ResContentActivity {
                 refreshView();
             }
             @Override
-            public void onError(int errorCode, int msgCode, String message) {
+            public void onError(int code, int errCode, String errMsg) {
                 // The package could not be read: say so and close.
                 DialogUtils.showMessageWithAction(ResPackageDetailActivity.this, getString(AppResources.StringIds.text_access_error),
                         new DialogInterface.OnClickListener() {

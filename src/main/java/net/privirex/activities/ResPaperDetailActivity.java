@@ -44,7 +44,7 @@ public class ResPaperDetailActivity extends ResContentActivity {
 	private ResPaperController paperController;
 	private ResPaperController.ResPaperModelListener modelListener = new ResPaperController.ResPaperModelListener() {
 		@Override
-		public void onError(int errorType, int errorCode, String errorText) {
+		public void onError(int code, int errCode, String errMsg) {
 			DialogUtils.showMessage(ResPaperDetailActivity.this, getString(AppResources.StringIds.text_access_error));
 		}
 		

@@ -37,7 +37,7 @@ public class ResPaperResultActivity extends Activity {
 		}
 
 		@Override
-		public void onError(int errorType, int errorCode, String message) {
+		public void onError(int code, int errCode, String errMsg) {
 		}
 	};
 	private TestResultController.TestResultViewListener viewListener = new TestResultController.TestResultViewListener() {

@@ -54,7 +54,7 @@ public class ChapterListController {
 	/**
 	 * The fetch reads the courseId field set by the constructor.
 	 */
-	public void loadChapters(final Context context, int courseId) {
+	public void loadChapters(final Context context, int page) {
 		LoadChaptersTask task = new LoadChaptersTask();
 		task.setup(context, new ApiRequestTask.ResponseListener<Chapter>() {
 
@@ -81,7 +81,7 @@ public class ChapterListController {
 				listView.onRefreshComplete();
 			}
 		});
-		task.execute(new Integer[] { courseId });
+		task.execute(new Integer[] { page });
 	}
 
 	private class LoadChaptersTask extends ApiRequestTask {

@@ -222,7 +222,7 @@ public class NoteListController {
 	public static interface NoteModelListener {
 		public abstract void onDataLoaded();
 
-		public abstract void onError(int httpCode, int errCode, String errMsg);
+		public abstract void onError(int code, int errCode, String errMsg);
 
 		public abstract void onLoadMore();
 

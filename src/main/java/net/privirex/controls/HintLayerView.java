@@ -90,7 +90,7 @@ public class HintLayerView extends LinearLayout {
 	/**
 	 * 显示错误信息
 	 */
-	public void showError(int errCode, int statusCode, String errMessage) {
+	public void showError(int code, int errCode, String errMsg) {
 		// Only network availability picks the text. No network shows the no-network message;
 		// otherwise the access-error message is shown.
 		if (NetworkUtil.isNetworkAvailable(getContext())) {
