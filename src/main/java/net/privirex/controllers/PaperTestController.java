@@ -247,11 +247,11 @@ public class PaperTestController {
 			}
 			totalScore += answer.getEarnedScore();
 
-			TestQuestion dquestion = new TestQuestion();
-			dquestion.setQstnId(answer.getQuestion().getId());
-			dquestion.setUserAnswer(answer.getAnswer());
-			dquestion.setScore(answer.getScore());
-			userAnswers.put(key, dquestion);
+			TestQuestion testQuestion = new TestQuestion();
+			testQuestion.setQstnId(answer.getQuestion().getId());
+			testQuestion.setUserAnswer(answer.getAnswer());
+			testQuestion.setScore(answer.getScore());
+			userAnswers.put(key, testQuestion);
 		}
 
 		result.setTotalScore(totalScore);
