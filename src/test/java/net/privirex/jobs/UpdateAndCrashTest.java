@@ -115,6 +115,9 @@ public class UpdateAndCrashTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		final ActivityController<Main2Activity> home = Robolectric.buildActivity(Main2Activity.class).setup();
 		waitUntil(() -> texts(home.get()).contains("第一章 基础概念"));
+		// the lists' own checks, as their first loads start them, are answered before the newer release is named
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 		server().setLatestVersion(2, "1.1", "修复了若干问题", "{base}/download/app-1.1.apk");
 		leaveBeforeTheOffer(main, "checkUpdate");
 		leaveBeforeTheOffer(home, "checkForUpdate");
